@@ -1,0 +1,90 @@
+package com.normelin.uml.model;
+
+import com.normelin.uml.FeatureActivator;
+import com.normelin.uml.UMLException;
+import com.normelin.uml.editor.DiagramEditor;
+
+import java.util.logging.Logger;
+
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.swt.widgets.Display;
+
+/**
+ * Keeps the manager's diagram handles and any open editors in step with workspace changes to
+ * diagram files.
+ */
+public class DiagramChangeProcessor extends ResourceChangeProcessor {
+
+    @Override
+    public void resourceAdded() {
+        manager.addDiagram(resourcePath, true);
+    }
+
+    @Override
+    public void resourceDeleted() {
+        DiagramHandle classDiagramProxy = manager.diagramHandle(resourcePath);
+        if (classDiagramProxy == null) {
+            return;
+        }
+
+        // The editor is fetched before the handle is removed from the manager.
+        final DiagramEditor editor = classDiagramProxy.editor();
+        manager.removeDiagram(resourcePath);
+        if (editor != null) {
+            Display display = editor.getSite().getShell().getDisplay();
+            // Closing runs later on the UI thread; false closes the editor without asking to save.
+            display.asyncExec(new Runnable() {
+                public void run() {
+                    editor.getSite().getPage().closeEditor(editor, false);
+                };
+            });
+        }
+    }
+
+    @Override
+    public void resourceMoved() {
+        DiagramHandle diagramHandle = manager.diagramHandle(resourcePath);
+        if (diagramHandle == null) {
+            return;
+        }
+        diagramHandle.setPath(delta.getMovedToPath());
+    }
+
+    @Override
+    public void resourceChanged() throws UMLException {
+        DiagramHandle diagramHandle = manager.diagramHandle(resourcePath);
+
+        // A changed diagram the manager does not know yet is registered as if it had been added.
+        if (diagramHandle == null) {
+            manager.addDiagram(resourcePath, true);
+        } else {
+            // Changes raised while the handle is refreshing itself are skipped.
+            if (diagramHandle.isRefreshing()) {
+                LOG.fine("diagramHandle.isRefreshing(), ignoring change");
+                return;
+            }
+
+            // Closed diagrams are reread at once; open ones update their editor later on the UI
+            // thread.
+            if (!diagramHandle.isOpen()) {
+                diagramHandle.unmarshalFile(true);
+            } else {
+                final DiagramEditor editor = diagramHandle.editor();
+
+                LOG.fine("changing editor file '" + resourcePath + "'");
+
+                ResourcesPlugin.getWorkspace().getRoot().getFile(resourcePath);
+                Display display = editor.getSite().getShell().getDisplay();
+
+                display.asyncExec(new Runnable() {
+                    public void run() {
+                        diagramHandle.updateEditor();
+                    }
+                });
+            }
+        }
+    }
+
+    private static final Logger LOG = FeatureActivator.logger(DiagramChangeProcessor.class);
+
+}

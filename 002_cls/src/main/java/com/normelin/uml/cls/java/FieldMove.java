@@ -1,0 +1,99 @@
+package com.normelin.uml.cls.java;
+
+import com.normelin.uml.FeatureActivator;
+import com.normelin.uml.cls.model.AssociationEnd;
+import com.normelin.uml.cls.model.ClassDiagramHandle;
+import com.normelin.uml.cls.model.ClassifierNode;
+import com.normelin.uml.cls.model.command.MoveAssociationEndCommand;
+import com.normelin.uml.cls.model.persistence.PersistedAssociation;
+import com.normelin.uml.cls.model.persistence.PersistedRelationshipEnd;
+import com.normelin.uml.model.Attribute;
+import com.normelin.uml.model.DiagramHandle;
+import com.normelin.uml.model.IClassifierHandle;
+import com.normelin.uml.model.impl.CommandChange;
+import com.normelin.uml.model.persistence.PersistedConnection;
+
+import java.util.logging.Logger;
+
+import org.eclipse.gef.commands.Command;
+import org.eclipse.ltk.core.refactoring.Change;
+
+/**
+ * Moves association ends for one attribute from the handle's classifier to the destination. Open
+ * diagrams get undoable commands; closed diagrams have their persisted connection ends renamed
+ * directly.
+ */
+public class FieldMove extends CommandChange<IClassifierHandle> {
+	private static final Logger LOG = FeatureActivator.logger(FieldMove.class);
+	private final Attribute sourceAttribute;
+	protected final IClassifierHandle destinationHandle;
+	
+	public FieldMove(IClassifierHandle classHandle, Attribute sourceAttribute,
+			IClassifierHandle destinationHandle)
+	{
+		super(classHandle);
+		this.sourceAttribute = sourceAttribute;
+		this.destinationHandle = destinationHandle;
+	}
+	
+	public Change perform() {
+		LOG.fine("Moving " + handle.identifier().qualifiedName() + "." + sourceAttribute.name()
+				+ " to " + destinationHandle.identifier().qualifiedName());
+		// Refreshed first so the destination can look up the attribute that has just been moved
+		// into it.
+		destinationHandle.refreshLanguageElement();
+		for (DiagramHandle<?> current : handle.diagrams()) {
+			if (!(current instanceof ClassDiagramHandle)) continue;
+			ClassDiagramHandle diagramHandle = (ClassDiagramHandle) current;
+			if (diagramHandle.isOpen()) {
+				ClassifierNode target = (ClassifierNode)
+						diagramHandle.diagram().getNode(destinationHandle.identifier());
+				// Diagrams that lack the destination node or the moved attribute are skipped.
+				if (target == null) continue;
+				Attribute targetAttribute = destinationHandle.attribute(sourceAttribute.name());
+				if (targetAttribute == null) continue;
+				ClassifierNode source = (ClassifierNode)
+						diagramHandle.diagram().getNode(handle.identifier());
+				AssociationEnd end = source.associationEnd(sourceAttribute);
+				Command command = new MoveAssociationEndCommand(
+						null, end, target, targetAttribute);
+				addCommand(diagramHandle, command);
+			} else {
+				for (PersistedConnection connection : diagramHandle.persistedDiagram().connections()) {
+					if (!(connection instanceof PersistedAssociation)) continue;
+					PersistedAssociation association = (PersistedAssociation) connection;
+					// Both ends are checked; a match on either marks the diagram dirty.
+					if (updateEnd(association.sourceEnd())) diagramHandle.setDirty();
+					if (updateEnd(association.targetEnd())) diagramHandle.setDirty();
+				}
+			}
+		}
+		// Commands queued for all open diagrams run together here.
+		executeCommands();
+		// The returned change is the undo: it refreshes the destination again and then undoes the
+		// queued commands.
+		return new CommandChange<IClassifierHandle>(handle) {
+			@Override
+			public Change perform() {
+				destinationHandle.refreshLanguageElement();
+				undoCommands();
+				return null;
+			}
+		};
+	}
+	
+	/**
+	 * Matches an end by owner name and attribute name, and ends without an attribute never match.
+	 * Example: an end named "p.A" holding attribute "x", moving to "p.B", becomes "p.B".
+	 */
+	private boolean updateEnd(PersistedRelationshipEnd end) {
+		if (end.name().equals(handle.identifier().qualifiedName())
+			&& end.attribute() != null
+			&& end.attribute().name().equals(sourceAttribute.name()))
+		{
+			end.setName(destinationHandle.identifier().qualifiedName());
+			return true;
+		}
+		return false;
+	}
+}

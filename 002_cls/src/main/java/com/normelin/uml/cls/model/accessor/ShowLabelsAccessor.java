@@ -1,0 +1,22 @@
+package com.normelin.uml.cls.model.accessor;
+
+import com.normelin.uml.cls.model.AssociationDisplayOptions;
+import com.normelin.uml.model.Accessor;
+
+/**
+ * The element must implement AssociationDisplayOptions.Provider; otherwise both value() and
+ * setValue() throw ClassCastException.
+ */
+public class ShowLabelsAccessor extends Accessor<Boolean> {
+	
+	@Override public Boolean value() {
+		AssociationDisplayOptions displayOptions = ((AssociationDisplayOptions.Provider)element()).associationDisplayOptions();
+		return displayOptions.showLabels();
+	}
+	
+	public void setValue(Boolean value) {
+		AssociationDisplayOptions displayOptions = ((AssociationDisplayOptions.Provider)element()).associationDisplayOptions();
+		displayOptions.setShowLabels(value);
+	}
+
+}
