@@ -3,7 +3,7 @@ package com.normelin.uml.model;
 import com.normelin.uml.model.event.ModelEvent;
 import com.normelin.uml.model.impl.Element;
 import com.normelin.uml.util.Helper;
-import com.normelin.uml.util.collection.DelegatingIterator;
+import com.normelin.uml.util.DelegatingIterator;
 import com.normelin.uml.util.collection.DelegatingListIterator;
 
 import java.util.ArrayList;

@@ -1,14 +1,13 @@
 package com.normelin.uml.java;
 
+import com.normelin.uml.FeatureActivator;
+import com.normelin.uml.cls.java.CompilationUnitChange;
 import com.normelin.uml.model.DiagramHandle;
 import com.normelin.uml.model.ILanguageElementFactory;
 import com.normelin.uml.model.ILanguageElementHandle;
-import com.normelin.uml.model.manage.DiagramManager;
-import com.normelin.uml.model.manage.LanguageElementManager;
-import com.normelin.uml.model.refactor.CompilationUnitChange;
-import com.normelin.uml.model.refactor.CompositeDiagramChange;
-import com.normelin.uml.model.refactor.DiagramChange;
-import com.normelin.uml.util.LanguageHelper;
+import com.normelin.uml.model.LanguageHelper;
+import com.normelin.uml.model.impl.CompositeClassDiagramChange;
+import com.normelin.uml.model.impl.DiagramChange;
 
 import java.util.Collection;
 import java.util.Set;
@@ -32,14 +31,14 @@ public final class RefactoringHelper {
             actualJavaElement = javaElement;
         }
 
-        ILanguageElementFactory factory = LanguageElementManager.getInstance().getFactory("java");
-        return LanguageHelper.getLanguageElementHandle(actualJavaElement, factory);
+        ILanguageElementFactory factory = FeatureActivator.manager().getFactory("java");
+        return LanguageHelper.getHandleForClassifier(actualJavaElement, factory);
     }
 
-    public static void updateDiagramPathPrefixes(CompositeDiagramChange change, IPath oldPathPrefix, IPath newPathPrefix) {
-        Collection<DiagramHandle> diagrams = DiagramManager.getInstance().getAll();
+    public static void updateDiagramPathPrefixes(CompositeClassDiagramChange change, IPath oldPathPrefix, IPath newPathPrefix) {
+        Collection<DiagramHandle> diagrams = FeatureActivator.manager().diagramHandles();
         for (DiagramHandle diagram : diagrams) {
-            IPath diagramPath = diagram.getPath();
+            IPath diagramPath = diagram.path();
             // does the diagram's path match the package path prefix?
             if (oldPathPrefix.matchingFirstSegments(diagramPath) == oldPathPrefix.segmentCount()) {
                 change.add(new DiagramChange(diagram, updatePathPrefix(diagramPath, oldPathPrefix, newPathPrefix)));
@@ -50,8 +49,8 @@ public final class RefactoringHelper {
     /**
      * Keys are file paths; each file under the old prefix gets a change to its moved path.
      */
-    public static void updateElementPathPrefixes(CompositeDiagramChange change, IPath oldPathPrefix, IPath newPathPrefix) {
-        Set<IPath> elementPaths = LanguageElementManager.getInstance().getLanguageElementHandlesByFile().keySet();
+    public static void updateElementPathPrefixes(CompositeClassDiagramChange change, IPath oldPathPrefix, IPath newPathPrefix) {
+        Set<IPath> elementPaths = FeatureActivator.manager().languageElementHandlesByFile().keySet();
         for (IPath elementPath : elementPaths) {
             // does the element's path match the package path prefix?
             if (oldPathPrefix.matchingFirstSegments(elementPath) == oldPathPrefix.segmentCount()) {
@@ -78,8 +77,8 @@ public final class RefactoringHelper {
         if (element.getResource() == null) {
             return false;
         }
-        Set<ILanguageElementHandle> localHandles = LanguageElementManager.getInstance()
-                .getLanguageElementHandles(element.getResource().getFullPath());
+        Set<ILanguageElementHandle> localHandles = FeatureActivator.manager()
+                .languageElementHandles(element.getResource().getFullPath());
         if (localHandles == null) {
             return false;
         } else if (element instanceof ICompilationUnit) {

@@ -1,8 +1,8 @@
 package com.normelin.uml.java;
 
 import com.normelin.uml.UMLException;
-import com.normelin.uml.util.collection.ArrayIterator;
-import com.normelin.uml.util.collection.TreeIterator;
+import com.normelin.uml.util.ArrayIterator;
+import com.normelin.uml.util.TreeIterator;
 
 import java.util.Iterator;
 

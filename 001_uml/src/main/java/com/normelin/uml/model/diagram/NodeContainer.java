@@ -17,5 +17,5 @@ public interface NodeContainer<N extends Node> {
    */
   int setNodeIndex(int index,N child);
   
-  void removeNode(N node);
+  int removeNode(N node);
 }

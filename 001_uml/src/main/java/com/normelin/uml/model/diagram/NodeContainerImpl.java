@@ -8,7 +8,7 @@ import com.normelin.uml.model.impl.Element;
 /**
  * Node container with convenient change event notification.
  */
-public class NodeContainerImpl<N extends Node> implements INodeContainer<N> {
+public class NodeContainerImpl<N extends Node> implements NodeContainer<N> {
 
   /**
    * The element that becomes each added node's parent and fires the change events.

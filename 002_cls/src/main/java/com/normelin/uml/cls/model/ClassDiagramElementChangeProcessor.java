@@ -2,15 +2,13 @@ package com.normelin.uml.cls.model;
 
 import com.normelin.uml.FeatureActivator;
 import com.normelin.uml.UMLException;
-import com.normelin.uml.cls.model.persistence.ConnectToHandlesVisitor;
 import com.normelin.uml.model.DiagramHandle;
 import com.normelin.uml.model.ILanguageElementHandle;
 import com.normelin.uml.model.LanguageElementType;
+import com.normelin.uml.model.ResourceChangeProcessor;
 import com.normelin.uml.model.command.EmptyCommand;
 import com.normelin.uml.model.command.RemoveLanguageElementNodeCommand;
 import com.normelin.uml.model.diagram.LanguageElementNode;
-import com.normelin.uml.model.manage.LanguageElementManager;
-import com.normelin.uml.model.manage.ResourceChangeProcessor;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -39,8 +37,8 @@ public class ClassDiagramElementChangeProcessor extends ResourceChangeProcessor 
         
         // Copied into its own set, so removing handles from the manager in resourceDeleted does
         // not alter the set being iterated.
-        languageElements = new HashSet<ILanguageElementHandle>(LanguageElementManager.instance()
-                .getLanguageElementHandles(resourcePath));
+        languageElements = new HashSet<ILanguageElementHandle>(manager
+                .languageElementHandles(resourcePath));
 
         // The checks below apply only when the path maps to exactly one handle. With zero handles
         // the delta passes, and every later loop does nothing.
@@ -82,7 +80,7 @@ public class ClassDiagramElementChangeProcessor extends ResourceChangeProcessor 
         for (ClassDiagramHandle classDiagramHandle : impactedDiagrams(true)) {
             CompoundCommand command = new CompoundCommand();
             for (ILanguageElementHandle handle : languageElements) {
-                LanguageElementNode node = classDiagramHandle.getDiagram().getNode(handle.getIdentifier());
+                LanguageElementNode node = classDiagramHandle.diagram().getNode(handle.identifier());
                 if (node != null) {
                     command.add(new RemoveLanguageElementNodeCommand(node, false));
                     classDiagramHandle.languageElementHandles().remove(handle);
@@ -94,7 +92,7 @@ public class ClassDiagramElementChangeProcessor extends ResourceChangeProcessor 
         // handles have been removed from the open diagrams,
         // now remove them from the model manager
         for (ILanguageElementHandle handle : languageElements) {
-            LanguageElementManager.instance().remove(handle.getIdentifier());
+            manager.remove(handle.identifier());
         }
     }
 
@@ -121,7 +119,7 @@ public class ClassDiagramElementChangeProcessor extends ResourceChangeProcessor 
             if (!handle.hasLanguageElement()) {
                 continue;
             }
-            final Object languageElement = handle.getIdentifier().findLanguageElement();
+            final Object languageElement = handle.identifier().findLanguageElement();
             if (languageElement == null || !handle.isMatchingElement(languageElement)) {
                 // element is no longer there or an element of another type with the same fully qualified name
                 deletedHandles.add(handle);
@@ -147,7 +145,7 @@ public class ClassDiagramElementChangeProcessor extends ResourceChangeProcessor 
                 final CompoundCommand compoundCommand = new CompoundCommand();
 
                 for (ILanguageElementHandle handle : languageElements) {
-                    RelationshipNode node = (RelationshipNode) classDiagramHandle.getDiagram().getNode(handle.getIdentifier());
+                    RelationshipNode node = (RelationshipNode) classDiagramHandle.diagram().getNode(handle.identifier());
                     if (node == null) {
                         continue;
                     }
@@ -166,13 +164,13 @@ public class ClassDiagramElementChangeProcessor extends ResourceChangeProcessor 
 
                     // add
 
-                    ClassDiagram diagram = classDiagramHandle.getDiagram();
+                    ClassDiagram diagram = classDiagramHandle.diagram();
                     
                     // New connections are created only when the diagram's option asks for them.
-                    if (diagram.getRelationshipAddOptions().getAlwaysAddRelationships()) {
+                    if (diagram.relationshipAddOptions().alwaysAddRelationships()) {
                         Command command = RelationshipFactory
                                 .makeAddConnectionCommands(null, RelationshipFactory
-                                        .createRelationships(node, diagram.getRelationshipNodes(), false));
+                                        .createRelationships(node, diagram.relationshipNodes(), false));
                         if (command != null) {
                             compoundCommand.add(command);
                         }
@@ -193,8 +191,8 @@ public class ClassDiagramElementChangeProcessor extends ResourceChangeProcessor 
             } else {
                 ConnectToHandlesVisitor visitor = new ConnectToHandlesVisitor(classDiagramHandle);
                 // A closed diagram without a persisted form is skipped.
-                if (classDiagramHandle.getPersistedDiagram() != null) {
-                    classDiagramHandle.getPersistedDiagram().accept(visitor);
+                if (classDiagramHandle.persistedDiagram() != null) {
+                    classDiagramHandle.persistedDiagram().accept(visitor);
                 }
             }
         }
@@ -207,7 +205,7 @@ public class ClassDiagramElementChangeProcessor extends ResourceChangeProcessor 
     private Set<ClassDiagramHandle> impactedDiagrams(Boolean open) {
         Set<ClassDiagramHandle> diagrams = new HashSet<ClassDiagramHandle>();
         for (ILanguageElementHandle handle : languageElements) {
-            for (DiagramHandle diagramHandle : handle.getDiagrams()) {
+            for (DiagramHandle diagramHandle : handle.diagrams()) {
                 if ((open != null && diagramHandle.isOpen() != open.booleanValue())
                     || !(diagramHandle instanceof ClassDiagramHandle)) {
                     continue;

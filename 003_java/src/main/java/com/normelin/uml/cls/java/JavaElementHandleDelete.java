@@ -32,7 +32,7 @@ public class JavaElementHandleDelete extends CommandChange<IClassifierHandle> {
 		}
 		executeCommands();
 		// Undo is delegated to CommandUndoChange for the commands executed above.
-		return new CommandUndoChange(this);
+		return new CommandUndoChange();
 	}
 
 	protected void refreshJavaElementHandle() {

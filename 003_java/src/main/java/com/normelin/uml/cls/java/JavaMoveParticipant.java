@@ -1,7 +1,7 @@
 package com.normelin.uml.cls.java;
 
 import com.normelin.uml.FeatureActivator;
-import com.normelin.uml.java.JavaHelper;
+import com.normelin.uml.java.RefactoringHelper;
 import com.normelin.uml.model.Attribute;
 import com.normelin.uml.model.DiagramHandle;
 import com.normelin.uml.model.HandleManager;
@@ -60,8 +60,8 @@ public class JavaMoveParticipant extends MoveParticipant {
 		)) { return false; }
 		this.element = (IJavaElement)element;
 		// Package fragments and roots always participate; types, fields, methods and compilation
-		// units only when JavaHelper.needsRefactoring is true for them.
-		return element instanceof IPackageFragment || element instanceof IPackageFragmentRoot || JavaHelper.needsRefactoring(this.element);
+		// units only when RefactoringHelper.needsRefactoring is true for them.
+		return element instanceof IPackageFragment || element instanceof IPackageFragmentRoot || RefactoringHelper.needsRefactoring(this.element);
 	}
 
 	@Override public String getName() {

@@ -3,6 +3,7 @@ package com.normelin.uml.cls.java;
 import com.normelin.uml.FeatureActivator;
 import com.normelin.uml.UMLException;
 import com.normelin.uml.java.JavaHelper;
+import com.normelin.uml.java.RefactoringHelper;
 import com.normelin.uml.model.DiagramHandle;
 import com.normelin.uml.model.HandleManager;
 import com.normelin.uml.model.IClassifierHandle;
@@ -72,9 +73,9 @@ public class JavaRenameParticipant extends RenameParticipant {
     this.element = (IJavaElement) element;
 
     // Packages, package roots and projects always take part; fields, methods, types and
-    // compilation units only when JavaHelper.needsRefactoring accepts them.
+    // compilation units only when RefactoringHelper.needsRefactoring accepts them.
     return element instanceof IPackageFragment || element instanceof IPackageFragmentRoot
-      || element instanceof IJavaProject || JavaHelper.needsRefactoring(this.element);
+      || element instanceof IJavaProject || RefactoringHelper.needsRefactoring(this.element);
   }
 
   @Override

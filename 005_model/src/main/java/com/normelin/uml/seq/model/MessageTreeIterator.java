@@ -1,6 +1,6 @@
 package com.normelin.uml.seq.model;
 
-import com.normelin.uml.util.collection.TreeIterator;
+import com.normelin.uml.util.TreeIterator;
 
 import java.util.Iterator;
 

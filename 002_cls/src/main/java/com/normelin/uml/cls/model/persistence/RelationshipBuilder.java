@@ -90,7 +90,9 @@ public class RelationshipBuilder<P extends PersistedRelationship, R extends Rela
     private LanguageElementNode getNode( LanguageElementIdentifier identifier )
     {
         // With no project name, the first node with the same qualified name wins, in map iteration
-        // order. With a project name, the full identifier is used.
+        // order. With a project name, the full identifier is used. No identifier: no node.
+        if ( identifier == null )
+            return null;
         if ( identifier.projectName() == null )
         {
             // No project name: match on the qualified name only.

@@ -244,22 +244,22 @@ public class UnmarshalPersistedNodesVisitor extends UnmarshalDiagramVisitor impl
 
    @Override
    public boolean visitDependency(PersistedDependency persistedDependency) throws UMLException {
-      return new RelationshipBuilder<Dependency>(this, persistedDependency, new Dependency()).build();
+      return new RelationshipBuilder<PersistedDependency, Dependency>(this, persistedDependency, new Dependency()).build();
    }
 
    @Override
    public boolean visitGeneralization(PersistedGeneralization persistedGeneralization) throws UMLException {
-      return new RelationshipBuilder<Generalization>(this, persistedGeneralization, new Generalization()).build();
+      return new RelationshipBuilder<PersistedGeneralization, Generalization>(this, persistedGeneralization, new Generalization()).build();
    }
 
    @Override
    public boolean visitNesting(PersistedNesting persistedNesting) throws UMLException {
-      return new RelationshipBuilder<Nesting>(this, persistedNesting, new Nesting()).build();
+      return new RelationshipBuilder<PersistedNesting, Nesting>(this, persistedNesting, new Nesting()).build();
    }
 
    @Override
    public boolean visitRealization(PersistedRealization persistedRealization) throws UMLException {
-      return new RelationshipBuilder<Realization>(this, persistedRealization, new Realization()).build();
+      return new RelationshipBuilder<PersistedRealization, Realization>(this, persistedRealization, new Realization()).build();
    }
 
 

@@ -1,0 +1,7 @@
+package com.normelin.uml.model;
+
+/**
+ * Marks the options that control how an element is displayed.
+ */
+public interface DisplayOptions {
+}

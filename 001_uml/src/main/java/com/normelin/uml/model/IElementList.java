@@ -1,0 +1,11 @@
+package com.normelin.uml.model;
+
+import java.util.List;
+
+/**
+ * A list of model elements that announces its changes.
+ *
+ * @param <E> Element type
+ */
+public interface IElementList<E> extends List<E> {
+}
