@@ -6,6 +6,7 @@ import com.normelin.uml.editor.DiagramEditor;
 
 import java.util.logging.Logger;
 
+import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.swt.widgets.Display;
 
@@ -17,6 +18,10 @@ public class DiagramChangeProcessor extends ResourceChangeProcessor {
 
     @Override
     public void resourceAdded() {
+        // The target of a move of a known diagram is handled by resourceMoved of its source.
+        if ((delta.getFlags() & IResourceDelta.MOVED_FROM) != 0 && manager.diagramHandle(delta.getMovedFromPath()) != null) {
+            return;
+        }
         manager.addDiagram(resourcePath, true);
     }
 
@@ -52,6 +57,10 @@ public class DiagramChangeProcessor extends ResourceChangeProcessor {
 
     @Override
     public void resourceChanged() throws UMLException {
+        // Marker, encoding and other changes that leave the content as it was are of no interest.
+        if ((delta.getFlags() & (IResourceDelta.CONTENT | IResourceDelta.REPLACED)) == 0) {
+            return;
+        }
         DiagramHandle diagramHandle = manager.diagramHandle(resourcePath);
 
         // A changed diagram the manager does not know yet is registered as if it had been added.

@@ -27,14 +27,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.gef.commands.Command;
-import org.eclipse.gef.commands.CommandStack;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.IEditorReference;
-import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.ide.ResourceUtil;
 
 /**
  * Handle of one diagram file, made by the diagram factory of its extension and registered in the
@@ -57,6 +50,7 @@ public abstract class DiagramHandle<D extends Diagram> {
     private Object persistedDiagram;
     private final Set<ILanguageElementHandle> languageElementHandles = new LinkedHashSet<ILanguageElementHandle>();
     private boolean dirty;
+    private DiagramEditor editor;
     private boolean refreshing;
     private long savedModificationStamp = IResource.NULL_STAMP;
     /**
@@ -273,10 +267,7 @@ public abstract class DiagramHandle<D extends Diagram> {
         if (editor != null) {
             inDisplayThread(new Runnable() {
                 public void run() {
-                    CommandStack commandStack = commandStack(editor);
-                    if (commandStack != null) {
-                        commandStack.markSaveLocation();
-                    }
+                    editor.saved();
                 }
             });
         }
@@ -308,23 +299,20 @@ public abstract class DiagramHandle<D extends Diagram> {
      * The open diagram editor of this file, or null.
      */
     public DiagramEditor editor() {
-        if (!PlatformUI.isWorkbenchRunning()) {
-            return null;
+        return editor;
+    }
+
+    /**
+     * Called by the editor when it opens the file (and with null when it closes). A closed editor
+     * leaves changes it did not save behind in the model, so the model is built anew from the
+     * persisted diagram on next use.
+     */
+    public synchronized void setEditor(DiagramEditor editor) {
+        if (editor == null && this.editor != null && !dirty) {
+            diagram = null;
+            undoCommands.clear();
         }
-        for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
-            for (IWorkbenchPage page : window.getPages()) {
-                for (IEditorReference reference : page.getEditorReferences()) {
-                    IEditorPart part = reference.getEditor(false);
-                    if (part instanceof DiagramEditor) {
-                        IFile file = ResourceUtil.getFile(part.getEditorInput());
-                        if (file != null && file.getFullPath().equals(path)) {
-                            return (DiagramEditor) part;
-                        }
-                    }
-                }
-            }
-        }
-        return null;
+        this.editor = editor;
     }
 
     public boolean isOpen() {
@@ -339,25 +327,22 @@ public abstract class DiagramHandle<D extends Diagram> {
         unmarshalFile(true);
         DiagramEditor editor = editor();
         if (editor != null) {
-            editor.getGraphicalViewer().setContents(diagram());
-            CommandStack commandStack = commandStack(editor);
-            if (commandStack != null) {
-                commandStack.flush();
-                commandStack.markSaveLocation();
-            }
+            editor.updateContents();
+            editor.saved();
         }
     }
 
     /**
      * Runs the command on the open editor's command stack (in the display thread), or directly on
-     * the model when no editor is open; then the handle is dirty until saved.
+     * the model when no editor is open; then the handle is dirty until saved, so that
+     * HandleManager.saveDiagrams writes the change.
      */
     public void execute(final Command command) {
         final DiagramEditor editor = editor();
         if (editor != null) {
             inDisplayThread(new Runnable() {
                 public void run() {
-                    commandStack(editor).execute(command);
+                    editor.getCommandStack().execute(command);
                 }
             });
         } else {
@@ -366,8 +351,8 @@ public abstract class DiagramHandle<D extends Diagram> {
                 command.execute();
                 undoCommands.addFirst(command);
             }
-            setDirty();
         }
+        setDirty();
     }
 
     /**
@@ -379,7 +364,7 @@ public abstract class DiagramHandle<D extends Diagram> {
         if (editor != null) {
             inDisplayThread(new Runnable() {
                 public void run() {
-                    commandStack(editor).undo();
+                    editor.getCommandStack().undo();
                 }
             });
         } else {
@@ -389,12 +374,8 @@ public abstract class DiagramHandle<D extends Diagram> {
                 }
                 undoCommands.removeFirst().undo();
             }
-            setDirty();
         }
-    }
-
-    private static CommandStack commandStack(DiagramEditor editor) {
-        return (CommandStack) editor.getAdapter(CommandStack.class);
+        setDirty();
     }
 
     private static void inDisplayThread(Runnable runnable) {

@@ -145,7 +145,7 @@ public class HandleManager {
                 }
                 builder.append(extension);
             }
-            throw new UMLException("File " + diagramPath + " does have a supported file extension (" + builder + ")");
+            throw new UMLException("File " + diagramPath + " does not have a supported file extension (" + builder + ")");
         }
 
         DiagramHandle<?> diagramHandle = persistenceManager.createHandle(diagramPath);
@@ -177,11 +177,13 @@ public class HandleManager {
     }
 
     /**
-     * If oldPath is not registered, newPath is mapped to null.
+     * An unregistered oldPath changes nothing.
      */
     public synchronized void updateDiagram(IPath oldPath, IPath newPath) {
         DiagramHandle<?> diagramHandle = fileToDiagram.remove(oldPath);
-        fileToDiagram.put(newPath, diagramHandle);
+        if (diagramHandle != null) {
+            fileToDiagram.put(newPath, diagramHandle);
+        }
     }
 
     /**

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.eclipse.core.resources.IResourceChangeEvent;
@@ -133,7 +134,7 @@ public class ResourceChangeListener implements IResourceChangeListener, IResourc
 			}
 		}
 		catch (UMLException ex) {
-			// ignored
+			LOG.log(Level.WARNING, "resource change of '" + resourcePath + "' not processed", ex);
 		}
 	}
 

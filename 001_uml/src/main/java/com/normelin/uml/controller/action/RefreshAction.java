@@ -44,8 +44,8 @@ public class RefreshAction extends ControllerSelectionAction
 			if (o instanceof EditPart && ((EditPart)o).getModel() instanceof ModelNode) 
 			{
 				ModelNode node = (ModelNode)((EditPart)o).getModel();
-				if (node.getModel() instanceof ILanguageElementHandle)
-					handles.add((ILanguageElementHandle)node.getModel());
+				if (node.model() instanceof ILanguageElementHandle)
+					handles.add((ILanguageElementHandle)node.model());
 			}
 		}
 		return handles;
@@ -62,7 +62,7 @@ public class RefreshAction extends ControllerSelectionAction
 			if (o instanceof EditPart && ((EditPart)o).getModel() instanceof ModelNode) 
 			{
 				ModelNode node = (ModelNode)((EditPart)o).getModel();
-				if (!(node.getModel() instanceof ILanguageElementHandle))
+				if (!(node.model() instanceof ILanguageElementHandle))
 					return false;
 			}
 			else

@@ -12,11 +12,11 @@ import org.eclipse.gef.Request;
 import org.eclipse.ui.IWorkbenchPart;
 
 /**
- * Sets one property, reached through an {@link Accessor}, of the models of the selected edit parts
- * (or of the diagram when nothing is selected). The action id is the request type the edit
+ * Sets one property, reached through an {@link Accessor}, of the models of the selected edit
+ * parts (of the diagram when nothing is selected). The action id is the request type the edit
  * policies answer with the command; the request carries a copy of the accessor holding the new
  * value. For a boolean property the action is a check box showing the value of the first
- * selected model and the new value is its negation.
+ * selected model that has the property, and the new value is its negation.
  */
 public class SetValueAction<T> extends CommandAction {
 
@@ -28,19 +28,23 @@ public class SetValueAction<T> extends CommandAction {
 	}
 
 	/**
-	 * The accessor bound to the model of the first selected edit part by the last enablement
-	 * check; its element is null if that model has no such property.
+	 * The accessor, bound by the last enablement check to the model of the first selected edit
+	 * part that has the property; its element is null if none has.
 	 */
 	protected Accessor<T> accessor() {
 		return accessor;
 	}
 
 	/**
-	 * The value to set. Boolean properties toggle; other value types override this.
+	 * The value to set. Boolean properties toggle the value of the bound model (null while no
+	 * model is bound); other value types override this.
 	 */
 	@SuppressWarnings("unchecked")
 	protected T newValue() {
-		Object value = accessor.element() == null ? null : accessor.value();
+		if (accessor.element() == null) {
+			return null;
+		}
+		Object value = accessor.value();
 		if (value instanceof Boolean) {
 			return (T) Boolean.valueOf(!((Boolean) value));
 		}
@@ -55,15 +59,30 @@ public class SetValueAction<T> extends CommandAction {
 	}
 
 	/**
-	 * Binds the accessor to the first selected model before the check, so the state of the
-	 * property is known to the check and to subclasses.
+	 * Binds the accessor to the model of the first edit part that understands the request and
+	 * whose model the accessor accepts; an accessor may only read the models of those.
+	 */
+	private boolean bind(List<EditPart> editParts) {
+		accessor.setElement(null);
+		Request request = createRequest();
+		for (EditPart editPart : editParts) {
+			if (editPart.understandsRequest(request) && editPart.getModel() instanceof IElement) {
+				accessor.setElement((IElement) editPart.getModel());
+				if (accessor.element() != null) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Binds the accessor before the check, so the state of the property is known to the check
+	 * and to subclasses.
 	 */
 	@Override
 	protected boolean calculateEnabled() {
-		List<EditPart> editParts = selectedEditParts();
-		Object model = editParts.isEmpty() ? null : editParts.get(0).getModel();
-		accessor.setElement(model instanceof IElement ? (IElement) model : null);
-		if (accessor.element() == null) {
+		if (!bind(selectedEditParts())) {
 			return false;
 		}
 		T value = accessor.value();
@@ -75,8 +94,6 @@ public class SetValueAction<T> extends CommandAction {
 
 	@Override
 	public boolean isAvailableFor(List<EditPart> editParts) {
-		Object model = editParts.isEmpty() ? null : editParts.get(0).getModel();
-		accessor.setElement(model instanceof IElement ? (IElement) model : null);
-		return accessor.element() != null && super.isAvailableFor(editParts);
+		return bind(editParts) && super.isAvailableFor(editParts);
 	}
 }

@@ -9,7 +9,7 @@ import org.eclipse.ltk.core.refactoring.RefactoringStatus;
 
 /**
  * Base for refactoring changes. It takes the handle manager from FeatureActivator, reports no
- * modified element and keeps no validation data.
+ * modified element, keeps no validation data and is always valid.
  */
 public abstract class BaseChange extends Change {
 
@@ -24,7 +24,7 @@ public abstract class BaseChange extends Change {
   }
 
   public RefactoringStatus isValid(IProgressMonitor pm) {
-    return null;
+    return new RefactoringStatus();
   }
 
 }

@@ -115,7 +115,7 @@ public abstract class CommandChange<H extends ILanguageElementHandle> extends Ba
   @Override
   public RefactoringStatus isValid(IProgressMonitor pm)
       throws OperationCanceledException {
-    return null;
+    return new RefactoringStatus();
   }
 
   @Override

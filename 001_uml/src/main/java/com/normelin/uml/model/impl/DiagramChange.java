@@ -19,7 +19,7 @@ public class DiagramChange extends BaseChange {
 
   @Override
   public String getName() {
-    return null;
+    return "Move diagram " + handle.path() + " to " + destination;
   }
 
   /**
