@@ -121,12 +121,17 @@ public abstract class NodeEditPart extends AbstractGraphicalEditPart
 	}
 
 	/**
-	 * Right of the other nodes, at the height of the topmost one.
+	 * Right of the other nodes, at the height of the topmost one. Of the other nodes without
+	 * position only those before this one count, so that they do not push each other along.
 	 */
 	protected Point freeLocation() {
 		Rectangle used = null;
+		boolean before = true;
 		for (Object child : getParent().getChildren()) {
-			if (child != this && child instanceof GraphicalEditPart) {
+			if (child == this) {
+				before = false;
+			} else if (child instanceof GraphicalEditPart && (before || !(child instanceof NodeEditPart)
+					|| ((NodeEditPart) child).getModel().position() != null)) {
 				Rectangle bounds = ((GraphicalEditPart) child).getFigure().getBounds();
 				used = used == null ? bounds.getCopy() : used.union(bounds);
 			}
@@ -144,8 +149,9 @@ public abstract class NodeEditPart extends AbstractGraphicalEditPart
 
 	/**
 	 * A structure change refreshes the children and the connections; any other change the
-	 * figure and, for the self-connection corner, the connections' figures. Model events may come
-	 * from any thread; the refresh runs in the display thread.
+	 * figure, and then for the self-connection corner the connections, for other properties than
+	 * the position (display options) all edit parts within the node. Model events may come from
+	 * any thread; the refresh runs in the display thread.
 	 */
 	public void eventFired(final ModelEvent event) {
 		EclipseHelper.syncInDisplayThread(new Runnable() {
@@ -159,6 +165,9 @@ public abstract class NodeEditPart extends AbstractGraphicalEditPart
 						for (Object connection : getSourceConnections()) {
 							((EditPart) connection).refresh();
 						}
+					} else if (!Node.PROP_POSITION.equals(event.attribute())) {
+						refreshDescendants(NodeEditPart.this);
+						refreshVisuals();
 					}
 				} else {
 					refreshChildren();
@@ -166,6 +175,13 @@ public abstract class NodeEditPart extends AbstractGraphicalEditPart
 				}
 			}
 		});
+	}
+
+	private static void refreshDescendants(EditPart editPart) {
+		for (Object child : editPart.getChildren()) {
+			((EditPart) child).refresh();
+			refreshDescendants((EditPart) child);
+		}
 	}
 
 	public ConnectionAnchor getSourceConnectionAnchor(org.eclipse.gef.ConnectionEditPart connection) {

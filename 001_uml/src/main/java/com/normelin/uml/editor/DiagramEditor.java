@@ -263,9 +263,12 @@ public abstract class DiagramEditor extends GraphicalEditor {
 		firePropertyChange(PROP_DIRTY);
 	}
 
+	/**
+	 * Dirty with unsaved commands, or with changes the handle made while no editor was open.
+	 */
 	@Override
 	public boolean isDirty() {
-		return getCommandStack().isDirty();
+		return getCommandStack().isDirty() || handle.isDirty();
 	}
 
 	/**

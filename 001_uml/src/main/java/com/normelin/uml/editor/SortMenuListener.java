@@ -67,7 +67,7 @@ public class SortMenuListener implements IMenuListener
 			{
 				sort((MenuManager)item);
 			} 
-			else if (!doNotSort && (item instanceof AbstractGroupMarker || i == items.size() - 1)) 
+			if (!doNotSort && (item instanceof AbstractGroupMarker || i == items.size() - 1)) 
 			{
 				// The first run (no marker yet) is always sorted. A run is kept in order when its
 				// marker's id is null or ends with DO_NOT_SORT.

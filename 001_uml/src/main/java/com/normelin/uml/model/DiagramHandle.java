@@ -7,12 +7,14 @@ import com.normelin.uml.model.diagram.Diagram;
 import com.normelin.uml.model.diagram.DiagramFactory;
 import com.normelin.uml.util.XMLFormatter;
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.io.xml.CompactWriter;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.LinkedHashSet;
@@ -248,7 +250,9 @@ public abstract class DiagramHandle<D extends Diagram> {
                 connect(persistedDiagram);
             }
             StringBuffer xml = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-            xml.append(xstream().toXML(persistedDiagram));
+            StringWriter writer = new StringWriter();
+            xstream().marshal(persistedDiagram, new CompactWriter(writer));
+            xml.append(writer);
             byte[] content = XMLFormatter.process(xml).toString().getBytes(StandardCharsets.UTF_8);
             IFile file = file();
             if (file.exists()) {

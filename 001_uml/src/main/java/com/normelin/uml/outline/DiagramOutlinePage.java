@@ -16,17 +16,19 @@ import org.eclipse.ui.part.IPageSite;
  * Outline of a diagram editor: a tree of the diagram's elements sharing the editor's edit domain
  * (so its commands go to the editor's command stack) and selection, with the editor's undo,
  * redo and delete actions.
+ *
+ * @param <E> the editor type, so that a subclass declared with it gets its editor typed
  */
-public abstract class DiagramOutlinePage extends ContentOutlinePage {
+public abstract class DiagramOutlinePage<E extends DiagramEditor> extends ContentOutlinePage {
 
-	private final DiagramEditor editor;
+	private final E editor;
 
-	public DiagramOutlinePage(DiagramEditor editor) {
+	public DiagramOutlinePage(E editor) {
 		super(new TreeViewer());
 		this.editor = editor;
 	}
 
-	public DiagramEditor editor() {
+	public E editor() {
 		return editor;
 	}
 

@@ -4,7 +4,7 @@ import com.normelin.uml.UMLException;
 
 /**
  * Reindents XML with a character-level state machine. Each tag starts a new line at the current
- * indent. LF is dropped outside CDATA. Tokens inside a tag wrap once the column passes
+ * indent, except an end tag right after its start tag's text, so that text reads back unchanged. LF is dropped outside CDATA. Tokens inside a tag wrap once the column passes
  * maxLineLength.
  */
 public class XMLFormatter
@@ -20,6 +20,10 @@ public class XMLFormatter
 	public static final int WITHIN_STRING = 7;
 
 	private int tagState;
+	/**
+	 * True right after a start tag that was not closed by "/>": its text may follow.
+	 */
+	private boolean openElement;
 	/**
 	 * Offset in result where the current line begins.
 	 */
@@ -80,6 +84,7 @@ public class XMLFormatter
 		if ((tagState == TAG_START || tagState == TAG_ATTRIBUTE) && last != '/' && last != '?')
 		{
 			currentIndent += indent;
+			openElement = true;
 		}
 		tagState = TAG_NONE;
 	}
@@ -98,6 +103,7 @@ public class XMLFormatter
 		}
 		else
 		{
+			openElement = false;
 			appendLineSeparator();
 			appendIndent(currentIndent);
 		}
@@ -109,8 +115,12 @@ public class XMLFormatter
 		// Dedents before the newline so "</a>" lines up with "<a>".
 		currentIndent -= indent;
 		tagState = TAG_END;
-		appendLineSeparator();
-		appendIndent(currentIndent);
+		if (!openElement)
+		{
+			appendLineSeparator();
+			appendIndent(currentIndent);
+		}
+		openElement = false;
 	}
 
 	private void setStateCDATA()
@@ -149,6 +159,7 @@ public class XMLFormatter
 	private void clearTagState()
 	{
 		tagState = TAG_NONE;
+		openElement = false;
 		result = new StringBuffer();
 		attribute = new StringBuffer();
 		currentIndent = 0;

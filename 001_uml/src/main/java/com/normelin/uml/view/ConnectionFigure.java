@@ -77,10 +77,14 @@ public class ConnectionFigure extends PolylineConnection {
 	/**
 	 * Makes the inner points a router placed the routing constraint, so bendpoint handles and
 	 * the next routers of the chain see them. Each point is kept relative to both ends: it moves
-	 * along when the nodes move.
+	 * along when the nodes move. A constraint already at the inner points is kept: setting it
+	 * would route the connection again, and the router would set it again.
 	 */
 	public void setRoutingConstraintFromPointList() {
 		PointList points = getPoints();
+		if (isConstraintAt(points)) {
+			return;
+		}
 		Point source = getSourceAnchor().getReferencePoint().getCopy();
 		translateToRelative(source);
 		Point target = getTargetAnchor().getReferencePoint().getCopy();
@@ -94,5 +98,19 @@ public class ConnectionFigure extends PolylineConnection {
 			bendpoints.add(bendpoint);
 		}
 		setRoutingConstraint(bendpoints);
+	}
+
+	private boolean isConstraintAt(PointList points) {
+		Object constraint = getRoutingConstraint();
+		if (!(constraint instanceof List) || ((List<?>) constraint).size() != Math.max(0, points.size() - 2)) {
+			return false;
+		}
+		List<?> bendpoints = (List<?>) constraint;
+		for (int i = 0; i < bendpoints.size(); i++) {
+			if (!((Bendpoint) bendpoints.get(i)).getLocation().equals(points.getPoint(i + 1))) {
+				return false;
+			}
+		}
+		return true;
 	}
 }

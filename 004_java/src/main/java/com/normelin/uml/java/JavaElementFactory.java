@@ -2,7 +2,10 @@ package com.normelin.uml.java;
 
 import com.normelin.uml.FeatureActivator;
 import com.normelin.uml.UMLException;
+import com.normelin.uml.cls.model.persistence.PersistedAnnotation;
 import com.normelin.uml.cls.model.persistence.PersistedComponent;
+import com.normelin.uml.cls.model.persistence.PersistedEnumeration;
+import com.normelin.uml.cls.model.persistence.PersistedInterface;
 import com.normelin.uml.cls.model.persistence.PersistedPackage;
 import com.normelin.uml.cls.model.persistence.PersistedRelationshipNode;
 import com.normelin.uml.model.HandleManager;
@@ -14,6 +17,7 @@ import com.normelin.uml.model.LanguageElementIdentifier;
 import com.normelin.uml.model.LanguageElementType;
 import com.normelin.uml.model.Operation;
 import com.normelin.uml.model.diagram.IDisplayOptions;
+import com.normelin.uml.model.impl.MessagePresenter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,6 +35,7 @@ import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IField;
 import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.IMember;
 import org.eclipse.jdt.core.IMethod;
 import org.eclipse.jdt.core.IOrdinaryClassFile;
 import org.eclipse.jdt.core.IPackageFragment;
@@ -159,12 +164,9 @@ public class JavaElementFactory implements ILanguageElementFactory {
 		if (languageElement instanceof PersistedRelationshipNode) {
 			LanguageElementIdentifier identifier = createIdentifier(languageElement);
 			IJavaElement javaElement = (IJavaElement) lookupLanguageElement(identifier);
-			JavaElementHandle handle;
-			if (languageElement instanceof PersistedPackage || languageElement instanceof PersistedComponent) {
-				handle = new JavaElementHandle(this, identifier);
-			} else {
-				handle = new JavaClassifierHandle(this, identifier);
-			}
+			LanguageElementType type = persistedType((PersistedRelationshipNode) languageElement);
+			JavaElementHandle handle = type == LanguageElementType.PACKAGE || type == LanguageElementType.COMPONENT
+					? new JavaElementHandle(this, identifier, type) : new JavaClassifierHandle(this, identifier, type);
 			handle.setBinary(((PersistedRelationshipNode) languageElement).isBinary());
 			if (javaElement != null && handle.isMatchingElement(javaElement)) {
 				handle.setLanguageElement(javaElement);
@@ -175,10 +177,29 @@ public class JavaElementFactory implements ILanguageElementFactory {
 		if (javaElement == null) {
 			throw new UMLException("Not a Java element: " + languageElement);
 		}
-		JavaElementHandle handle = javaElement instanceof IType ? new JavaClassifierHandle(this, createIdentifier(javaElement))
-				: new JavaElementHandle(this, createIdentifier(javaElement));
+		LanguageElementType type = getLanguageElementType(javaElement);
+		JavaElementHandle handle = javaElement instanceof IType ? new JavaClassifierHandle(this, createIdentifier(javaElement), type)
+				: new JavaElementHandle(this, createIdentifier(javaElement), type);
 		handle.setLanguageElement(javaElement);
 		return handle;
+	}
+
+	/**
+	 * The kind of element a persisted node stands for, by the node's class.
+	 */
+	private static LanguageElementType persistedType(PersistedRelationshipNode node) {
+		if (node instanceof PersistedPackage) {
+			return LanguageElementType.PACKAGE;
+		} else if (node instanceof PersistedComponent) {
+			return LanguageElementType.COMPONENT;
+		} else if (node instanceof PersistedInterface) {
+			return LanguageElementType.INTERFACE;
+		} else if (node instanceof PersistedEnumeration) {
+			return LanguageElementType.ENUMERATION;
+		} else if (node instanceof PersistedAnnotation) {
+			return LanguageElementType.ANNOTATION;
+		}
+		return LanguageElementType.CLASS;
 	}
 
 	/**
@@ -264,6 +285,9 @@ public class JavaElementFactory implements ILanguageElementFactory {
 	}
 
 	public ILabelPresenter createPresenter(ILabelPresenter.Type type, IDisplayOptions options) {
+		if (type == ILabelPresenter.Type.MESSAGE) {
+			return new MessagePresenter(this, options);
+		}
 		return new JavaLabelPresenter(this, type, options);
 	}
 

@@ -640,15 +640,15 @@ public final class JavaHelper {
 			operationName = CONSTRUCTOR_NAME;
 		}
 		if (operationName.equals(CONSTRUCTOR_NAME)) {
-			for (Operation current : classifier.getOperations()) {
+			for (Operation current : classifier.operations()) {
 				if (!current.isConstructor() || !matches(current.getParameters(), parameterTypes)) {
 					continue;
 				}
 				return current;
 			}
 		} else {
-			for (Operation current : classifier.getOperations()) {
-				if (!current.getName().equals(operationName) || !matches(current.getParameters(), parameterTypes)) {
+			for (Operation current : classifier.operations()) {
+				if (!current.name().equals(operationName) || !matches(current.getParameters(), parameterTypes)) {
 					continue;
 				}
 				return current;
@@ -685,8 +685,8 @@ public final class JavaHelper {
 	public static Operation getOperation(IClassifierHandle classifier, IMethod method) {
 		// The operation built here is used only for the equals comparison and is not added to the
 		// classifier.
-		Operation toBeFound = classifier.getFactory().createOperation(classifier, method);
-		for (Operation current : classifier.getOperations()) {
+		Operation toBeFound = classifier.factory().createOperation(classifier, method);
+		for (Operation current : classifier.operations()) {
 			if (current.equals(toBeFound)) {
 				return current;
 			}

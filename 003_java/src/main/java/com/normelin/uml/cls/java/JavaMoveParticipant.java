@@ -99,7 +99,18 @@ public class JavaMoveParticipant extends MoveParticipant {
 			IPath oldPath = element.getResource().getFullPath();
 			IPackageFragment destination = (IPackageFragment)getArguments().getDestination();
 			IPath newPath = destination.getPath().append(element.getResource().getName());
-			return new CompilationUnitChange(oldPath, newPath);
+			// The types of the unit move with it: they get the destination's package and project.
+			CompositeClassDiagramChange change = new CompositeClassDiagramChange(diagramManager, "Compilation Unit Move");
+			change.add(new CompilationUnitChange(oldPath, newPath));
+			String oldPackageName = element.getParent().getElementName();
+			for (IType type : ((ICompilationUnit)element).getAllTypes()) {
+				IClassifierHandle handle = (IClassifierHandle)languageElementHandle(type);
+				if (handle == null) { continue; }
+				String typeName = handle.identifier().qualifiedName().substring(oldPackageName.isEmpty() ? 0 : oldPackageName.length() + 1);
+				change.add(new JavaElementHandleChange(handle, destination.getJavaProject().getElementName(),
+					destination.getElementName().isEmpty() ? typeName : destination.getElementName() + "." + typeName, null));
+			}
+			return change;
 		}
 		if (element instanceof IPackageFragment) {
 			return createPackageFragmentChange();

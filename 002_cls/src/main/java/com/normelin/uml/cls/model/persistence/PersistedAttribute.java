@@ -1,6 +1,7 @@
 package com.normelin.uml.cls.model.persistence;
 
 import com.normelin.uml.model.Attribute;
+import com.normelin.uml.model.event.ModelEvent;
 import com.normelin.uml.model.persistence.PersistedElement;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamAsAttribute;
@@ -43,6 +44,19 @@ public class PersistedAttribute extends PersistedElement<Attribute>
     public void setPosition( Rectangle position )
     {
         this.position = position == null ? null : position.getCopy();
+    }
+
+    /**
+     * Takes a rename of the attached attribute (while the diagram is closed) over.
+     */
+    @Override
+    protected boolean update( ModelEvent event )
+    {
+        if ( !"name".equals( event.attribute() ) || element() == null || element().name() == null
+                || element().name().equals( name ) )
+            return false;
+        name = element().name();
+        return true;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.normelin.uml.FeatureActivator;
 import com.normelin.uml.model.ILanguageElementFactory;
 import com.normelin.uml.model.ILanguageElementHandle;
 import com.normelin.uml.model.LanguageElementIdentifier;
+import com.normelin.uml.model.event.ModelEvent;
 import com.normelin.uml.model.persistence.PersistedElement;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamAsAttribute;
@@ -63,17 +64,40 @@ public class PersistedRelationshipEnd extends PersistedElement<ILanguageElementH
     }
 
     /**
-     * The identifier of the end's element, built by the language factory of the persisted node
-     * with the same project and qualified name; null when the diagram holds no such node or its
-     * language has no factory.
+     * The identifier of the end's element: that of the attached handle, else the one the language
+     * factory builds for the persisted node with the same project and qualified name; null when
+     * the diagram holds no such node or its language has no factory.
      */
     public LanguageElementIdentifier identifier()
     {
+        if ( isAttached() )
+            return element().identifier();
         PersistedRelationshipNode node = diagram == null ? null : diagram.node( projectName, name );
         if ( node == null )
             return null;
         ILanguageElementFactory factory = FeatureActivator.manager().getFactory( node.language() );
         return factory == null ? null : factory.createIdentifier( node );
+    }
+
+    /**
+     * Takes a new identifier of the attached handle (a rename or move while the diagram is
+     * closed) over into the fields naming the element.
+     */
+    @Override
+    protected boolean update( ModelEvent event )
+    {
+        if ( !"identifier".equals( event.attribute() ) || element() == null )
+            return false;
+        LanguageElementIdentifier identifier = element().identifier();
+        String newFileName = identifier.path() == null ? null : identifier.path().toPortableString();
+        if ( PersistedRelationshipNode.equal( projectName, identifier.projectName() )
+                && PersistedRelationshipNode.equal( name, identifier.qualifiedName() )
+                && PersistedRelationshipNode.equal( fileName, newFileName ) )
+            return false;
+        projectName = identifier.projectName();
+        name = identifier.qualifiedName();
+        fileName = newFileName;
+        return true;
     }
 
     void setDiagram( PersistedClassDiagram diagram )

@@ -1,7 +1,9 @@
 package com.normelin.uml.cls.model.persistence;
 
 import com.normelin.uml.model.ILanguageElementHandle;
+import com.normelin.uml.model.LanguageElementIdentifier;
 import com.normelin.uml.model.diagram.Node;
+import com.normelin.uml.model.event.ModelEvent;
 import com.normelin.uml.model.persistence.PersistedElement;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamAsAttribute;
@@ -120,6 +122,31 @@ public abstract class PersistedRelationshipNode extends PersistedElement<ILangua
     public void setPosition( Rectangle position )
     {
         this.position = position == null ? null : position.getCopy();
+    }
+
+    /**
+     * Takes a new identifier of the attached handle (a rename or move while the diagram is
+     * closed) over into the identity fields.
+     */
+    @Override
+    protected boolean update( ModelEvent event )
+    {
+        if ( !"identifier".equals( event.attribute() ) || element() == null )
+            return false;
+        LanguageElementIdentifier identifier = element().identifier();
+        String newFileName = identifier.path() == null ? null : identifier.path().toPortableString();
+        if ( equal( projectName, identifier.projectName() ) && equal( qualifiedName, identifier.qualifiedName() )
+                && equal( fileName, newFileName ) )
+            return false;
+        projectName = identifier.projectName();
+        qualifiedName = identifier.qualifiedName();
+        fileName = newFileName;
+        return true;
+    }
+
+    static boolean equal( Object a, Object b )
+    {
+        return a == null ? b == null : a.equals( b );
     }
 
     @Override
