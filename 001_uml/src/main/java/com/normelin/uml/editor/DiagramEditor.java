@@ -15,6 +15,9 @@ import java.util.EventObject;
 import java.util.logging.Logger;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResourceChangeEvent;
+import org.eclipse.core.resources.IResourceChangeListener;
+import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
@@ -53,6 +56,7 @@ import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
 import org.eclipse.ui.views.properties.IPropertySheetPage;
 import org.eclipse.ui.views.properties.PropertySheetPage;
@@ -72,6 +76,26 @@ public abstract class DiagramEditor extends GraphicalEditor {
 	public static final String FILE_DROP = "file drop";
 
 	private DiagramHandle<?> handle;
+
+	/**
+	 * Follows moves and renames of the file: the editor's input and title become the new file.
+	 */
+	private final IResourceChangeListener moveListener = new IResourceChangeListener() {
+		public void resourceChanged(IResourceChangeEvent event) {
+			IFile file = ((IFileEditorInput) getEditorInput()).getFile();
+			IResourceDelta delta = event.getDelta() == null ? null : event.getDelta().findMember(file.getFullPath());
+			if (delta == null || delta.getKind() != IResourceDelta.REMOVED || (delta.getFlags() & IResourceDelta.MOVED_TO) == 0) {
+				return;
+			}
+			final IFile movedFile = ResourcesPlugin.getWorkspace().getRoot().getFile(delta.getMovedToPath());
+			getSite().getShell().getDisplay().asyncExec(new Runnable() {
+				public void run() {
+					setInputWithNotify(new FileEditorInput(movedFile));
+					setPartName(movedFile.getName());
+				}
+			});
+		}
+	};
 
 	/**
 	 * Last mouse location over the viewer's control, in viewer (absolute) coordinates.
@@ -119,10 +143,12 @@ public abstract class DiagramEditor extends GraphicalEditor {
 		super.init(site, input);
 		setPartName(file.getName());
 		handle.setEditor(this);
+		ResourcesPlugin.getWorkspace().addResourceChangeListener(moveListener, IResourceChangeEvent.POST_CHANGE);
 	}
 
 	@Override
 	public void dispose() {
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(moveListener);
 		if (handle != null && handle.editor() == this) {
 			handle.setEditor(null);
 		}

@@ -252,6 +252,9 @@ public class JavaElementFactory implements ILanguageElementFactory {
 	}
 
 	public LanguageElementType getLanguageElementType(Object languageElement) {
+		if (languageElement instanceof PersistedRelationshipNode) {
+			return persistedType((PersistedRelationshipNode) languageElement);
+		}
 		IJavaElement javaElement = toJavaElement(languageElement);
 		try {
 			if (javaElement instanceof IType) {
