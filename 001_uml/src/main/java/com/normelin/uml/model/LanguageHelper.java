@@ -32,6 +32,14 @@ public final class LanguageHelper {
 		return classifier;
 	}
 
+	/**
+	 * The registered handle of the language element, or null; no handle is created.
+	 */
+	@SuppressWarnings("rawtypes")
+	public static ILanguageElementHandle getLanguageElementHandle(Object languageElement, ILanguageElementFactory factory) {
+		return FeatureActivator.manager().languageElementHandlesByIdentifier().get(factory.createIdentifier(languageElement));
+	}
+
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static Operation getOperation(Object languageMethod, ILanguageElementFactory factory) {
 		if (factory.getLanguageElementType(languageMethod) != LanguageElementType.OPERATION) {

@@ -141,8 +141,13 @@ public class JavaElementFactory implements ILanguageElementFactory {
 	public LanguageElementIdentifier createIdentifier(Object languageElement) {
 		if (languageElement instanceof PersistedRelationshipNode) {
 			PersistedRelationshipNode node = (PersistedRelationshipNode) languageElement;
-			IPath path = node.fileName() == null ? null : Path.fromPortableString(node.fileName());
-			return createIdentifier(node.projectName(), node.qualifiedName(), path);
+			if (node.fileName() != null) {
+				return createIdentifier(node.projectName(), node.qualifiedName(), Path.fromPortableString(node.fileName()));
+			}
+			// a node saved without its file takes the path of the element it names
+			LanguageElementIdentifier identifier = createIdentifier(node.projectName(), node.qualifiedName(), null);
+			Object javaElement = lookupLanguageElement(identifier);
+			return javaElement == null ? identifier : createIdentifier(javaElement);
 		}
 		IJavaElement javaElement = handledElement(toJavaElement(languageElement));
 		if (javaElement == null) {

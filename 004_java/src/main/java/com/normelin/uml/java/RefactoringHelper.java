@@ -32,7 +32,7 @@ public final class RefactoringHelper {
         }
 
         ILanguageElementFactory factory = FeatureActivator.manager().getFactory("java");
-        return LanguageHelper.getHandleForClassifier(actualJavaElement, factory);
+        return LanguageHelper.getLanguageElementHandle(actualJavaElement, factory);
     }
 
     public static void updateDiagramPathPrefixes(CompositeClassDiagramChange change, IPath oldPathPrefix, IPath newPathPrefix) {

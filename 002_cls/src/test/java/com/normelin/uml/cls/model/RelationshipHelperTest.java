@@ -44,8 +44,9 @@ public class RelationshipHelperTest {
 		assertTrue(association.isAttached());
 		AssociationEnd atB = association.sourceEnd().node() == b ? association.sourceEnd() : association.targetEnd();
 		assertNull(atB.attributeNode());
-		assertFalse(atB.isNavigable());
+		assertTrue(atB.isNavigable());
 		assertNotNull(atB.oppositeEnd().attributeNode());
+		assertFalse(atB.oppositeEnd().isNavigable());
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class AssociationCommandTest {
 		split.add(new AddAssociationCommand("Split", attributeNode, association.targetEnd().multiplicityNode(), a, false));
 		split.execute();
 		assertEquals(2, a.associations().size());
-		Association added = b.associations().get(1);
+		Association added = b.associations().get(0) == association ? b.associations().get(1) : b.associations().get(0);
 		assertSame(b, added.sourceEnd().node());
 		assertSame(attributeNode, added.sourceEnd().attributeNode());
 		assertTrue(association.complements(added));
