@@ -1,5 +1,6 @@
 package com.normelin.uml.cls.model;
 
+import com.normelin.uml.model.diagram.IDisplayOptions;
 import com.normelin.uml.model.impl.EmbeddedElement;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamAsAttribute;
@@ -9,7 +10,7 @@ import com.thoughtworks.xstream.annotations.XStreamAsAttribute;
  * defaults for new associations; each association holds its own copy. Every change fires a
  * property change named after the option, which reaches the parent element.
  */
-public class AssociationDisplayOptions extends EmbeddedElement implements Cloneable {
+public class AssociationDisplayOptions extends EmbeddedElement implements IDisplayOptions, Cloneable {
 
 	public static final String PROP_SHOW_LABELS = "showLabels";
 	public static final String PROP_SHOW_MULTIPLICITY = "showMultiplicity";

@@ -2,6 +2,7 @@ package com.normelin.uml.cls.model;
 
 import com.normelin.uml.model.FeatureDisplayFilter;
 import com.normelin.uml.model.IElement;
+import com.normelin.uml.model.diagram.IDisplayOptions;
 import com.normelin.uml.model.impl.EmbeddedElement;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamAsAttribute;
@@ -12,7 +13,7 @@ import com.thoughtworks.xstream.annotations.XStreamAsAttribute;
  * defaults for new nodes; each classifier node holds its own copy. Every change fires a property
  * change named after the option, which reaches the parent element (the node or the diagram).
  */
-public class ClassifierDisplayOptions extends EmbeddedElement implements Cloneable {
+public class ClassifierDisplayOptions extends EmbeddedElement implements IDisplayOptions, Cloneable {
 
 	public static final String PROP_SHOW_VISIBILITY = "showVisibility";
 	public static final String PROP_SHOW_PACKAGE_NAME = "showPackageName";

@@ -1,0 +1,93 @@
+package com.normelin.uml.tests.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.normelin.uml.FeatureActivator;
+import com.normelin.uml.UMLException;
+import com.normelin.uml.cls.Activator;
+import com.normelin.uml.cls.model.ClassDiagram;
+import com.normelin.uml.cls.model.ClassDiagramFactory;
+import com.normelin.uml.cls.model.ClassDiagramHandle;
+import com.normelin.uml.java.JavaElementFactory;
+import com.normelin.uml.model.HandleManager;
+
+import java.util.Arrays;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.jobs.Job;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Job 1: the plug-ins start. The core activator builds the HandleManager, whose startup job finds
+ * the diagram files of the workspace, and registers the resource listener; the class-diagram
+ * activator builds the class-diagram factory, which the manager knows for the ucls extension.
+ */
+public class PluginStartTest {
+
+    @After
+    public void cleanUp() throws Exception {
+        HostTests.cleanUp();
+    }
+
+    @Test
+    public void activatorsBuildManagerListenerAndFactories() throws Exception {
+        HandleManager manager = FeatureActivator.manager();
+        assertNotNull(manager);
+        assertNotNull(FeatureActivator.instance().resourceChangeListener());
+        assertTrue(manager.diagramFactories().get(ClassDiagramFactory.FILE_EXTENSION) instanceof ClassDiagramFactory);
+        assertEquals("ucls", ClassDiagramFactory.FILE_EXTENSION);
+        assertTrue(Activator.instance().diagramFactory() instanceof ClassDiagramFactory);
+        assertEquals("ucls", Activator.instance().diagramFactory().fileExtension());
+        assertTrue(manager.getFactory(JavaElementFactory.TYPE) instanceof JavaElementFactory);
+
+        // the listener is registered: a new diagram file gets its handle at once
+        IFile file = HostTests.createFile(HostTests.createProject("start"), "new.ucls", "");
+        assertTrue(manager.diagramHandle(file.getFullPath()) instanceof ClassDiagramHandle);
+    }
+
+    @Test
+    public void startupJobFindsDiagramFilesAndSkipsUnreadableOnes() throws Exception {
+        IProject project = HostTests.createProject("startup");
+        IFile empty = HostTests.createFile(project, "empty.ucls", "");
+        IFile saved = HostTests.createFile(project, "sub/folder/saved.ucls", DiagramFixtures.EMPTY_DIAGRAM);
+        IFile broken = HostTests.createFile(project, "broken.ucls", "<class-diagram><unclosed");
+        IFile other = HostTests.createFile(project, "notes.txt", "");
+
+        HandleManager manager = new HandleManager();
+        manager.init();
+        assertTrue("startup job scheduled", Arrays.stream(Job.getJobManager().find(null))
+                .anyMatch(job -> "Initializing UML Designer".equals(job.getName())));
+        manager.joinStartupJob();
+
+        assertTrue(manager.diagramHandle(empty.getFullPath()).diagram() instanceof ClassDiagram);
+        assertTrue(manager.diagramHandle(saved.getFullPath()).diagram().nodes().isEmpty());
+        assertNull(manager.diagramHandle(broken.getFullPath()));
+        assertNull(manager.diagramHandle(other.getFullPath()));
+        assertEquals(2, manager.diagramHandles().size());
+    }
+
+    @Test
+    public void addDiagramRejectsUnknownExtensionsAndUnreadableFiles() throws Exception {
+        HandleManager manager = FeatureActivator.manager();
+        try {
+            manager.addDiagram(new Path("/startup/notes.txt"), true);
+            fail("no factory for txt");
+        } catch (UMLException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("ucls"));
+        }
+        IFile broken = HostTests.createFile(HostTests.createProject("startup"), "broken.ucls", "<class-diagram><unclosed");
+        try {
+            manager.addDiagram(broken.getFullPath(), true);
+            fail("unreadable diagram");
+        } catch (UMLException e) {
+            assertNull(manager.diagramHandle(broken.getFullPath()));
+        }
+    }
+}

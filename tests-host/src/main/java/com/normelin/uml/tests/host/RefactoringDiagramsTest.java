@@ -1,0 +1,234 @@
+package com.normelin.uml.tests.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.normelin.uml.cls.model.ClassDiagramHandle;
+import com.normelin.uml.cls.model.RelationshipNode;
+import com.normelin.uml.editor.DiagramEditor;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jdt.core.ICompilationUnit;
+import org.eclipse.jdt.core.IJavaElement;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.ltk.core.refactoring.CheckConditionsOperation;
+import org.eclipse.ltk.core.refactoring.PerformRefactoringOperation;
+import org.eclipse.ltk.core.refactoring.RefactoringContext;
+import org.eclipse.ltk.core.refactoring.RefactoringCore;
+import org.eclipse.ltk.core.refactoring.RefactoringDescriptor;
+import org.eclipse.ltk.core.refactoring.RefactoringStatus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Job 22: JDT's refactorings of types shown on class diagrams reach one open and one closed
+ * diagram through the program's participants (com.normelin.uml.cls.java), and their undo (the
+ * refactoring undo manager) brings the old names and paths back.
+ */
+public class RefactoringDiagramsTest {
+
+    private static final String SHAPE = "/refactor/src/a/Shape.java";
+
+    /** The ids of JDT's refactorings (org.eclipse.jdt.core.refactoring.IJavaRefactorings). */
+    private static final String RENAME_TYPE = "org.eclipse.jdt.ui.rename.type";
+    private static final String RENAME_FIELD = "org.eclipse.jdt.ui.rename.field";
+    private static final String RENAME_METHOD = "org.eclipse.jdt.ui.rename.method";
+    private static final String RENAME_COMPILATION_UNIT = "org.eclipse.jdt.ui.rename.compilationunit";
+    private static final String RENAME_PACKAGE = "org.eclipse.jdt.ui.rename.package";
+    private static final String MOVE = "org.eclipse.jdt.ui.move";
+
+    private IJavaProject javaProject;
+    private IProject project;
+    private ClassDiagramHandle closed;
+    private DiagramEditor open;
+
+    @Before
+    public void setUp() throws Exception {
+        javaProject = HostTests.createJavaProject("refactor");
+        project = javaProject.getProject();
+        HostTests.createFile(project, "src/a/Shape.java", "package a;\npublic class Shape {\n    public int size;\n    public void draw() {\n    }\n}\n");
+        HostTests.createFile(project, "src/a/Canvas.java", "package a;\npublic class Canvas {\n    public Shape shape;\n}\n");
+        HostTests.createFile(project, "src/b/Other.java", "package b;\npublic class Other {\n}\n");
+        assertTrue(HostTests.waitForJobs());
+        closed = JavaDiagrams.closedDiagram(project, "closed.ucls", javaProject.findType("a.Shape"), javaProject.findType("a.Canvas"));
+        open = JavaDiagrams.openDiagram(project, "open.ucls", javaProject.findType("a.Shape"), javaProject.findType("a.Canvas"));
+        assertShown("a.Shape", SHAPE, "size", "draw");
+    }
+
+    @After
+    public void cleanUp() throws Exception {
+        HostTests.cleanUp();
+    }
+
+    @Test
+    public void renameTypeAndUndo() throws Exception {
+        perform(rename(RENAME_TYPE, javaProject.findType("a.Shape"), "Circle"));
+        assertShown("a.Circle", "/refactor/src/a/Circle.java", "size", "draw");
+        assertGone("a.Shape");
+        assertEquals(Arrays.asList("Association a.Circle"), JavaDiagrams.connections(open, "a.Canvas"));
+
+        undo();
+        assertShown("a.Shape", SHAPE, "size", "draw");
+        assertGone("a.Circle");
+        assertEquals(Arrays.asList("Association a.Shape"), JavaDiagrams.connections(open, "a.Canvas"));
+    }
+
+    @Test
+    public void renameFieldAndUndo() throws Exception {
+        perform(rename(RENAME_FIELD, javaProject.findType("a.Shape").getField("size"), "width"));
+        assertShown("a.Shape", SHAPE, "width", "draw");
+        perform(rename(RENAME_FIELD, javaProject.findType("a.Canvas").getField("shape"), "main"));
+        assertShown("a.Canvas", "/refactor/src/a/Canvas.java", "main");
+        assertTrue(JavaDiagrams.contents(closed), JavaDiagrams.contents(closed).contains("\"main\""));
+
+        undo();
+        undo();
+        assertShown("a.Shape", SHAPE, "size", "draw");
+        assertShown("a.Canvas", "/refactor/src/a/Canvas.java", "shape");
+        assertFalse(JavaDiagrams.contents(closed), JavaDiagrams.contents(closed).contains("\"main\""));
+    }
+
+    @Test
+    public void renameMethodAndUndo() throws Exception {
+        perform(rename(RENAME_METHOD, javaProject.findType("a.Shape").getMethod("draw", new String[0]), "paint"));
+        assertShown("a.Shape", SHAPE, "size", "paint");
+
+        undo();
+        assertShown("a.Shape", SHAPE, "size", "draw");
+    }
+
+    @Test
+    public void moveTypeToAnotherPackageAndUndo() throws Exception {
+        RefactoringDescriptor move = RefactoringCore.getRefactoringContribution(MOVE).createDescriptor();
+        set(move, "setProject", String.class, project.getName());
+        set(move, "setDestination", IJavaElement.class, javaProject.findType("b.Other").getPackageFragment());
+        move.getClass().getMethod("setMoveResources", IFile[].class, IFolder[].class, ICompilationUnit[].class).invoke(move,
+                new IFile[0], new IFolder[0], new ICompilationUnit[] { javaProject.findType("a.Shape").getCompilationUnit() });
+        set(move, "setUpdateReferences", boolean.class, true);
+        perform(move);
+        assertShown("b.Shape", "/refactor/src/b/Shape.java", "size", "draw");
+        assertGone("a.Shape");
+        assertEquals(Arrays.asList("Association b.Shape"), JavaDiagrams.connections(open, "a.Canvas"));
+
+        undo();
+        assertShown("a.Shape", SHAPE, "size", "draw");
+        assertGone("b.Shape");
+    }
+
+    @Test
+    public void renameCompilationUnitAndUndo() throws Exception {
+        perform(rename(RENAME_COMPILATION_UNIT, javaProject.findType("a.Shape").getCompilationUnit(), "Figure.java"));
+        assertShown("a.Figure", "/refactor/src/a/Figure.java", "size", "draw");
+        assertGone("a.Shape");
+
+        undo();
+        assertShown("a.Shape", SHAPE, "size", "draw");
+        assertGone("a.Figure");
+    }
+
+    @Test
+    public void renamePackageAndUndo() throws Exception {
+        perform(rename(RENAME_PACKAGE, javaProject.findType("a.Shape").getPackageFragment(), "c"));
+        assertShown("c.Shape", "/refactor/src/c/Shape.java", "size", "draw");
+        assertShown("c.Canvas", "/refactor/src/c/Canvas.java", "shape");
+        assertGone("a.Shape");
+
+        undo();
+        assertShown("a.Shape", SHAPE, "size", "draw");
+        assertShown("a.Canvas", "/refactor/src/a/Canvas.java", "shape");
+        assertGone("c.Shape");
+    }
+
+    /** A type no diagram shows keeps the participants out: the refactoring runs, the diagrams stay as they are. */
+    @Test
+    public void renameOfATypeNoDiagramShowsLeavesTheDiagrams() throws Exception {
+        perform(rename(RENAME_TYPE, javaProject.findType("b.Other"), "Another"));
+        assertNotNull(javaProject.findType("b.Another"));
+        assertShown("a.Shape", SHAPE, "size", "draw");
+        assertFalse(open.isDirty());
+        assertFalse(closed.isDirty());
+
+        undo();
+        assertNotNull(javaProject.findType("b.Other"));
+        assertShown("a.Shape", SHAPE, "size", "draw");
+    }
+
+    /**
+     * JDT's descriptor of a rename (RenameJavaElementDescriptor of jdt.core.manipulation, set up
+     * through its public setters).
+     */
+    private static RefactoringDescriptor rename(String id, IJavaElement element, String newName) throws Exception {
+        RefactoringDescriptor descriptor = RefactoringCore.getRefactoringContribution(id).createDescriptor();
+        set(descriptor, "setProject", String.class, element.getJavaProject().getElementName());
+        set(descriptor, "setJavaElement", IJavaElement.class, element);
+        set(descriptor, "setNewName", String.class, newName);
+        set(descriptor, "setUpdateReferences", boolean.class, true);
+        return descriptor;
+    }
+
+    private static void set(RefactoringDescriptor descriptor, String setter, Class<?> type, Object value) throws Exception {
+        descriptor.getClass().getMethod(setter, type).invoke(descriptor, value);
+    }
+
+    /** Runs the refactoring as the workbench does, with its undo on the refactoring undo manager. */
+    private static void perform(RefactoringDescriptor descriptor) throws Exception {
+        RefactoringStatus status = new RefactoringStatus();
+        RefactoringContext context = descriptor.createRefactoringContext(status);
+        assertNotNull(status.toString(), context);
+        try {
+            PerformRefactoringOperation operation = new PerformRefactoringOperation(context, CheckConditionsOperation.ALL_CONDITIONS);
+            ResourcesPlugin.getWorkspace().run(operation, new NullProgressMonitor());
+            assertFalse(operation.getConditionStatus().toString(), operation.getConditionStatus().hasFatalError());
+            assertTrue(String.valueOf(operation.getValidationStatus()),
+                    operation.getValidationStatus() == null || !operation.getValidationStatus().hasFatalError());
+        } finally {
+            context.dispose();
+        }
+        assertTrue(HostTests.waitForJobs());
+    }
+
+    private static void undo() throws Exception {
+        assertTrue(RefactoringCore.getUndoManager().anythingToUndo());
+        RefactoringCore.getUndoManager().performUndo(null, new NullProgressMonitor());
+        assertTrue(HostTests.waitForJobs());
+    }
+
+    /**
+     * The open diagram shows the type at the path with the rows; the closed diagram's file names it
+     * with that path and, opened again, shows the same rows.
+     */
+    private void assertShown(String qualifiedName, String path, String... rows) throws Exception {
+        RelationshipNode node = JavaDiagrams.node(open, qualifiedName);
+        assertNotNull(qualifiedName + " not on the open diagram", node);
+        assertEquals(path, node.model().identifier().path().toString());
+        List<String> shown = JavaDiagrams.rows(open, qualifiedName);
+        assertEquals(Arrays.asList(rows), shown);
+
+        String file = JavaDiagrams.contents(closed);
+        assertTrue(file, file.contains("name=\"" + qualifiedName + "\"") && file.contains("file=\"" + path + "\""));
+        DiagramEditor reopened = JavaDiagrams.reopen(closed);
+        try {
+            assertEquals(Arrays.asList(rows), JavaDiagrams.rows(reopened, qualifiedName));
+        } finally {
+            HostTests.page().closeEditor(reopened, false);
+            HostTests.processEvents();
+        }
+    }
+
+    private void assertGone(String qualifiedName) throws Exception {
+        assertNull(JavaDiagrams.node(open, qualifiedName));
+        String file = JavaDiagrams.contents(closed);
+        assertFalse(file, file.contains("name=\"" + qualifiedName + "\""));
+    }
+}
