@@ -47,10 +47,10 @@ public class CompartmentEditPart extends com.normelin.uml.controller.Compartment
         // A model that is neither an AttributeList nor an OperationList only gets the background
         // colour; its visibility is left as it was.
         if(getModel() instanceof AttributeList) {
-            figure.setVisible(classifier.getDisplayOptions().getAttributeFilter().getShow());
+            figure.setVisible(classifier.classifierDisplayOptions().attributeFilter().show());
         }
         else if(getModel() instanceof OperationList) {
-            figure.setVisible(classifier.getDisplayOptions().getOperationFilter().getShow());
+            figure.setVisible(classifier.classifierDisplayOptions().operationFilter().show());
         }
     }
 
@@ -59,11 +59,11 @@ public class CompartmentEditPart extends com.normelin.uml.controller.Compartment
         // Either attribute name counts for either list type, so an add to "operations" also
         // rebuilds a shown attribute compartment. Hidden compartments are not rebuilt.
         if((event.getType() == ModelEvent.Type.ADD || event.getType() == ModelEvent.Type.REMOVE) &&
-           ("attributes".equals(event.getAttribute()) || "operations".equals(event.getAttribute())) &&
+           ("attributes".equals(event.attribute()) || "operations".equals(event.attribute())) &&
            (getModel() instanceof AttributeList &&
-            getParent().getModel().getDisplayOptions().getAttributeFilter().getShow() ||
+            getParent().getModel().classifierDisplayOptions().attributeFilter().show() ||
             getModel() instanceof OperationList && 
-            getParent().getModel().getDisplayOptions().getOperationFilter().getShow()))
+            getParent().getModel().classifierDisplayOptions().operationFilter().show()))
             EclipseHelper.syncInDisplayThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1,6 +1,6 @@
 package com.normelin.uml.cls.editor;
 
-import com.normelin.uml.cls.outline.TreePartFactory;
+import com.normelin.uml.cls.controller.outline.TreePartFactory;
 import com.normelin.uml.outline.DiagramOutlinePage;
 
 import org.eclipse.gef.ContextMenuProvider;
@@ -9,7 +9,7 @@ import org.eclipse.gef.EditPartFactory;
 /**
  * Outline page for class diagrams: supplies the class-diagram context menu and tree edit parts.
  */
-public class ClassDiagramOutlinePage extends DiagramOutlinePage {
+public class ClassDiagramOutlinePage extends DiagramOutlinePage<ClassDiagramEditor> {
 
     public ClassDiagramOutlinePage(ClassDiagramEditor editor) {
         super(editor);

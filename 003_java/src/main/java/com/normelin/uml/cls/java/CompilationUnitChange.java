@@ -27,7 +27,12 @@ public class CompilationUnitChange extends BaseChange {
 
 	@Override public Change perform(IProgressMonitor pm) {
 		LOG.fine(getName());
-		diagramManager.updatePath(oldPath, newPath);
+		// The handles may have moved already: a type rename's change takes its file's path along.
+		if (diagramManager.languageElementHandles(oldPath) != null) {
+			diagramManager.updatePath(oldPath, newPath);
+			// Run alone (a compilation unit rename), no composite saves the changed diagrams.
+			diagramManager.saveDiagrams(pm);
+		}
 		// The returned change has the paths swapped, so performing it moves the diagram references
 		// back; it serves as this rename's undo.
 		return new CompilationUnitChange(newPath, oldPath);

@@ -39,7 +39,7 @@ public class JavaCodeChangeTest {
         HostTests.createFile(project, "src/p/B.java", "package p;\npublic class B {\n}\n");
         assertTrue(HostTests.waitForJobs());
         closed = JavaDiagrams.closedDiagram(project, "closed.ucls", javaProject.findType("p.A"), javaProject.findType("p.B"));
-        open = JavaDiagrams.openDiagram(project, "open.ucls", javaProject.findType("p.A"), javaProject.findType("p.B"));
+        open = JavaDiagrams.openCopy(closed, "open.ucls");
         assertEquals(Arrays.asList("b", "x", "m"), JavaDiagrams.rows(open, "p.A"));
         assertEquals(Arrays.asList("Association p.B"), JavaDiagrams.connections(open, "p.A"));
     }

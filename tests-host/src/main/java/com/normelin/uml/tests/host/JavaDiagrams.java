@@ -68,6 +68,20 @@ final class JavaDiagrams {
         return handle;
     }
 
+    /**
+     * A copy of a saved diagram's file, opened in its editor: it shows the same types through the
+     * element handles the manager holds for them.
+     */
+    static DiagramEditor openCopy(ClassDiagramHandle diagram, String name) throws CoreException, IOException {
+        IFile file = HostTests.createFile(ResourcesPlugin.getWorkspace().getRoot().getFile(diagram.path()).getParent(), name,
+                contents(diagram));
+        assertTrue(HostTests.waitForJobs());
+        IEditorPart part = IDE.openEditor(HostTests.page(), file);
+        assertTrue(String.valueOf(part), part instanceof DiagramEditor);
+        HostTests.processEvents();
+        return (DiagramEditor) part;
+    }
+
     /** What AddClassifierFromDialogAction does with the type picked in the dialog. */
     static void add(DiagramEditor editor, IType type, Point location) {
         CreateRequest request = new CreateRequest();

@@ -41,11 +41,16 @@ public class PluginStartTest {
         HandleManager manager = FeatureActivator.manager();
         assertNotNull(manager);
         assertNotNull(FeatureActivator.instance().resourceChangeListener());
-        assertTrue(manager.diagramFactories().get(ClassDiagramFactory.FILE_EXTENSION) instanceof ClassDiagramFactory);
-        assertEquals("ucls", ClassDiagramFactory.FILE_EXTENSION);
+        assertTrue(manager.diagramFactories().get("ucls") instanceof ClassDiagramFactory);
         assertTrue(Activator.instance().diagramFactory() instanceof ClassDiagramFactory);
         assertEquals("ucls", Activator.instance().diagramFactory().fileExtension());
         assertTrue(manager.getFactory(JavaElementFactory.TYPE) instanceof JavaElementFactory);
+        try {
+            manager.addDiagram(new Path("/start/notes.txt"), true);
+            fail("no diagram factory for txt");
+        } catch (UMLException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("ucls"));
+        }
 
         // the listener is registered: a new diagram file gets its handle at once
         IFile file = HostTests.createFile(HostTests.createProject("start"), "new.ucls", "");
@@ -71,23 +76,5 @@ public class PluginStartTest {
         assertNull(manager.diagramHandle(broken.getFullPath()));
         assertNull(manager.diagramHandle(other.getFullPath()));
         assertEquals(2, manager.diagramHandles().size());
-    }
-
-    @Test
-    public void addDiagramRejectsUnknownExtensionsAndUnreadableFiles() throws Exception {
-        HandleManager manager = FeatureActivator.manager();
-        try {
-            manager.addDiagram(new Path("/startup/notes.txt"), true);
-            fail("no factory for txt");
-        } catch (UMLException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("ucls"));
-        }
-        IFile broken = HostTests.createFile(HostTests.createProject("startup"), "broken.ucls", "<class-diagram><unclosed");
-        try {
-            manager.addDiagram(broken.getFullPath(), true);
-            fail("unreadable diagram");
-        } catch (UMLException e) {
-            assertNull(manager.diagramHandle(broken.getFullPath()));
-        }
     }
 }

@@ -62,7 +62,7 @@ public class RefactoringDiagramsTest {
         HostTests.createFile(project, "src/b/Other.java", "package b;\npublic class Other {\n}\n");
         assertTrue(HostTests.waitForJobs());
         closed = JavaDiagrams.closedDiagram(project, "closed.ucls", javaProject.findType("a.Shape"), javaProject.findType("a.Canvas"));
-        open = JavaDiagrams.openDiagram(project, "open.ucls", javaProject.findType("a.Shape"), javaProject.findType("a.Canvas"));
+        open = JavaDiagrams.openCopy(closed, "open.ucls");
         assertShown("a.Shape", SHAPE, "size", "draw");
     }
 
@@ -150,6 +150,18 @@ public class RefactoringDiagramsTest {
         assertGone("c.Shape");
     }
 
+    /**
+     * A type added to one more diagram (as the add-classifier action adds it) while the closed
+     * diagram shows it: the rename reaches all three.
+     */
+    @Test
+    public void typeAddedToAnotherDiagramFollowsTheRenameEverywhere() throws Exception {
+        DiagramEditor other = JavaDiagrams.openDiagram(project, "other.ucls", javaProject.findType("a.Shape"));
+        perform(rename(RENAME_TYPE, javaProject.findType("a.Shape"), "Circle"));
+        assertNotNull(JavaDiagrams.node(other, "a.Circle"));
+        assertShown("a.Circle", "/refactor/src/a/Circle.java", "size", "draw");
+    }
+
     /** A type no diagram shows keeps the participants out: the refactoring runs, the diagrams stay as they are. */
     @Test
     public void renameOfATypeNoDiagramShowsLeavesTheDiagrams() throws Exception {
@@ -186,15 +198,11 @@ public class RefactoringDiagramsTest {
         RefactoringStatus status = new RefactoringStatus();
         RefactoringContext context = descriptor.createRefactoringContext(status);
         assertNotNull(status.toString(), context);
-        try {
-            PerformRefactoringOperation operation = new PerformRefactoringOperation(context, CheckConditionsOperation.ALL_CONDITIONS);
-            ResourcesPlugin.getWorkspace().run(operation, new NullProgressMonitor());
-            assertFalse(operation.getConditionStatus().toString(), operation.getConditionStatus().hasFatalError());
-            assertTrue(String.valueOf(operation.getValidationStatus()),
-                    operation.getValidationStatus() == null || !operation.getValidationStatus().hasFatalError());
-        } finally {
-            context.dispose();
-        }
+        PerformRefactoringOperation operation = new PerformRefactoringOperation(context, CheckConditionsOperation.ALL_CONDITIONS);
+        ResourcesPlugin.getWorkspace().run(operation, new NullProgressMonitor());
+        assertFalse(operation.getConditionStatus().toString(), operation.getConditionStatus().hasFatalError());
+        assertTrue(String.valueOf(operation.getValidationStatus()),
+                operation.getValidationStatus() == null || !operation.getValidationStatus().hasFatalError());
         assertTrue(HostTests.waitForJobs());
     }
 

@@ -1,5 +1,6 @@
 package com.normelin.uml.cls.controller.policy;
 
+import com.normelin.uml.cls.model.ClassDiagram;
 import com.normelin.uml.cls.model.ClassifierNode;
 import com.normelin.uml.controller.NodeEditPart;
 import com.normelin.uml.controller.request.SetValueRequest;
@@ -48,6 +49,8 @@ public class NodeDisplayEditPolicy extends GraphicalEditPolicy
                   || "com.normelin.uml.display.operations.private".equals(req.getType())
                   || "com.normelin.uml.display.operations.all".equals(req.getType())
                   || "com.normelin.uml.display.operations.none".equals(req.getType())
+                  || "com.normelin.uml.display.association.labels".equals(req.getType())
+                  || "com.normelin.uml.display.association.multiplicity".equals(req.getType())
                   || "com.normelin.uml.connection.corner".equals(req.getType())
                  )
             return true;
@@ -77,6 +80,8 @@ public class NodeDisplayEditPolicy extends GraphicalEditPolicy
                 || "com.normelin.uml.display.operations.private".equals(req.getType())
                 || "com.normelin.uml.display.operations.all".equals(req.getType())
                 || "com.normelin.uml.display.operations.none".equals(req.getType())
+                || "com.normelin.uml.display.association.labels".equals(req.getType())
+                || "com.normelin.uml.display.association.multiplicity".equals(req.getType())
             )
         {
         	// The attribute-default setting cannot be changed on a binary classifier. Returning
@@ -96,6 +101,10 @@ public class NodeDisplayEditPolicy extends GraphicalEditPolicy
             @SuppressWarnings("unchecked")
 			Accessor<Boolean> accessor = (Accessor<Boolean>) setValueRequest.accessor().clone();
             accessor.setElement((Element) getHost().getModel());
+            // No command for a host the accessor refuses; icons are shown or not for the diagram.
+            if (accessor.element() == null || "com.normelin.uml.display.show_icons".equals(req.getType())
+                    && !(accessor.element() instanceof ClassDiagram))
+                return null;
             return new SetValueCommand(setValueRequest.label(), accessor);
         } else if ("com.normelin.uml.connection.corner".equals(req.getType())) {
             // Corner placement applies only when the host is a NodeEditPart; other hosts get no
