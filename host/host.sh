@@ -96,7 +96,20 @@ for name in icu4j atinject-jsr330-api geronimo-annotation-1.3-spec batik-css bat
             xml-apis-ext-1.4.01 jna-5.13.0 jna-platform-5.13.0 commons-jxpath servlet-api xz-1.9; do
   BUNDLES+=("/usr/share/java/$name.jar")
 done
-BUNDLES+=("${MAVEN_JARS[@]}")
+mkdir -p "$HOST_DIR"
+for jar in "${MAVEN_JARS[@]}"; do
+  case "$(basename "$jar")" in
+    gef-*) # GEF 3.2 calls JFace's Assert, gone from JFace 3.28: see GefAssertRemap.java
+      patched="$HOST_DIR/$(basename "$jar")"
+      if [ ! "$patched" -nt "$jar" ]; then
+        java --add-exports java.base/jdk.internal.org.objectweb.asm=ALL-UNNAMED \
+          --add-exports java.base/jdk.internal.org.objectweb.asm.commons=ALL-UNNAMED \
+          "$ROOT/host/GefAssertRemap.java" "$jar" "$patched"
+      fi
+      BUNDLES+=("$patched") ;;
+    *) BUNDLES+=("$jar") ;;
+  esac
+done
 
 jar_of() { ls "$ROOT/$1"/target/*.jar 2>/dev/null | grep -v -E -- '-(sources|javadoc|tests)\.jar$' | head -1 || true; }
 project_jar() { # module -> its bundle jar, built with the reactor when missing

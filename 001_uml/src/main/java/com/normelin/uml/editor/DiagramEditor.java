@@ -152,7 +152,10 @@ public abstract class DiagramEditor extends GraphicalEditor {
 		if (handle != null && handle.editor() == this) {
 			handle.setEditor(null);
 		}
-		super.dispose();
+		// A part whose init failed has no site, on which GraphicalEditor.dispose would fail.
+		if (getSite() != null) {
+			super.dispose();
+		}
 	}
 
 	/**
@@ -248,6 +251,8 @@ public abstract class DiagramEditor extends GraphicalEditor {
 		ContextMenuProvider provider = createContextMenuProvider(viewer);
 		viewer.setContextMenu(provider);
 		getSite().registerContextMenu(provider, viewer);
+		// sorted after the workbench's contributions are added, so they are sorted too
+		provider.addMenuListener(new SortMenuListener());
 
 		viewer.getControl().addMouseMoveListener(new MouseMoveListener() {
 			public void mouseMove(MouseEvent e) {

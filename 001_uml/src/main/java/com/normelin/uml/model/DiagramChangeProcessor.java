@@ -4,6 +4,7 @@ import com.normelin.uml.FeatureActivator;
 import com.normelin.uml.UMLException;
 import com.normelin.uml.editor.DiagramEditor;
 
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.eclipse.core.resources.IResourceDelta;
@@ -87,7 +88,12 @@ public class DiagramChangeProcessor extends ResourceChangeProcessor {
 
                 display.asyncExec(new Runnable() {
                     public void run() {
-                        diagramHandle.updateEditor();
+                        try {
+                            diagramHandle.updateEditor();
+                        } catch (UMLException e) {
+                            // An unreadable file leaves the editor showing the diagram it had.
+                            LOG.log(Level.WARNING, "diagram '" + diagramHandle.path() + "' not reloaded", e);
+                        }
                     }
                 });
             }

@@ -1,6 +1,7 @@
 package com.normelin.uml.outline;
 
 import com.normelin.uml.editor.DiagramEditor;
+import com.normelin.uml.editor.SortMenuListener;
 
 import org.eclipse.gef.ContextMenuProvider;
 import org.eclipse.gef.EditPartFactory;
@@ -61,6 +62,7 @@ public abstract class DiagramOutlinePage<E extends DiagramEditor> extends Conten
 		ContextMenuProvider provider = createContextMenuProvider();
 		getViewer().setContextMenu(provider);
 		getSite().registerContextMenu(provider.getId() != null ? provider.getId() : getClass().getName(), provider, getViewer());
+		provider.addMenuListener(new SortMenuListener());
 		editor.getSelectionSynchronizer().addViewer(getViewer());
 		getViewer().setContents(editor.diagram());
 	}

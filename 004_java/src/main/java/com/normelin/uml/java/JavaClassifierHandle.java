@@ -139,7 +139,6 @@ public class JavaClassifierHandle extends JavaElementHandle implements IClassifi
 	}
 
 	public AttributeList attributes() {
-		rereadIfStale();
 		if (attributes.isReset() && hasLanguageElement()) {
 			load();
 		}
@@ -151,7 +150,6 @@ public class JavaClassifierHandle extends JavaElementHandle implements IClassifi
 	}
 
 	public OperationList operations() {
-		rereadIfStale();
 		if (operations.isReset() && hasLanguageElement()) {
 			load();
 		}

@@ -14,7 +14,12 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.logging.Logger;
 
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaModelException;
@@ -150,26 +155,36 @@ public class JavaElementHandle extends Element implements ILanguageElementHandle
 	}
 
 	/**
-	 * Looks the element up again by identifier; it is reread at once when a reader asks for it,
-	 * else on the display thread once the running job (e.g. a refactoring and its undo) is done.
-	 * An element that is not found leaves the handle as it is.
+	 * Looks the element up again by identifier, on the display thread once the running workspace
+	 * operation (e.g. a refactoring and its undo, whose code changes may come after the diagram
+	 * changes) is done. An element that is not found leaves the handle as it is.
 	 */
 	public void refreshLanguageElement() {
 		stale = true;
-		Display display = PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench().getDisplay() : null;
+		final Display display = PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench().getDisplay() : null;
 		if (display == null || display.isDisposed()) {
 			rereadIfStale();
 			return;
 		}
-		display.asyncExec(new Runnable() {
-			public void run() {
-				rereadIfStale();
+		Job job = new Job("Reread " + identifier) {
+			protected IStatus run(IProgressMonitor monitor) {
+				if (!display.isDisposed()) {
+					display.asyncExec(new Runnable() {
+						public void run() {
+							rereadIfStale();
+						}
+					});
+				}
+				return Status.OK_STATUS;
 			}
-		});
+		};
+		job.setSystem(true);
+		job.setRule(ResourcesPlugin.getWorkspace().getRoot());
+		job.schedule();
 	}
 
 	/**
-	 * Rereads a stale handle; called by the readers of the derived values.
+	 * Rereads a stale handle.
 	 */
 	protected void rereadIfStale() {
 		if (!stale) {

@@ -175,6 +175,14 @@ public class AttributeEditPart extends AbstractGraphicalEditPart implements IEle
 			}
 		}
 
+		/**
+		 * A hidden line takes no room: the compartment's size leaves it out.
+		 */
+		@Override
+		public Dimension getPreferredSize(int wHint, int hHint) {
+			return isVisible() ? super.getPreferredSize(wHint, hHint) : new Dimension(0, 0);
+		}
+
 		@Override
 		protected void paintFigure(Graphics graphics) {
 			super.paintFigure(graphics);

@@ -1,15 +1,29 @@
 package com.normelin.uml.cls.controller;
 
+import com.normelin.uml.cls.controller.action.AddRelationshipsAction;
 import com.normelin.uml.cls.controller.policy.NodeDisplayEditPolicy;
 import com.normelin.uml.cls.editor.ClassDiagramEditor;
 import com.normelin.uml.cls.model.ClassDiagram;
+import com.normelin.uml.cls.model.Relationship;
+import com.normelin.uml.cls.model.RelationshipFactory;
 import com.normelin.uml.cls.model.RelationshipNode;
 import com.normelin.uml.controller.ModelNodeEditPart;
+import com.normelin.uml.controller.request.LabeledGroupRequest;
 import com.normelin.uml.model.ILabelPresenter;
 import com.normelin.uml.model.ILanguageElementHandle;
+import com.normelin.uml.model.LanguageElementIdentifier;
+import com.normelin.uml.model.RelationshipType;
 import com.normelin.uml.util.ImageHelper;
+import com.normelin.uml.util.KeySet;
 import com.normelin.uml.view.Settings;
 import com.normelin.uml.view.StackedLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.draw2d.Border;
 import org.eclipse.draw2d.ColorConstants;
@@ -19,6 +33,10 @@ import org.eclipse.draw2d.Label;
 import org.eclipse.draw2d.LineBorder;
 import org.eclipse.draw2d.MarginBorder;
 import org.eclipse.draw2d.ToolbarLayout;
+import org.eclipse.gef.EditPart;
+import org.eclipse.gef.Request;
+import org.eclipse.gef.commands.Command;
+import org.eclipse.gef.editpolicies.AbstractEditPolicy;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
@@ -116,6 +134,7 @@ public abstract class RelationshipNodeEditPart extends ModelNodeEditPart {
 	protected void createEditPolicies() {
 		super.createEditPolicies();
 		installEditPolicy(NodeDisplayEditPolicy.DISPLAY_ROLE, new NodeDisplayEditPolicy());
+		installEditPolicy(AddRelationshipsEditPolicy.ROLE, new AddRelationshipsEditPolicy());
 	}
 
 	/**
@@ -213,5 +232,64 @@ public abstract class RelationshipNodeEditPart extends ModelNodeEditPart {
 			registry.put(key, ImageHelper.DSC_CLASS);
 		}
 		return registry.get(key);
+	}
+
+	/**
+	 * Answers the requests of AddRelationshipsAction: the relationships of the action's kind (of
+	 * every kind for ID_RELATIONSHIP) that the code offers between the selected nodes and the
+	 * diagram's nodes and that the diagram does not show yet. The first selected node makes the
+	 * command for all selected nodes and takes them out of the request, so that a relationship
+	 * between two of them is added once.
+	 */
+	private static class AddRelationshipsEditPolicy extends AbstractEditPolicy {
+
+		static final String ROLE = "RelationshipsEditPolicy";
+
+		private static final Map<String, RelationshipType> TYPES = new HashMap<String, RelationshipType>();
+
+		static {
+			TYPES.put(AddRelationshipsAction.ID_RELATIONSHIP, null);
+			TYPES.put(AddRelationshipsAction.ID_GENERALIZATION, RelationshipType.GENERALIZATION);
+			TYPES.put(AddRelationshipsAction.ID_REALIZATION, RelationshipType.REALIZATION);
+			TYPES.put(AddRelationshipsAction.ID_ASSOCIATION, RelationshipType.ASSOCIATION);
+			TYPES.put(AddRelationshipsAction.ID_DEPENDENCY, RelationshipType.DEPENDENCY);
+			TYPES.put(AddRelationshipsAction.ID_NESTING, RelationshipType.NESTING);
+		}
+
+		@Override
+		public boolean understandsRequest(Request request) {
+			return request instanceof LabeledGroupRequest && TYPES.containsKey(request.getType());
+		}
+
+		@Override
+		public Command getCommand(Request request) {
+			if (!understandsRequest(request)) {
+				return null;
+			}
+			LabeledGroupRequest groupRequest = (LabeledGroupRequest) request;
+			RelationshipNode host = (RelationshipNode) getHost().getModel();
+			ClassDiagram diagram = host.diagram();
+			if (diagram == null) {
+				return null;
+			}
+			Map<LanguageElementIdentifier, RelationshipNode> nodes = diagram.relationshipNodes();
+			RelationshipType type = TYPES.get(request.getType());
+			Set<Relationship> relationships = new KeySet<Relationship>(new Relationship.KeyFactory());
+			List<EditPart> editParts = groupRequest.editParts() == null ? new ArrayList<EditPart>() : groupRequest.editParts();
+			List<RelationshipNode> selected = new ArrayList<RelationshipNode>();
+			selected.add(host);
+			for (Iterator<EditPart> i = editParts.iterator(); i.hasNext();) {
+				EditPart editPart = i.next();
+				if (editPart != getHost() && editPart.getModel() instanceof RelationshipNode) {
+					selected.add((RelationshipNode) editPart.getModel());
+					i.remove();
+				}
+			}
+			for (RelationshipNode node : selected) {
+				relationships.addAll(type == null ? RelationshipFactory.createRelationships(node, nodes, true)
+						: RelationshipFactory.createRelationships(node, nodes, type));
+			}
+			return RelationshipFactory.makeAddConnectionCommands(groupRequest.label(), relationships);
+		}
 	}
 }

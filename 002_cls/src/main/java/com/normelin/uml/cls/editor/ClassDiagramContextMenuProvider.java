@@ -12,7 +12,6 @@ import com.normelin.uml.controller.action.RefreshAction;
 import com.normelin.uml.controller.action.RouteConnectionAction;
 import com.normelin.uml.controller.action.SaveAsImageAction;
 import com.normelin.uml.editor.ComparableMenuManager;
-import com.normelin.uml.editor.SortMenuListener;
 import com.normelin.uml.model.diagram.Node;
 
 import java.util.ArrayList;
@@ -43,7 +42,6 @@ public class ClassDiagramContextMenuProvider extends ContextMenuProvider {
 	public ClassDiagramContextMenuProvider(EditPartViewer viewer, ClassDiagramEditor editor) {
 		super(viewer);
 		this.editor = editor;
-		addMenuListener(new SortMenuListener());
 	}
 
 	/**

@@ -172,10 +172,10 @@ public class ClassDiagramEditor extends DiagramEditor {
 		registerAction(new MergeAssociationsAction(this));
 		registerAction(new SplitAssociationAction(this));
 
-		registerAction(new SetCornerAction(this, "&Top Left", "Self Connections at the Top Left", new SelfConnectionCornerAccessor(), Node.Corner.TOP_LEFT));
-		registerAction(new SetCornerAction(this, "Top &Right", "Self Connections at the Top Right", new SelfConnectionCornerAccessor(), Node.Corner.TOP_RIGHT));
-		registerAction(new SetCornerAction(this, "&Bottom Left", "Self Connections at the Bottom Left", new SelfConnectionCornerAccessor(), Node.Corner.BOTTOM_LEFT));
-		registerAction(new SetCornerAction(this, "B&ottom Right", "Self Connections at the Bottom Right", new SelfConnectionCornerAccessor(), Node.Corner.BOTTOM_RIGHT));
+		registerAction(new SetCornerAction(this, "&Top Left", "Self Connections at the Top Left", cornerAccessor(), Node.Corner.TOP_LEFT));
+		registerAction(new SetCornerAction(this, "Top &Right", "Self Connections at the Top Right", cornerAccessor(), Node.Corner.TOP_RIGHT));
+		registerAction(new SetCornerAction(this, "&Bottom Left", "Self Connections at the Bottom Left", cornerAccessor(), Node.Corner.BOTTOM_LEFT));
+		registerAction(new SetCornerAction(this, "B&ottom Right", "Self Connections at the Bottom Right", cornerAccessor(), Node.Corner.BOTTOM_RIGHT));
 
 		registerAction(new DeleteAction(this));
 		registerAction(new MultiSelectAction(this, MultiSelectAction.ID_ALL, "Select &All", "Select All Nodes and Connections"));
@@ -236,6 +236,19 @@ public class ClassDiagramEditor extends DiagramEditor {
 		for (ImageType type : ImageType.values()) {
 			registerAutomaticImageAction(type, "&" + type.name, "Save Image with Diagram as " + type.name);
 		}
+	}
+
+	/**
+	 * The self-connection corner of the selected node; other models are refused, so the diagram
+	 * selected as a whole has no corner.
+	 */
+	private static Accessor<Node.Corner> cornerAccessor() {
+		return new SelfConnectionCornerAccessor() {
+			@Override
+			public void setElement(IElement element) {
+				super.setElement(element instanceof Node ? element : null);
+			}
+		};
 	}
 
 	/**

@@ -98,8 +98,11 @@ public class DiagramFileTrackingTest {
         assertSame(editor.diagram(), editor.getGraphicalViewer().getContents().getModel());
 
         // an unreadable change leaves the diagram as it was, and later changes are still followed
-        HostTests.createFile(project, "changed.ucls", "<class-diagram><unclosed");
-        HostTests.waitForJobs();
+        try (LoggedErrors errors = new LoggedErrors()) {
+            HostTests.createFile(project, "changed.ucls", "<class-diagram><unclosed");
+            HostTests.waitForJobs();
+            assertEquals("no unhandled error", "", errors.unexpected(Void.class));
+        }
         assertSame(handle, manager.diagramHandle(file.getFullPath()));
         assertEquals(3, editor.diagram().nodes().size());
         HostTests.createFile(project, "changed.ucls", DiagramFixtures.EMPTY_DIAGRAM);

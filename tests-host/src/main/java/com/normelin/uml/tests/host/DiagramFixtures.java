@@ -1,5 +1,6 @@
 package com.normelin.uml.tests.host;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.normelin.uml.cls.model.Association;
@@ -8,15 +9,23 @@ import com.normelin.uml.cls.model.ClassifierDisplayOptions;
 import com.normelin.uml.cls.model.ClassifierNode;
 import com.normelin.uml.cls.model.Relationship;
 import com.normelin.uml.cls.model.RelationshipNode;
+import com.normelin.uml.editor.DiagramEditor;
 import com.normelin.uml.model.FeatureDisplayFilter;
+import com.normelin.uml.model.RelationshipType;
 import com.normelin.uml.model.diagram.Node;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.gef.GraphicalEditPart;
+import org.eclipse.gef.commands.Command;
+import org.eclipse.gef.ui.actions.UpdateAction;
 import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.StructuredSelection;
 
 /**
  * Fixtures of the diagram tests: a Java project with a few related types, class-diagram files as
@@ -28,7 +37,97 @@ final class DiagramFixtures {
     /** A class diagram file as saved: no options, hence the defaults. */
     static final String EMPTY_DIAGRAM = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<class-diagram version=\"1.0.0\" icons=\"true\">\n</class-diagram>\n";
 
+    /** One attribute and one operation of each visibility, an initial value, a parameter, a nested class. */
+    static final String C = "package p;\npublic class C {\n    public int a = 1;\n    int b;\n    protected int c;\n    private int d;\n"
+            + "    public void m(int x) {\n    }\n    void n() {\n    }\n    protected void o() {\n    }\n    private void q() {\n    }\n"
+            + "    public static class N {\n    }\n}\n";
+
     private DiagramFixtures() {
+    }
+
+    /** {@link #javaProject} with p.C too. */
+    static IJavaProject javaProjectWithC(String name) throws Exception {
+        IJavaProject project = javaProject(name);
+        HostTests.createFile(project.getProject(), "src/p/C.java", C);
+        assertTrue(HostTests.waitForJobs());
+        return project;
+    }
+
+    /**
+     * Selects the edit parts of the models in the editor's viewer (no model: the diagram, as a
+     * click on the background does), updates the editor's action of that id as the context menu
+     * does, and runs it; fails if it is disabled.
+     */
+    static void run(DiagramEditor editor, String id, Object... models) {
+        IAction action = action(editor, id, models);
+        assertTrue(id + " disabled for " + Arrays.asList(models), action.isEnabled());
+        action.run();
+        HostTests.processEvents();
+    }
+
+    /** The action as {@link #run} finds it for the models, not run. */
+    static IAction action(DiagramEditor editor, String id, Object... models) {
+        HostTests.page().activate(editor);
+        List<Object> parts = new ArrayList<Object>();
+        for (Object model : models) {
+            parts.add(editor.getGraphicalViewer().getEditPartRegistry().get(model));
+        }
+        editor.getGraphicalViewer().setSelection(new StructuredSelection(parts));
+        HostTests.processEvents();
+        IAction action = editor.getActionRegistry().getAction(id);
+        ((UpdateAction) action).update();
+        return action;
+    }
+
+    /** The edit part of the model, its figure laid out. */
+    static GraphicalEditPart part(DiagramEditor editor, Object model) {
+        HostTests.processEvents();
+        editor.getGraphicalViewer().flush();
+        GraphicalEditPart part = (GraphicalEditPart) editor.getGraphicalViewer().getEditPartRegistry().get(model);
+        assertNotNull("no edit part for " + model, part);
+        return part;
+    }
+
+    static void execute(DiagramEditor editor, Command command) {
+        assertTrue(String.valueOf(command), command != null && command.canExecute());
+        editor.getCommandStack().execute(command);
+        HostTests.processEvents();
+    }
+
+    /** {@link #javaProject} with q.Hub (fields of types Spoke and Hub, use(Tool), nested Inner), q.Spoke (a Hub field), q.Tool. */
+    static IJavaProject hubProject(String name) throws Exception {
+        IJavaProject project = javaProject(name);
+        HostTests.createFile(project.getProject(), "src/q/Hub.java", "package q;\npublic class Hub {\n    private Spoke spoke;\n"
+                + "    private Hub next;\n    public void use(Tool tool) {\n    }\n    public static class Inner {\n    }\n}\n");
+        HostTests.createFile(project.getProject(), "src/q/Spoke.java", "package q;\npublic class Spoke {\n    private Hub hub;\n}\n");
+        HostTests.createFile(project.getProject(), "src/q/Tool.java", "package q;\npublic class Tool {\n}\n");
+        assertTrue(HostTests.waitForJobs());
+        return project;
+    }
+
+    /** The relationships as "KIND source-target", sorted; an association's ends by name, either may be its source. */
+    static List<String> relationships(ClassDiagram diagram) {
+        List<String> result = new ArrayList<String>();
+        for (Relationship relationship : diagram.relationships()) {
+            String[] ends = { name(relationship.sourceEnd().node()), name(relationship.targetEnd().node()) };
+            if (relationship instanceof Association) {
+                Arrays.sort(ends);
+            }
+            result.add(relationship.type() + " " + ends[0] + "-" + ends[1]);
+        }
+        Collections.sort(result);
+        return result;
+    }
+
+    /** The relationships of the kind, self-connections last. */
+    static List<Relationship> relationships(ClassDiagram diagram, RelationshipType type) {
+        List<Relationship> result = new ArrayList<Relationship>();
+        for (Relationship relationship : diagram.relationships()) {
+            if (relationship.type() == type) {
+                result.add(relationship.isSelfConnection() ? result.size() : 0, relationship);
+            }
+        }
+        return result;
     }
 
     /**

@@ -74,10 +74,14 @@ public class OpenDiagramTest {
     public void unreadableFileOpensNoDiagramEditor() throws Exception {
         IFile file = HostTests.createFile(HostTests.createProject("open"), "broken.ucls", "<class-diagram><unclosed");
         IEditorPart part = null;
-        try {
-            part = IDE.openEditor(HostTests.page(), file);
-        } catch (PartInitException expected) {
-            // the workbench may report the failure either way
+        try (LoggedErrors errors = new LoggedErrors()) {
+            try {
+                part = IDE.openEditor(HostTests.page(), file);
+            } catch (PartInitException expected) {
+                // the workbench may report the failure either way
+            }
+            HostTests.processEvents();
+            assertEquals("only the failure to open is reported", "", errors.unexpected(PartInitException.class));
         }
         assertFalse(part instanceof ClassDiagramEditor);
         assertNull(FeatureActivator.manager().diagramHandle(file.getFullPath()));
