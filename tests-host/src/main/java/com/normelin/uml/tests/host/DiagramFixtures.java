@@ -3,6 +3,7 @@ package com.normelin.uml.tests.host;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.normelin.uml.cls.editor.ClassDiagramEditor;
 import com.normelin.uml.cls.model.Association;
 import com.normelin.uml.cls.model.ClassDiagram;
 import com.normelin.uml.cls.model.ClassifierDisplayOptions;
@@ -21,9 +22,9 @@ import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.gef.GraphicalEditPart;
-import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.ui.actions.UpdateAction;
 import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.IType;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.StructuredSelection;
 
@@ -88,24 +89,17 @@ final class DiagramFixtures {
         return part;
     }
 
-    static void execute(DiagramEditor editor, Command command) {
-        assertTrue(String.valueOf(command), command != null && command.canExecute());
-        editor.getCommandStack().execute(command);
-        HostTests.processEvents();
-    }
-
-    /** {@link #javaProject} with q.Hub (fields of types Spoke and Hub, use(Tool), nested Inner), q.Spoke (a Hub field), q.Tool. */
+    /** {@link #javaProject} with q.Hub (fields of Spoke and Hub, use(p.B), Inner) and q.Spoke (a Hub field). */
     static IJavaProject hubProject(String name) throws Exception {
         IJavaProject project = javaProject(name);
-        HostTests.createFile(project.getProject(), "src/q/Hub.java", "package q;\npublic class Hub {\n    private Spoke spoke;\n"
-                + "    private Hub next;\n    public void use(Tool tool) {\n    }\n    public static class Inner {\n    }\n}\n");
-        HostTests.createFile(project.getProject(), "src/q/Spoke.java", "package q;\npublic class Spoke {\n    private Hub hub;\n}\n");
-        HostTests.createFile(project.getProject(), "src/q/Tool.java", "package q;\npublic class Tool {\n}\n");
+        HostTests.createFile(project.getProject(), "src/q/Hub.java", "package q;\npublic class Hub {\n    Spoke spoke;\n"
+                + "    Hub next;\n    public void use(p.B b) {\n    }\n    public static class Inner {\n    }\n}\n");
+        HostTests.createFile(project.getProject(), "src/q/Spoke.java", "package q;\npublic class Spoke {\n    Hub hub;\n}\n");
         assertTrue(HostTests.waitForJobs());
         return project;
     }
 
-    /** The relationships as "KIND source-target", sorted; an association's ends by name, either may be its source. */
+    /** The relationships as "KIND source-target", sorted; an association's ends by name. */
     static List<String> relationships(ClassDiagram diagram) {
         List<String> result = new ArrayList<String>();
         for (Relationship relationship : diagram.relationships()) {
@@ -119,7 +113,22 @@ final class DiagramFixtures {
         return result;
     }
 
-    /** The relationships of the kind, self-connections last. */
+    /** A new diagram d.ucls of the project's types, opened. */
+    static ClassDiagramEditor open(IJavaProject project, String... types) throws Exception {
+        IType[] found = new IType[types.length];
+        for (int i = 0; i < types.length; i++) {
+            found[i] = project.findType(types[i]);
+        }
+        return (ClassDiagramEditor) JavaDiagrams.openDiagram(project.getProject(), "d.ucls", found);
+    }
+
+    static void undo(DiagramEditor editor, int times) {
+        for (int i = 0; i < times; i++) {
+            editor.getCommandStack().undo();
+        }
+    }
+
+    /** Those of the kind, self-connections last. */
     static List<Relationship> relationships(ClassDiagram diagram, RelationshipType type) {
         List<Relationship> result = new ArrayList<Relationship>();
         for (Relationship relationship : diagram.relationships()) {

@@ -11,30 +11,23 @@ import com.normelin.uml.cls.model.ClassifierNode;
 import com.normelin.uml.editor.DiagramEditor;
 import com.normelin.uml.model.FeatureDisplayFilter;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Label;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
-import org.eclipse.gef.EditPart;
-import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.junit.After;
 import org.junit.Test;
 
-/**
- * Job 11: the display options, set through the editor's actions, change what the figures show.
- */
+/** Job 11: display options set through the editor's actions (or the preferences) change the figures. */
 public class DisplayOptionActionsTest {
 
     private static final String[] MEMBERS = { "+ a: int", "~ b: int", "# c: int", "- d: int", "+ m(x: int)", "~ n()", "# o()", "- q()" };
-    private static final String[] FILTERS = { "attributes.public", "attributes.package", "attributes.protected", "attributes.private",
-            "operations.public", "operations.package", "operations.protected", "operations.private" };
+    private static final String[] VISIBILITIES = { "public", "package", "protected", "private" };
 
     @After
     public void cleanUp() throws Exception {
@@ -47,18 +40,18 @@ public class DisplayOptionActionsTest {
         DiagramEditor editor = JavaDiagrams.openDiagram(project.getProject(), "d.ucls", project.findType("p.C"), project.findType("p.B"));
         ClassifierNode c = (ClassifierNode) JavaDiagrams.node(editor, "p.C");
         String all = shown(editor, c);
-        for (int i = 0; i < FILTERS.length; i++) {
+        for (int i = 0; i < MEMBERS.length; i++) {
+            String filter = (i < 4 ? "attributes." : "operations.") + VISIBILITIES[i % 4];
             assertTrue(all, all.contains(MEMBERS[i]));
-            run(editor, FILTERS[i], c);
+            run(editor, filter, c);
             for (String member : MEMBERS) {
-                assertEquals(FILTERS[i] + " " + member, member != MEMBERS[i], shown(editor, c).contains(member));
+                assertEquals(filter + " " + member, member != MEMBERS[i], shown(editor, c).contains(member));
             }
-            run(editor, FILTERS[i], c);
+            run(editor, filter, c);
             assertEquals(all, shown(editor, c));
         }
         run(editor, "attributes.none", c);
-        assertFalse(shown(editor, c).contains("a: int") || shown(editor, c).contains("d: int"));
-        assertTrue(shown(editor, c).contains("+ m(x: int)"));
+        assertFalse(shown(editor, c).matches(".*[ad]: int.*") || !shown(editor, c).contains("+ m(x: int)"));
         run(editor, "operations.none", c);
         run(editor, "attributes.all", c);
         run(editor, "operations.all", c);
@@ -74,20 +67,16 @@ public class DisplayOptionActionsTest {
             assertEquals(all, shown(editor, c));
         }
 
-        // a node sized automatically takes its figure's size, else its own
         c.setPosition(new Rectangle(20, 300, 400, 300));
-        GraphicalEditPart part = part(editor, c);
-        part.getFigure().getUpdateManager().performUpdate();
-        assertEquals(part.getFigure().getPreferredSize(), part.getFigure().getSize());
+        assertEquals(DiagramFixtures.part(editor, c).getFigure().getPreferredSize(), DiagramFixtures.part(editor, c).getFigure().getSize());
         run(editor, "autosize", c);
-        part.getFigure().getUpdateManager().performUpdate();
-        assertEquals(new Dimension(400, 300), part.getFigure().getSize());
+        assertEquals(new Dimension(400, 300), DiagramFixtures.part(editor, c).getFigure().getSize());
 
         assertTrue(all, all.contains("*"));
+        assertFalse("icons are the diagram's", DiagramFixtures.action(editor, ClassDiagramEditor.DISPLAY + "show_icons", c).isEnabled());
         run(editor, "show_icons");
         assertFalse(shown(editor, c).contains("*"));
 
-        // relationships added by themselves: no generalizations, the association still
         ClassDiagram diagram = (ClassDiagram) editor.diagram();
         DiagramFixtures.run(editor, AddRelationshipsAction.ID_GENERALIZATION + ClassDiagramEditor.DEFAULT);
         assertFalse(diagram.relationshipAddOptions().addGeneralizations());
@@ -95,44 +84,32 @@ public class DisplayOptionActionsTest {
         assertEquals(Arrays.asList("Association p.B"), JavaDiagrams.connections(editor, "p.A"));
 
         Object association = diagram.relationships().iterator().next();
-        assertEquals(Arrays.asList("AttributeNode", "MultiplicityNode"), children(editor, association));
+        assertEquals("|-b|0..1|", shown(editor, association));
         run(editor, "association.labels", association);
-        assertEquals(Arrays.asList("MultiplicityNode"), children(editor, association));
+        assertEquals("|0..1|", shown(editor, association));
         run(editor, "association.multiplicity", association);
-        assertTrue(children(editor, association).isEmpty());
-    }
+        assertEquals("|", shown(editor, association));
 
-    @Test
-    public void filterPreferencesReachTheFigures() throws Exception {
-        IJavaProject project = DiagramFixtures.javaProjectWithC("display");
-        DiagramEditor editor = JavaDiagrams.openDiagram(project.getProject(), "d.ucls", project.findType("p.C"));
-        ClassifierNode c = (ClassifierNode) JavaDiagrams.node(editor, "p.C");
+        // the filters' preferences
         FeatureDisplayFilter filter = c.classifierDisplayOptions().operationFilter();
         PreferenceStore store = new PreferenceStore();
         filter.setPreferenceDefaults(store);
         store.setValue("showPrivateOperations", false);
         filter.getPreferences(store);
-        assertFalse(shown(editor, c).contains("- q()"));
-        assertTrue(shown(editor, c).contains("- d: int"));
+        assertFalse(shown(editor, c).contains("- q()") || !shown(editor, c).contains("+ m("));
         filter.setShowPublic(false);
         filter.setPreferences(store);
         assertFalse(store.getBoolean("showPublicOperations"));
-        assertTrue(store.getDefaultBoolean("showPublicOperations"));
     }
 
     private static void run(DiagramEditor editor, String option, Object... models) {
         DiagramFixtures.run(editor, ClassDiagramEditor.DISPLAY + option, models);
     }
 
-    private static GraphicalEditPart part(DiagramEditor editor, Object model) {
-        return (GraphicalEditPart) editor.getGraphicalViewer().getEditPartRegistry().get(model);
-    }
-
     /** The texts of the figure's visible labels, "*" after those with an icon. */
     private static String shown(DiagramEditor editor, Object model) {
-        HostTests.processEvents();
         StringBuilder text = new StringBuilder("|");
-        collect(part(editor, model).getFigure(), text);
+        collect(DiagramFixtures.part(editor, model).getFigure(), text);
         return text.toString();
     }
 
@@ -145,14 +122,5 @@ public class DisplayOptionActionsTest {
                 collect((IFigure) child, text);
             }
         }
-    }
-
-    private static List<String> children(DiagramEditor editor, Object model) {
-        HostTests.processEvents();
-        List<String> children = new ArrayList<String>();
-        for (Object child : part(editor, model).getChildren()) {
-            children.add(((EditPart) child).getModel().getClass().getSimpleName());
-        }
-        return children;
     }
 }

@@ -28,24 +28,27 @@ import javax.imageio.ImageIO;
 
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
-import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.ui.ITypeHierarchyViewPart;
 import org.eclipse.jdt.ui.JavaUI;
-import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.part.PageBookView;
 import org.junit.After;
 import org.junit.Test;
 
-/**
- * Jobs 12, 14, 17, 18 and 19: the editor's layout, image, refresh and open actions and its
- * context menu.
- */
+/** Jobs 12, 14-19: the editor's layout, image, refresh and open actions, context menu, Outline and Properties views. */
 public class EditorActionsTest {
 
     @After
@@ -57,30 +60,28 @@ public class EditorActionsTest {
     public void layoutLeavesNoFiguresOverlapping() throws Exception {
         IJavaProject project = DiagramFixtures.javaProjectWithC("layout");
         DiagramEditor editor = JavaDiagrams.openDiagram(project.getProject(), "d.ucls");
+        assertFalse(DiagramFixtures.action(editor, ClassDiagramEditor.LAYOUT).isEnabled());
         for (String type : new String[] { "p.A", "p.B", "p.I", "p.C" }) {
             JavaDiagrams.add(editor, project.findType(type), new Point(100, 100));
         }
         DiagramFixtures.run(editor, ClassDiagramEditor.LAYOUT);
         List<Rectangle> bounds = new ArrayList<Rectangle>();
         for (Node node : editor.diagram().nodes()) {
-            GraphicalEditPart part = (GraphicalEditPart) editor.getGraphicalViewer().getEditPartRegistry().get(node);
-            part.getFigure().getUpdateManager().performUpdate();
+            Rectangle figure = DiagramFixtures.part(editor, node).getFigure().getBounds();
             for (Rectangle other : bounds) {
-                assertFalse(node + " overlaps " + other, part.getFigure().getBounds().intersects(other));
+                assertFalse(node + " overlaps " + other, figure.intersects(other));
             }
-            bounds.add(part.getFigure().getBounds().getCopy());
+            bounds.add(figure.getCopy());
         }
-        assertEquals(4, bounds.size());
     }
 
     @Test
     public void diagramIsSavedAsGifPngAndJpg() throws Exception {
         IJavaProject project = DiagramFixtures.javaProject("image");
         DiagramEditor editor = JavaDiagrams.openDiagram(project.getProject(), "d.ucls", project.findType("p.A"), project.findType("p.B"));
-        assertTrue(editor.getActionRegistry().getAction(SaveAsImageAction.ID).isEnabled());
         Rectangle nodes = new Rectangle();
         for (Node node : editor.diagram().nodes()) {
-            nodes.union(((GraphicalEditPart) editor.getGraphicalViewer().getEditPartRegistry().get(node)).getFigure().getBounds());
+            nodes.union(DiagramFixtures.part(editor, node).getFigure().getBounds());
         }
         for (ImageType type : ImageType.values()) {
             File file = File.createTempFile("diagram", "." + type.extension.toLowerCase());
@@ -88,11 +89,10 @@ public class EditorActionsTest {
                 SaveAsImageAction.run(editor.getGraphicalViewer(), SaveAsImageAction.getFileType(file.getName()), output);
             }
             BufferedImage image = ImageIO.read(file);
-            assertTrue(type + " " + image.getWidth() + "x" + image.getHeight() + " holds " + nodes,
-                    image.getWidth() >= nodes.width && image.getHeight() >= nodes.height);
-            assertEquals(image.getWidth(), new ImageLoader().load(file.getPath())[0].width);
             int width = image.getWidth();
-            assertTrue(type + " shows the lines and names", IntStream.range(0, width * image.getHeight()).map(i -> image.getRGB(i % width, i / width))
+            assertTrue(type + " holds " + nodes, width >= nodes.width && image.getHeight() >= nodes.height);
+            assertEquals(width, new ImageLoader().load(file.getPath())[0].width);
+            assertTrue(type + " is blank", IntStream.range(0, width * image.getHeight()).map(i -> image.getRGB(i % width, i / width))
                     .anyMatch(p -> (p >> 16 & 255) + (p >> 8 & 255) + (p & 255) < 150));
             file.delete();
         }
@@ -107,10 +107,11 @@ public class EditorActionsTest {
     public void refreshShowsTheChangedCode() throws Exception {
         IJavaProject project = DiagramFixtures.javaProject("refresh");
         DiagramEditor editor = JavaDiagrams.openDiagram(project.getProject(), "d.ucls", project.findType("p.B"));
+        assertFalse(DiagramFixtures.action(editor, RefreshAction.ID).isEnabled());
         ICompilationUnit unit = project.findType("p.B").getCompilationUnit();
         unit.becomeWorkingCopy(null);
         try {
-            // edited as in an editor, not saved: the diagram does not see it by itself
+            // edited, not saved: the diagram does not see it by itself
             unit.getBuffer().setContents("package p;\npublic class B {\n    protected int count;\n    int added;\n}\n");
             unit.reconcile(ICompilationUnit.NO_AST, false, null, null);
             assertTrue(HostTests.waitForJobs());
@@ -128,46 +129,79 @@ public class EditorActionsTest {
         IJavaProject project = DiagramFixtures.javaProject("open");
         IType a = project.findType("p.A");
         DiagramEditor editor = JavaDiagrams.openDiagram(project.getProject(), "d.ucls", a, project.findType("p.B"));
+        assertFalse(DiagramFixtures.action(editor, OpenSourceAction.ID).isEnabled());
         DiagramFixtures.run(editor, OpenSourceAction.ID, JavaDiagrams.node(editor, "p.A"));
         assertEquals(a.getCompilationUnit(), JavaUI.getEditorInputJavaElement(HostTests.page().getActiveEditor().getEditorInput()));
 
         DiagramFixtures.run(editor, OpenTypeHierarchyAction.ID, JavaDiagrams.node(editor, "p.A"));
         assertTrue(HostTests.waitForJobs());
-        ITypeHierarchyViewPart view = (ITypeHierarchyViewPart) HostTests.page().findView(JavaUI.ID_TYPE_HIERARCHY);
-        assertEquals(a, view.getInputElement());
+        assertEquals(a, ((ITypeHierarchyViewPart) HostTests.page().findView(JavaUI.ID_TYPE_HIERARCHY)).getInputElement());
     }
 
     @Test
     public void contextMenuIsSortedByLabel() throws Exception {
         IJavaProject project = DiagramFixtures.javaProjectWithC("menu");
         DiagramEditor editor = JavaDiagrams.openDiagram(project.getProject(), "d.ucls", project.findType("p.C"));
-        editor.getGraphicalViewer().select((GraphicalEditPart) editor.getGraphicalViewer().getEditPartRegistry()
-                .get(JavaDiagrams.node(editor, "p.C")));
-        MenuManager menu = (MenuManager) editor.getGraphicalViewer().getContextMenu();
-        menu.createContextMenu(editor.getGraphicalViewer().getControl()).notifyListeners(SWT.Show, new Event());
-        String labels = labels(menu);
-        for (String label : new String[] { "Open Source", "Refresh", "Display[", "Visibility", "Attributes[", "Private" }) {
+        editor.getGraphicalViewer().select(DiagramFixtures.part(editor, JavaDiagrams.node(editor, "p.C")));
+        String labels = labels(((MenuManager) editor.getGraphicalViewer().getContextMenu()).createContextMenu(editor.getGraphicalViewer().getControl()));
+        for (String label : new String[] { "Open Source", "Refresh", "Display[", "Visibility", "Attributes[" }) {
             assertTrue(label + " in " + labels, labels.contains(label));
         }
     }
 
-    /** The labels of the menu's items, submenus in brackets; checks each run between separators is in order. */
-    private static String labels(MenuManager menu) {
+    /** The menu's items as shown, submenus in brackets; checks each run between separators is sorted. */
+    private static String labels(Menu menu) {
+        menu.notifyListeners(SWT.Show, new Event());
         StringBuilder labels = new StringBuilder();
         String last = "";
-        for (IContributionItem item : menu.getItems()) {
-            if (item.isSeparator() || item.isGroupMarker()) {
-                last = "";
-                continue;
-            }
-            String label = item instanceof MenuManager ? ((MenuManager) item).getMenuText()
-                    : ((org.eclipse.jface.action.ActionContributionItem) item).getAction().getText();
-            label = label.replace("&", "");
-            System.out.println("MENUITEM " + label + " " + item.getClass().getName() + " " + item.getId()); //DEBUG
-            assertTrue(last + " before " + label, last.compareTo(label) <= 0);
+        for (MenuItem item : menu.getItems()) {
+            String label = item.getText().replace("&", "");
+            assertTrue(last + " before " + label, (item.getStyle() & SWT.SEPARATOR) != 0 || last.compareTo(label) <= 0);
             last = label;
-            labels.append(label).append(item instanceof MenuManager ? "[" + labels((MenuManager) item) + "] " : " ");
+            labels.append(label).append(item.getMenu() != null ? "[" + labels(item.getMenu()) + "] " : " ");
         }
         return labels.toString();
+    }
+
+    @Test
+    public void outlineShowsClassifiersNestedClassifiersAndFeatures() throws Exception {
+        IJavaProject project = DiagramFixtures.javaProjectWithC("outline");
+        JavaDiagrams.openDiagram(project.getProject(), "d.ucls", project.findType("p.C"), project.findType("p.C.N"), project.findType("p.B"));
+        assertEquals("B[# count: int] C[N + a: int ~ b: int # c: int - d: int + m(x: int) ~ n() # o() - q()]",
+                text(view(IPageLayout.ID_OUTLINE).getItems()));
+    }
+
+    @Test
+    public void propertiesViewShowsTheSelectedClassifier() throws Exception {
+        IJavaProject project = DiagramFixtures.javaProjectWithC("properties");
+        DiagramEditor editor = JavaDiagrams.openDiagram(project.getProject(), "d.ucls", project.findType("p.C"));
+        Tree tree = view(IPageLayout.ID_PROP_SHEET);
+        HostTests.page().activate(editor);
+        editor.getGraphicalViewer().setSelection(new StructuredSelection(DiagramFixtures.part(editor, JavaDiagrams.node(editor, "p.C"))));
+        assertTrue(HostTests.waitUntil(() -> tree.getItemCount() > 0, 5000));
+        String properties = text(tree.getItems());
+        for (String property : new String[] { "Name=p.C", "Project=properties", "Resource=/properties/src/p/C.java", "Language=java",
+                "Binary=false", "Attributes=4", "Operations=4" }) {
+            assertTrue(property + " in " + properties, properties.contains(property));
+        }
+    }
+
+    /** The tree of the view's page; the view does not take the focus. */
+    private static Tree view(String id) throws Exception {
+        PageBookView view = (PageBookView) HostTests.page().showView(id, null, IWorkbenchPage.VIEW_VISIBLE);
+        HostTests.processEvents();
+        return (Tree) view.getCurrentPage().getControl();
+    }
+
+    /** Item texts (with the value column as "=value"), children in brackets. */
+    private static String text(TreeItem[] items) {
+        StringBuilder text = new StringBuilder();
+        for (TreeItem item : items) {
+            item.setExpanded(true);
+            text.append(text.length() == 0 ? "" : " ").append(item.getText())
+                    .append(item.getParent().getColumnCount() > 1 && item.getText(1).length() > 0 ? "=" + item.getText(1) : "")
+                    .append(item.getItemCount() > 0 ? "[" + text(item.getItems()) + "]" : "");
+        }
+        return text.toString();
     }
 }

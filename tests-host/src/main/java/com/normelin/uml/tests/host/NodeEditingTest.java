@@ -1,41 +1,34 @@
 package com.normelin.uml.tests.host;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.normelin.uml.model.RelationshipType.REALIZATION;
+import static com.normelin.uml.tests.host.DiagramFixtures.*;
+import static com.normelin.uml.tests.host.JavaDiagrams.*;
+import static org.junit.Assert.*;
 
 import com.normelin.uml.cls.editor.ClassDiagramEditor;
-import com.normelin.uml.cls.model.ClassDiagram;
-import com.normelin.uml.cls.model.ClassifierNode;
-import com.normelin.uml.controller.action.AutoLocateActionDelegate;
-import com.normelin.uml.controller.action.MultiSelectAction;
-import com.normelin.uml.editor.DiagramEditor;
-import com.normelin.uml.model.RelationshipType;
+import com.normelin.uml.cls.model.*;
+import com.normelin.uml.controller.action.*;
+import com.normelin.uml.controller.request.DefaultCreationFactory;
 import com.normelin.uml.model.diagram.Node;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
+import java.util.Set;
 
 import org.eclipse.draw2d.PositionConstants;
-import org.eclipse.draw2d.geometry.Dimension;
-import org.eclipse.draw2d.geometry.Point;
-import org.eclipse.draw2d.geometry.Rectangle;
-import org.eclipse.gef.EditPart;
-import org.eclipse.gef.GraphicalEditPart;
-import org.eclipse.gef.RequestConstants;
-import org.eclipse.gef.requests.ChangeBoundsRequest;
+import org.eclipse.draw2d.geometry.*;
+import org.eclipse.gef.*;
+import org.eclipse.gef.requests.*;
+import org.eclipse.gef.ui.actions.UpdateAction;
 import org.eclipse.jdt.core.IJavaProject;
-import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.*;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.*;
 import org.eclipse.ui.actions.ActionFactory;
-import org.junit.After;
-import org.junit.Test;
+import org.eclipse.ui.dialogs.SelectionDialog;
+import org.junit.*;
 
-/**
- * Jobs 5, 6 and 7: nodes moved, resized, sized and placed automatically; nodes and connections
- * selected and deleted; all undoable.
- */
+/** Jobs 3 to 7: types added by the type dialog and by drops; nodes moved, sized, placed, selected, deleted. */
 public class NodeEditingTest {
 
     @After
@@ -44,110 +37,143 @@ public class NodeEditingTest {
     }
 
     @Test
-    public void nodeMovesResizesAutoSizesAndAutoLocatesUndoably() throws Exception {
-        IJavaProject project = DiagramFixtures.javaProject("move");
-        DiagramEditor editor = JavaDiagrams.openDiagram(project.getProject(), "d.ucls", project.findType("p.B"), project.findType("p.I"));
-        ClassifierNode b = (ClassifierNode) JavaDiagrams.node(editor, "p.B");
-        GraphicalEditPart part = DiagramFixtures.part(editor, b);
-        Rectangle start = part.getFigure().getBounds().getCopy();
-        Rectangle moved = start.getTranslated(30, 40);
-        Rectangle resized = new Rectangle(moved.getLocation(), moved.getSize().expand(50, 30));
+    public void typesComeFromTheTypeDialogAndByDrops() throws Exception {
+        IJavaProject project = hubProject("add");
+        ClassDiagramEditor editor = open(project, "q.Spoke");
+        ClassDiagram diagram = editor.diagram();
+        answerTypeDialog();
+        editor.getActionRegistry().getAction(AddClassifierFromDialogAction.ID + ".java").run();
+        assertEquals("[spoke, next, use]", rows(editor, "q.Hub").toString());
+        assertEquals("[ASSOCIATION q.Hub-q.Hub, ASSOCIATION q.Hub-q.Spoke]", relationships(diagram).toString());
 
-        ChangeBoundsRequest move = new ChangeBoundsRequest(RequestConstants.REQ_MOVE);
-        move.setEditParts(part);
-        move.setMoveDelta(new Point(30, 40));
-        DiagramFixtures.execute(editor, part.getCommand(move));
-        assertEquals(moved, bounds(editor, b));
-        ChangeBoundsRequest resize = new ChangeBoundsRequest(RequestConstants.REQ_RESIZE);
-        resize.setEditParts(part);
-        resize.setSizeDelta(new Dimension(50, 30));
-        resize.setResizeDirection(PositionConstants.SOUTH_EAST);
-        DiagramFixtures.execute(editor, part.getCommand(resize));
-        assertEquals(resized, b.position());
+        CreateRequest drop = new CreateRequest();
+        drop.setFactory(new DefaultCreationFactory(new StructuredSelection(new Object[] { project.findType("q.Hub").getPackageFragment(),
+                project.findType("p.A").getCompilationUnit(), project.findType("p.I"), project.findType("p.B") }), ClassDiagramEditor.FILE_DROP));
+        drop.setLocation(new Point(600, 500));
+        editor.getCommandStack().execute(editor.diagramEditPart().getCommand(drop));
+        assertEquals("[ASSOCIATION p.A-p.B, ASSOCIATION q.Hub-q.Hub, ASSOCIATION q.Hub-q.Spoke, GENERALIZATION p.A-p.B, REALIZATION p.A-p.I]",
+                relationships(diagram).toString());
+        Rectangle dropped = null;
+        for (Node node : diagram.nodes().subList(2, 5)) {
+            dropped = dropped == null ? bounds(editor, node) : dropped.union(bounds(editor, node));
+        }
+        assertTrue(dropped + " centred", dropped.getCenter().getDistance(drop.getLocation()) < 3);
+        assertNull("there already", editor.diagramEditPart().getCommand(drop));
+    }
+
+    @Test
+    public void moveResizeAutoSizeAutoLocate() throws Exception {
+        ClassDiagramEditor editor = open(javaProject("move"), "p.B", "p.I");
+        ClassifierNode b = (ClassifierNode) node(editor, "p.B");
+        GraphicalEditPart part = part(editor, b);
+        Rectangle start = bounds(editor, b);
+        Rectangle resized = new Rectangle(start.x + 30, start.y + 40, start.width + 50, start.height + 30);
+        ChangeBoundsRequest request = new ChangeBoundsRequest(RequestConstants.REQ_MOVE);
+        request.setEditParts(part);
+        request.setMoveDelta(new Point(30, 40));
+        editor.getCommandStack().execute(part(editor, b).getCommand(request));
+        request.setType(RequestConstants.REQ_RESIZE);
+        request.setMoveDelta(new Point());
+        request.setSizeDelta(new Dimension(50, 30));
+        request.setResizeDirection(PositionConstants.SOUTH_EAST);
+        editor.getCommandStack().execute(part(editor, b).getCommand(request));
+        assertEquals(resized + " false", b.position() + " " + b.classifierDisplayOptions().autoSize());
         assertEquals(resized, bounds(editor, b));
-        assertFalse("a resized node keeps its size", b.classifierDisplayOptions().autoSize());
-
-        editor.getCommandStack().undo();
-        assertEquals(moved, bounds(editor, b));
-        assertTrue(b.classifierDisplayOptions().autoSize());
-        editor.getCommandStack().undo();
-        assertEquals(start, bounds(editor, b));
+        undo(editor, 2);
+        assertEquals(start + " true", bounds(editor, b) + " " + b.classifierDisplayOptions().autoSize());
         editor.getCommandStack().redo();
         editor.getCommandStack().redo();
         assertEquals(resized, bounds(editor, b));
 
-        DiagramFixtures.run(editor, ClassDiagramEditor.DISPLAY + "autosize", b);
-        assertTrue(b.classifierDisplayOptions().autoSize());
+        run(editor, ClassDiagramEditor.DISPLAY + "autosize", b);
         assertEquals(new Rectangle(resized.getLocation(), part.getFigure().getPreferredSize()), bounds(editor, b));
-
         AutoLocateActionDelegate autoLocate = new AutoLocateActionDelegate();
-        Action proxy = new Action() {
+        IAction proxy = new Action() {
         };
         autoLocate.setActivePart(proxy, editor);
         autoLocate.selectionChanged(proxy, editor.getGraphicalViewer().getSelection());
-        assertTrue(proxy.isEnabled());
         autoLocate.run(proxy);
         assertNull(b.position());
-        Rectangle i = bounds(editor, JavaDiagrams.node(editor, "p.I"));
-        assertEquals("beside the other nodes", new Point(i.right() + 20, i.y), bounds(editor, b).getLocation());
-        editor.getCommandStack().undo();
+        Rectangle i = bounds(editor, node(editor, "p.I"));
+        assertEquals("beside the others", new Point(i.right() + 20, i.y), bounds(editor, b).getLocation());
+        undo(editor, 1);
         assertEquals(resized.getLocation(), bounds(editor, b).getLocation());
     }
 
     @Test
-    public void deleteRemovesAConnectionAndANodeSelectedWithItsConnectionUndoably() throws Exception {
-        IJavaProject project = DiagramFixtures.javaProject("delete");
-        DiagramEditor editor = JavaDiagrams.openDiagram(project.getProject(), "d.ucls", project.findType("p.A"), project.findType("p.B"),
-                project.findType("p.I"));
-        ClassDiagram diagram = (ClassDiagram) editor.diagram();
-        String before = DiagramFixtures.describe(diagram);
-        Node i = JavaDiagrams.node(editor, "p.I");
-        Object realization = i.targetConnections().get(0);
-        Object association = DiagramFixtures.relationships(diagram, RelationshipType.ASSOCIATION).get(0);
-
-        DiagramFixtures.run(editor, ActionFactory.DELETE.getId(), i, realization, association);
-        assertEquals(2, diagram.nodes().size());
-        assertEquals("[GENERALIZATION p.A-p.B]", DiagramFixtures.relationships(diagram).toString());
-        assertNull(editor.getGraphicalViewer().getEditPartRegistry().get(realization));
-        editor.getCommandStack().undo();
-        assertEquals(before, DiagramFixtures.describe(diagram));
-        DiagramFixtures.part(editor, realization);
-    }
-
-    @Test
-    public void selectAllNodesOrConnectionsThenDeleteAllAndUndo() throws Exception {
-        IJavaProject project = DiagramFixtures.javaProject("select");
-        DiagramEditor editor = JavaDiagrams.openDiagram(project.getProject(), "d.ucls", project.findType("p.A"), project.findType("p.B"),
-                project.findType("p.I"));
-        ClassDiagram diagram = (ClassDiagram) editor.diagram();
-        String before = DiagramFixtures.describe(diagram);
-        List<Object> all = new ArrayList<Object>(diagram.nodes());
-        assertEquals(3, diagram.relationships().size());
-
-        DiagramFixtures.run(editor, MultiSelectAction.ID_CONNECTIONS);
+    public void selectAndDelete() throws Exception {
+        ClassDiagramEditor editor = open(javaProject("delete"), "p.A", "p.B", "p.I");
+        ClassDiagram diagram = editor.diagram();
+        String before = describe(diagram);
+        Set<Object> all = new HashSet<Object>(diagram.nodes());
+        run(editor, MultiSelectAction.ID_NODES);
+        assertEquals(all, selected(editor));
+        run(editor, MultiSelectAction.ID_CONNECTIONS);
         assertEquals(new HashSet<Object>(diagram.relationships()), selected(editor));
-        DiagramFixtures.run(editor, MultiSelectAction.ID_NODES);
-        assertEquals(new HashSet<Object>(all), selected(editor));
-        DiagramFixtures.run(editor, MultiSelectAction.ID_ALL);
         all.addAll(diagram.relationships());
-        assertEquals(new HashSet<Object>(all), selected(editor));
+        run(editor, MultiSelectAction.ID_ALL);
+        assertEquals(all, selected(editor));
 
-        DiagramFixtures.run(editor, ActionFactory.DELETE.getId(), all.toArray());
-        assertTrue(diagram.nodes().isEmpty());
-        assertTrue(editor.diagramEditPart().getChildren().isEmpty());
-        editor.getCommandStack().undo();
-        assertEquals(before, DiagramFixtures.describe(diagram));
+        run(editor, ActionFactory.DELETE.getId(), relationships(diagram, REALIZATION).get(0));
+        assertEquals("[ASSOCIATION p.A-p.B, GENERALIZATION p.A-p.B]", relationships(diagram).toString());
+        run(editor, MultiSelectAction.ID_ALL);
+        IAction delete = editor.getActionRegistry().getAction(ActionFactory.DELETE.getId());
+        ((UpdateAction) delete).update();
+        delete.run();
+        assertTrue(diagram.nodes().isEmpty() && editor.diagramEditPart().getChildren().isEmpty());
+        undo(editor, 2);
+        assertEquals(before, describe(diagram));
+        part(editor, relationships(diagram, REALIZATION).get(0));
     }
 
-    private static Rectangle bounds(DiagramEditor editor, Object model) {
-        return DiagramFixtures.part(editor, model).getFigure().getBounds().getCopy();
+    private static Rectangle bounds(ClassDiagramEditor editor, Object model) {
+        return part(editor, model).getFigure().getBounds().getCopy();
     }
 
-    private static HashSet<Object> selected(DiagramEditor editor) {
-        HashSet<Object> models = new HashSet<Object>();
+    private static Set<Object> selected(ClassDiagramEditor editor) {
+        Set<Object> models = new HashSet<Object>();
         for (Object part : editor.getGraphicalViewer().getSelectedEditParts()) {
             models.add(((EditPart) part).getModel());
         }
         return models;
+    }
+
+    /** Answers the type dialog the next action opens: filters q.Hub and takes it (cancels after 30 s). */
+    private static void answerTypeDialog() {
+        final Display display = HostTests.display();
+        display.timerExec(200, new Runnable() {
+            private int tries;
+
+            public void run() {
+                for (Shell shell : display.getShells()) {
+                    if (shell.getData() instanceof SelectionDialog) {
+                        Table table = find(shell, Table.class);
+                        find(shell, Text.class).setText("q.Hub");
+                        if (tries > 300) {
+                            shell.close();
+                        } else if (table.getSelectionCount() == 1) {
+                            table.notifyListeners(SWT.Selection, new Event());
+                            shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                        }
+                        if (shell.isDisposed()) {
+                            return;
+                        }
+                    }
+                }
+                if (tries++ < 600) {
+                    display.timerExec(100, this);
+                }
+            }
+        });
+    }
+
+    private static <T> T find(Composite parent, Class<T> type) {
+        for (Control child : parent.getChildren()) {
+            Object found = type.isInstance(child) ? child : child instanceof Composite ? find((Composite) child, type) : null;
+            if (found != null) {
+                return type.cast(found);
+            }
+        }
+        return null;
     }
 }

@@ -65,8 +65,8 @@ public class ConnectionBendpointEditPolicy extends BendpointEditPolicy {
             return compound;
         } else if ("com.normelin.uml.display.connection.autoroute".equals(request.getType())) {
             LabeledRequest labeledRequest = (LabeledRequest) request;
-            // The label names the compound, e.g. for undo. With no bendpoints the compound is
-            // empty.
+            // The label names the compound, e.g. for undo. With no bendpoints there is nothing to
+            // route: no command, so other selected connections are still routed.
             CompoundCommand compound = new CompoundCommand(labeledRequest.label());
             Connection connection = (Connection) getHost().getModel();
 
@@ -75,7 +75,7 @@ public class ConnectionBendpointEditPolicy extends BendpointEditPolicy {
             for (int i = connection.bendpointCount() - 1; i >= 0; i--) { // Delete backwards
                 compound.add(new DeleteBendpointCommand(connection, i));
             }
-            return compound;
+            return compound.isEmpty() ? null : compound;
         } else {
             return super.getCommand(request);
         }

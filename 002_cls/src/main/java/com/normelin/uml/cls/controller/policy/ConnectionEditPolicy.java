@@ -60,7 +60,11 @@ public class ConnectionEditPolicy extends org.eclipse.gef.editpolicies.Connectio
 
     @Override
     protected Command getDeleteCommand(GroupRequest request) {
-        // Removes only the host's connection, whatever else the group request holds.
+        // Removes only the host's connection; deleted with one of its nodes, it goes with the node.
+        org.eclipse.gef.ConnectionEditPart host = (org.eclipse.gef.ConnectionEditPart) getHost();
+        if (request.getEditParts().contains(host.getSource()) || request.getEditParts().contains(host.getTarget())) {
+            return null;
+        }
         return new RemoveConnectionCommand((Connection) getHost().getModel());
     }
 

@@ -134,7 +134,9 @@ public class LayoutClassifiersCommand extends Command
             {
                 Dimension size = sizes.get( node );
                 Rectangle old = node.position();
-                result.put( node, new Rectangle( x, y, old == null ? -1 : old.width, old == null ? -1 : old.height ) );
+                // a node sized by its figure is placed by its centre, as its edit part shows it
+                result.put( node, old != null && old.width >= 0 && old.height >= 0 ? new Rectangle( x, y, old.width, old.height )
+                        : new Rectangle( x + size.width / 2, y + size.height / 2, -1, -1 ) );
                 x += size.width + HORIZONTAL_GAP;
             }
             y += rowHeights.get( i ) + VERTICAL_GAP;
@@ -246,6 +248,8 @@ public class LayoutClassifiersCommand extends Command
         Rectangle position = node.position();
         Dimension size = node instanceof RelationshipNode ? size( (RelationshipNode)node )
                 : new Dimension( Math.max( position.width, 0 ), Math.max( position.height, 0 ) );
+        if ( position.width < 0 || position.height < 0 )
+            return new Rectangle( position.getLocation().translate( -size.width / 2, -size.height / 2 ), size );
         return new Rectangle( position.getLocation(), size );
     }
 
