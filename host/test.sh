@@ -8,6 +8,6 @@ cd "$ROOT"
 host/host.sh --install-only
 XVFB=()
 [ -n "${DISPLAY:-}" ] || XVFB=(xvfb-run -a -s "-screen 0 1280x1024x24")
-"${XVFB[@]}" mvn -B -ntp -Dstyle.color=never verify
+"${XVFB[@]}" mvn -B -ntp -Dstyle.color=never clean verify
 rm -rf target/test-workspace
 host/host.sh --test "$@" target/test-workspace

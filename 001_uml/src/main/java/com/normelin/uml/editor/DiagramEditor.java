@@ -250,7 +250,8 @@ public abstract class DiagramEditor extends GraphicalEditor {
 
 		ContextMenuProvider provider = createContextMenuProvider(viewer);
 		viewer.setContextMenu(provider);
-		getSite().registerContextMenu(provider, viewer);
+		// the editor has its own Save As Image action: the diagram file's contributions stay out
+		getEditorSite().registerContextMenu(provider, viewer, false);
 		// sorted after the workbench's contributions are added, so they are sorted too
 		provider.addMenuListener(new SortMenuListener());
 

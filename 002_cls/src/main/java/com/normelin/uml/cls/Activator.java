@@ -2,6 +2,7 @@ package com.normelin.uml.cls;
 
 import com.normelin.uml.DiagramActivator;
 import com.normelin.uml.cls.model.ClassDiagramFactory;
+import com.normelin.uml.cls.model.ClassifierDisplayOptions;
 import com.normelin.uml.model.diagram.DiagramFactory;
 
 import org.osgi.framework.BundleContext;
@@ -23,6 +24,17 @@ public class Activator extends DiagramActivator {
 	 */
 	public static Activator instance() {
 		return instance;
+	}
+
+	/**
+	 * Registers the display filters' own values as the defaults of their preferences.
+	 */
+	@Override
+	public void start(BundleContext context) throws Exception {
+		super.start(context);
+		ClassifierDisplayOptions defaults = new ClassifierDisplayOptions();
+		defaults.attributeFilter().setPreferenceDefaults(getPreferenceStore());
+		defaults.operationFilter().setPreferenceDefaults(getPreferenceStore());
 	}
 
 	@Override

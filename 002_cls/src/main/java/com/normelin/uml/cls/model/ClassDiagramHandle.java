@@ -1,5 +1,7 @@
 package com.normelin.uml.cls.model;
 
+import com.normelin.uml.cls.Activator;
+
 import com.normelin.uml.cls.model.persistence.MarshalClassDiagramVisitor;
 import com.normelin.uml.cls.model.persistence.PersistedAnnotation;
 import com.normelin.uml.cls.model.persistence.PersistedAssociation;
@@ -24,6 +26,7 @@ import com.thoughtworks.xstream.XStream;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.jface.preference.IPreferenceStore;
 
 /**
  * Handle of one class diagram file. The file holds a PersistedClassDiagram; the diagram model is
@@ -60,7 +63,14 @@ public class ClassDiagramHandle extends DiagramHandle<ClassDiagram> {
 
 	@Override
 	protected ClassDiagram createDiagram() {
-		return new ClassDiagram(this);
+		ClassDiagram diagram = new ClassDiagram(this);
+		// A new diagram shows the features that the FeatureDisplayFilter preferences ask for.
+		if (Activator.instance() != null) {
+			IPreferenceStore store = Activator.instance().getPreferenceStore();
+			diagram.classifierDisplayOptions().attributeFilter().getPreferences(store);
+			diagram.classifierDisplayOptions().operationFilter().getPreferences(store);
+		}
+		return diagram;
 	}
 
 	/**
