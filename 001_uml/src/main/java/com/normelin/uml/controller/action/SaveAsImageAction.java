@@ -183,10 +183,10 @@ public class SaveAsImageAction extends ObjectActionDelegate {
 								closestIndex = i;
 							}
 						}
-						// Colors within 7 reuse the nearest entry. With an empty palette,
-						// closestDistance stays MAX_VALUE, so the first color always gets a new
-						// entry.
-						if (closestDistance <= 7) {
+						// Colors within 7 reuse the nearest entry, and so does every color once
+						// the palette holds 255. With an empty palette, closestDistance stays
+						// MAX_VALUE, so the first color always gets a new entry.
+						if (closestDistance <= 7 || colors.size() == 255) {
 							colorIndex.put(masked, closestIndex);
 						} else {
 							// The new color's index is the palette size before it is added.
