@@ -181,7 +181,7 @@ public class DiagramLayoutEditPolicy extends XYLayoutEditPolicy
 
             ILanguageElementFactory factory = FeatureActivator.manager().getFactory(request.getNewObject());
             if (factory == null) return null;
-            ILanguageElementHandle handle = factory.createHandle(request.getNewObject());
+            ILanguageElementHandle handle = handle(factory, request.getNewObject());
             // A classifier already on the diagram yields no command, so it is never added twice.
             if (d.containsNode(handle.identifier()))
                 return null;
@@ -228,7 +228,7 @@ public class DiagramLayoutEditPolicy extends XYLayoutEditPolicy
             // is kept only if its identifier is neither already collected nor already on the
             // diagram.
             for (Object assoc : factory.decompose(o)) {
-                ILanguageElementHandle h = factory.createHandle(assoc);
+                ILanguageElementHandle h = handle(factory, assoc);
                 if (!handles.containsKey(h.identifier())
                   && !diagram.containsNode(h.identifier())) {
                     handles.put(h.identifier(), h);
@@ -281,5 +281,13 @@ public class DiagramLayoutEditPolicy extends XYLayoutEditPolicy
     @Override
     public ClassDiagramEditPart getHost() {
         return (ClassDiagramEditPart) super.getHost();
+    }
+
+    /**
+     * The handle the manager already holds for the element, so that every diagram shares it, or a new one.
+     */
+    private static ILanguageElementHandle handle(ILanguageElementFactory factory, Object languageElement) {
+        ILanguageElementHandle handle = FeatureActivator.manager().languageElementHandlesByIdentifier().get(factory.createIdentifier(languageElement));
+        return handle != null && handle.hasLanguageElement() ? handle : factory.createHandle(languageElement);
     }
 }
