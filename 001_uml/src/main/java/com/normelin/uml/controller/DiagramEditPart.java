@@ -1,10 +1,7 @@
 package com.normelin.uml.controller;
 
-import com.normelin.uml.editor.DiagramEditor;
 import com.normelin.uml.model.diagram.Diagram;
-import com.normelin.uml.model.event.EventListener;
 import com.normelin.uml.model.event.ModelEvent;
-import com.normelin.uml.util.EclipseHelper;
 
 import java.util.List;
 
@@ -13,24 +10,13 @@ import org.eclipse.draw2d.FreeformLayout;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.MarginBorder;
 import org.eclipse.gef.EditPolicy;
-import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
 import org.eclipse.gef.editpolicies.RootComponentEditPolicy;
 
 /**
  * Edit part of the diagram, the contents of the viewer: its children are the diagram's nodes,
  * laid out freely on an endless layer.
  */
-public class DiagramEditPart extends AbstractGraphicalEditPart implements IElementEditPart, EventListener {
-
-	private DiagramEditor editor;
-
-	public void setEditor(DiagramEditor editor) {
-		this.editor = editor;
-	}
-
-	public DiagramEditor editor() {
-		return editor;
-	}
+public class DiagramEditPart extends ElementEditPart {
 
 	@Override
 	public Diagram getModel() {
@@ -58,44 +44,20 @@ public class DiagramEditPart extends AbstractGraphicalEditPart implements IEleme
 		return getModel().nodes();
 	}
 
-	@Override
-	public void activate() {
-		if (isActive()) {
-			return;
-		}
-		super.activate();
-		getModel().addListener(this);
-	}
-
-	@Override
-	public void deactivate() {
-		if (!isActive()) {
-			return;
-		}
-		getModel().removeListener(this);
-		super.deactivate();
-	}
-
 	/**
 	 * Nodes added or removed: the children, then the connections of every node, as connections
 	 * to or from a removed node go with it.
 	 */
-	public void eventFired(final ModelEvent event) {
-		EclipseHelper.syncInDisplayThread(new Runnable() {
-			public void run() {
-				if (!isActive()) {
-					return;
-				}
-				refreshVisuals();
-				if (event.getType() != ModelEvent.Type.CHANGE) {
-					refreshChildren();
-					for (Object child : getChildren()) {
-						if (child instanceof NodeEditPart) {
-							((NodeEditPart) child).refreshConnections();
-						}
-					}
+	@Override
+	protected void modelChange(ModelEvent event) {
+		refreshVisuals();
+		if (event.getType() != ModelEvent.Type.CHANGE) {
+			refreshChildren();
+			for (Object child : getChildren()) {
+				if (child instanceof NodeEditPart) {
+					((NodeEditPart) child).refreshConnections();
 				}
 			}
-		});
+		}
 	}
 }

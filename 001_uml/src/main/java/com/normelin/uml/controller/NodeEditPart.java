@@ -1,13 +1,10 @@
 package com.normelin.uml.controller;
 
 import com.normelin.uml.controller.policy.NodeComponentEditPolicy;
-import com.normelin.uml.editor.DiagramEditor;
 import com.normelin.uml.model.ILanguageElementHandle;
 import com.normelin.uml.model.diagram.ModelNode;
 import com.normelin.uml.model.diagram.Node;
-import com.normelin.uml.model.event.EventListener;
 import com.normelin.uml.model.event.ModelEvent;
-import com.normelin.uml.util.EclipseHelper;
 
 import java.util.List;
 
@@ -20,7 +17,6 @@ import org.eclipse.gef.EditPart;
 import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.Request;
-import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
 import org.eclipse.ui.views.properties.IPropertySource;
 
 /**
@@ -31,45 +27,16 @@ import org.eclipse.ui.views.properties.IPropertySource;
  * figure's preferred size, centred on the position's location; a node without position is put
  * beside the other nodes.</p>
  */
-public abstract class NodeEditPart extends AbstractGraphicalEditPart
-		implements org.eclipse.gef.NodeEditPart, IElementEditPart, EventListener {
+public abstract class NodeEditPart extends ElementEditPart implements org.eclipse.gef.NodeEditPart {
 
 	/**
 	 * Distance of a node without position from the diagram's edge and from the other nodes.
 	 */
 	protected static final int MARGIN = 20;
 
-	private DiagramEditor editor;
-
-	public void setEditor(DiagramEditor editor) {
-		this.editor = editor;
-	}
-
-	public DiagramEditor editor() {
-		return editor;
-	}
-
 	@Override
 	public Node getModel() {
 		return (Node) super.getModel();
-	}
-
-	@Override
-	public void activate() {
-		if (isActive()) {
-			return;
-		}
-		super.activate();
-		getModel().addListener(this);
-	}
-
-	@Override
-	public void deactivate() {
-		if (!isActive()) {
-			return;
-		}
-		getModel().removeListener(this);
-		super.deactivate();
 	}
 
 	/**
@@ -150,31 +117,24 @@ public abstract class NodeEditPart extends AbstractGraphicalEditPart
 	/**
 	 * A structure change refreshes the children and the connections; any other change the
 	 * figure, and then for the self-connection corner the connections, for other properties than
-	 * the position (display options) all edit parts within the node. Model events may come from
-	 * any thread; the refresh runs in the display thread.
+	 * the position (display options) all edit parts within the node.
 	 */
-	public void eventFired(final ModelEvent event) {
-		EclipseHelper.syncInDisplayThread(new Runnable() {
-			public void run() {
-				if (!isActive()) {
-					return;
+	@Override
+	protected void modelChange(ModelEvent event) {
+		refreshVisuals();
+		if (event.getType() == ModelEvent.Type.CHANGE) {
+			if (Node.PROP_SELF_CONNECTION_CORNER.equals(event.attribute())) {
+				for (Object connection : getSourceConnections()) {
+					((EditPart) connection).refresh();
 				}
+			} else if (!Node.PROP_POSITION.equals(event.attribute())) {
+				refreshDescendants(this);
 				refreshVisuals();
-				if (event.getType() == ModelEvent.Type.CHANGE) {
-					if (Node.PROP_SELF_CONNECTION_CORNER.equals(event.attribute())) {
-						for (Object connection : getSourceConnections()) {
-							((EditPart) connection).refresh();
-						}
-					} else if (!Node.PROP_POSITION.equals(event.attribute())) {
-						refreshDescendants(NodeEditPart.this);
-						refreshVisuals();
-					}
-				} else {
-					refreshChildren();
-					refreshConnections();
-				}
 			}
-		});
+		} else {
+			refreshChildren();
+			refreshConnections();
+		}
 	}
 
 	private static void refreshDescendants(EditPart editPart) {

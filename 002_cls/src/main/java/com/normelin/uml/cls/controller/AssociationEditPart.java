@@ -1,7 +1,5 @@
 package com.normelin.uml.cls.controller;
 
-import com.normelin.uml.cls.controller.policy.ConnectionBendpointEditPolicy;
-import com.normelin.uml.cls.controller.policy.ConnectionEditPolicy;
 import com.normelin.uml.cls.controller.policy.NodeDisplayEditPolicy;
 import com.normelin.uml.cls.model.Association;
 import com.normelin.uml.cls.model.AssociationDisplayOptions;
@@ -11,14 +9,12 @@ import com.normelin.uml.view.ConnectionFigure;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.gef.EditPolicy;
-
 /**
  * Edit part of an association: a solid line with an open arrow at the navigable end (none when
  * both ends are navigable) and, as the association's display options say, the attribute that
  * makes each end and its multiplicity beside the line.
  */
-public class AssociationEditPart extends com.normelin.uml.controller.ConnectionEditPart {
+public class AssociationEditPart extends RelationshipEditPart {
 
 	@Override
 	public Association getModel() {
@@ -28,8 +24,6 @@ public class AssociationEditPart extends com.normelin.uml.controller.ConnectionE
 	@Override
 	protected void createEditPolicies() {
 		super.createEditPolicies();
-		installEditPolicy(EditPolicy.CONNECTION_ROLE, new ConnectionEditPolicy());
-		installEditPolicy(EditPolicy.CONNECTION_BENDPOINTS_ROLE, new ConnectionBendpointEditPolicy());
 		installEditPolicy(NodeDisplayEditPolicy.DISPLAY_ROLE, new NodeDisplayEditPolicy());
 	}
 

@@ -2,14 +2,10 @@ package com.normelin.uml.cls.controller;
 
 import com.normelin.uml.cls.model.AssociationEnd;
 import com.normelin.uml.cls.model.AttributeNode;
-import com.normelin.uml.controller.IElementEditPart;
-import com.normelin.uml.editor.DiagramEditor;
+import com.normelin.uml.controller.ElementEditPart;
 import com.normelin.uml.model.Attribute;
 import com.normelin.uml.model.diagram.ConnectionEnd;
 import com.normelin.uml.model.diagram.Node;
-import com.normelin.uml.model.event.EventListener;
-import com.normelin.uml.model.event.ModelEvent;
-import com.normelin.uml.util.EclipseHelper;
 import com.normelin.uml.view.Settings;
 
 import org.eclipse.draw2d.Connection;
@@ -29,7 +25,7 @@ import org.eclipse.swt.SWT;
  * refers to), on the one side of the line; the multiplicity goes on the other. A label with a
  * position of its own is drawn there. Clicks select the association.
  */
-public class AssociationLabelEditPart extends AbstractGraphicalEditPart implements IElementEditPart, EventListener {
+public class AssociationLabelEditPart extends ElementEditPart {
 
 	/**
 	 * Distance of a label from the end of the line, along it and across it.
@@ -37,16 +33,7 @@ public class AssociationLabelEditPart extends AbstractGraphicalEditPart implemen
 	static final int DISTANCE_ALONG = 12;
 	static final int DISTANCE_ACROSS = 8;
 
-	private DiagramEditor editor;
 	private Attribute attribute;
-
-	public void setEditor(DiagramEditor editor) {
-		this.editor = editor;
-	}
-
-	public DiagramEditor editor() {
-		return editor;
-	}
 
 	@Override
 	public AttributeNode getModel() {
@@ -55,16 +42,16 @@ public class AssociationLabelEditPart extends AbstractGraphicalEditPart implemen
 
 	@Override
 	protected IFigure createFigure() {
-		Label label = new Label();
-		label.setFont(Settings.getDiagramFont(SWT.NORMAL, Settings.FONT_SET_SMALL));
-		return label;
+		return createLabel();
 	}
 
 	/**
-	 * No policies: requests on a label go to its association.
+	 * A label beside an association's line, in the diagram's small font.
 	 */
-	@Override
-	protected void createEditPolicies() {
+	static Label createLabel() {
+		Label label = new Label();
+		label.setFont(Settings.getDiagramFont(SWT.NORMAL, Settings.FONT_SET_SMALL));
+		return label;
 	}
 
 	@Override
@@ -81,7 +68,6 @@ public class AssociationLabelEditPart extends AbstractGraphicalEditPart implemen
 			return;
 		}
 		super.activate();
-		getModel().addListener(this);
 		attribute = getModel().model();
 		if (attribute != null) {
 			attribute.addListener(this);
@@ -93,24 +79,10 @@ public class AssociationLabelEditPart extends AbstractGraphicalEditPart implemen
 		if (!isActive()) {
 			return;
 		}
-		getModel().removeListener(this);
 		if (attribute != null) {
 			attribute.removeListener(this);
 		}
 		super.deactivate();
-	}
-
-	/**
-	 * Model events may come from any thread; the refresh runs in the display thread.
-	 */
-	public void eventFired(ModelEvent event) {
-		EclipseHelper.syncInDisplayThread(new Runnable() {
-			public void run() {
-				if (isActive()) {
-					refreshVisuals();
-				}
-			}
-		});
 	}
 
 	@Override

@@ -2,15 +2,11 @@ package com.normelin.uml.cls.controller;
 
 import com.normelin.uml.cls.model.ClassifierDisplayOptions;
 import com.normelin.uml.cls.model.ClassifierNode;
-import com.normelin.uml.controller.IElementEditPart;
-import com.normelin.uml.editor.DiagramEditor;
+import com.normelin.uml.controller.ElementEditPart;
 import com.normelin.uml.model.Attribute;
 import com.normelin.uml.model.Feature;
 import com.normelin.uml.model.FeatureDisplayFilter;
 import com.normelin.uml.model.ILabelPresenter;
-import com.normelin.uml.model.event.EventListener;
-import com.normelin.uml.model.event.ModelEvent;
-import com.normelin.uml.util.EclipseHelper;
 import com.normelin.uml.view.Settings;
 
 import org.eclipse.draw2d.Graphics;
@@ -29,18 +25,9 @@ import org.eclipse.swt.graphics.Image;
  * display options say, underlined if static. Hidden when the attribute filter leaves out its
  * visibility. Clicks select the classifier.
  */
-public class AttributeEditPart extends AbstractGraphicalEditPart implements IElementEditPart, EventListener {
+public class AttributeEditPart extends ElementEditPart {
 
-	private DiagramEditor editor;
 	private ILabelPresenter presenter;
-
-	public void setEditor(DiagramEditor editor) {
-		this.editor = editor;
-	}
-
-	public DiagramEditor editor() {
-		return editor;
-	}
 
 	@Override
 	public Attribute getModel() {
@@ -52,47 +39,9 @@ public class AttributeEditPart extends AbstractGraphicalEditPart implements IEle
 		return new FeatureLabel();
 	}
 
-	/**
-	 * No policies: requests on a feature go to its classifier.
-	 */
-	@Override
-	protected void createEditPolicies() {
-	}
-
 	@Override
 	public boolean isSelectable() {
 		return false;
-	}
-
-	@Override
-	public void activate() {
-		if (isActive()) {
-			return;
-		}
-		super.activate();
-		getModel().addListener(this);
-	}
-
-	@Override
-	public void deactivate() {
-		if (!isActive()) {
-			return;
-		}
-		getModel().removeListener(this);
-		super.deactivate();
-	}
-
-	/**
-	 * Model events may come from any thread; the refresh runs in the display thread.
-	 */
-	public void eventFired(ModelEvent event) {
-		EclipseHelper.syncInDisplayThread(new Runnable() {
-			public void run() {
-				if (isActive()) {
-					refreshVisuals();
-				}
-			}
-		});
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import com.normelin.uml.cls.editor.ClassDiagramEditor;
 import com.normelin.uml.cls.model.ClassDiagram;
 import com.normelin.uml.controller.DiagramEditPart;
 import com.normelin.uml.model.event.ModelEvent;
-import com.normelin.uml.util.EclipseHelper;
 
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.EditPolicy;
@@ -39,19 +38,12 @@ public class ClassDiagramEditPart extends DiagramEditPart {
 	 * Showing icons or not changes the icons and colours of every node.
 	 */
 	@Override
-	public void eventFired(final ModelEvent event) {
-		super.eventFired(event);
+	protected void modelChange(ModelEvent event) {
+		super.modelChange(event);
 		if (event.getType() == ModelEvent.Type.CHANGE && ClassDiagram.PROP_SHOW_ICONS.equals(event.attribute())) {
-			EclipseHelper.syncInDisplayThread(new Runnable() {
-				public void run() {
-					if (!isActive()) {
-						return;
-					}
-					for (Object child : getChildren()) {
-						((EditPart) child).refresh();
-					}
-				}
-			});
+			for (Object child : getChildren()) {
+				((EditPart) child).refresh();
+			}
 		}
 	}
 }

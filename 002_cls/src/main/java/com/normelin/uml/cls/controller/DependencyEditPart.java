@@ -1,20 +1,17 @@
 package com.normelin.uml.cls.controller;
 
-import com.normelin.uml.cls.controller.policy.ConnectionBendpointEditPolicy;
-import com.normelin.uml.cls.controller.policy.ConnectionEditPolicy;
 import com.normelin.uml.cls.model.Dependency;
 import com.normelin.uml.view.ConnectionFigure;
 
 import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.PolylineDecoration;
-import org.eclipse.gef.EditPolicy;
 
 /**
  * Edit part of a dependency: a dashed line from the dependent element to the one it depends on,
  * ending in an open arrow.
  */
-public class DependencyEditPart extends com.normelin.uml.controller.ConnectionEditPart {
+public class DependencyEditPart extends RelationshipEditPart {
 
 	@Override
 	public Dependency getModel() {
@@ -37,12 +34,5 @@ public class DependencyEditPart extends com.normelin.uml.controller.ConnectionEd
 		arrow.setTemplate(PolylineDecoration.TRIANGLE_TIP);
 		arrow.setScale(10, 5);
 		return arrow;
-	}
-
-	@Override
-	protected void createEditPolicies() {
-		super.createEditPolicies();
-		installEditPolicy(EditPolicy.CONNECTION_ROLE, new ConnectionEditPolicy());
-		installEditPolicy(EditPolicy.CONNECTION_BENDPOINTS_ROLE, new ConnectionBendpointEditPolicy());
 	}
 }

@@ -1,20 +1,17 @@
 package com.normelin.uml.cls.controller;
 
-import com.normelin.uml.cls.controller.policy.ConnectionBendpointEditPolicy;
-import com.normelin.uml.cls.controller.policy.ConnectionEditPolicy;
 import com.normelin.uml.cls.model.Generalization;
 import com.normelin.uml.view.ConnectionFigure;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.PolygonDecoration;
-import org.eclipse.gef.EditPolicy;
 
 /**
  * Edit part of a generalization: a solid line from the special to the general classifier, ending
  * in a hollow triangle at the general one.
  */
-public class GeneralizationEditPart extends com.normelin.uml.controller.ConnectionEditPart {
+public class GeneralizationEditPart extends RelationshipEditPart {
 
 	@Override
 	public Generalization getModel() {
@@ -37,12 +34,5 @@ public class GeneralizationEditPart extends com.normelin.uml.controller.Connecti
 		triangle.setScale(12, 6);
 		triangle.setBackgroundColor(ColorConstants.white);
 		return triangle;
-	}
-
-	@Override
-	protected void createEditPolicies() {
-		super.createEditPolicies();
-		installEditPolicy(EditPolicy.CONNECTION_ROLE, new ConnectionEditPolicy());
-		installEditPolicy(EditPolicy.CONNECTION_BENDPOINTS_ROLE, new ConnectionBendpointEditPolicy());
 	}
 }

@@ -1,7 +1,5 @@
 package com.normelin.uml.cls.controller;
 
-import com.normelin.uml.cls.controller.policy.ConnectionBendpointEditPolicy;
-import com.normelin.uml.cls.controller.policy.ConnectionEditPolicy;
 import com.normelin.uml.cls.model.Nesting;
 import com.normelin.uml.view.ConnectionFigure;
 
@@ -12,13 +10,12 @@ import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.RotatableDecoration;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
-import org.eclipse.gef.EditPolicy;
 
 /**
  * Edit part of a nesting: a solid line from the enclosing element to the nested one, starting
  * with a circled cross at the enclosing element.
  */
-public class NestingEditPart extends com.normelin.uml.controller.ConnectionEditPart {
+public class NestingEditPart extends RelationshipEditPart {
 
 	@Override
 	public Nesting getModel() {
@@ -30,13 +27,6 @@ public class NestingEditPart extends com.normelin.uml.controller.ConnectionEditP
 		ConnectionFigure figure = (ConnectionFigure) super.createFigure();
 		figure.setSourceDecoration(new NestingDecoration());
 		return figure;
-	}
-
-	@Override
-	protected void createEditPolicies() {
-		super.createEditPolicies();
-		installEditPolicy(EditPolicy.CONNECTION_ROLE, new ConnectionEditPolicy());
-		installEditPolicy(EditPolicy.CONNECTION_BENDPOINTS_ROLE, new ConnectionBendpointEditPolicy());
 	}
 
 	/**
