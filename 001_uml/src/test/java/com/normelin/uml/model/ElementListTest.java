@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.ListIterator;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class ElementListTest {
@@ -23,88 +22,51 @@ public class ElementListTest {
     private final Item b = new Item();
     private final Item c = new Item();
     private final EventRecorder recorder = new EventRecorder();
-    private ElementList<Item> list;
+    private final ElementList<Item> list = new ElementList<>(parent, "items");
 
-    @Before
-    public void setUp() {
-        list = new ElementList<>(parent, "items");
+    @Test
+    public void changesSetTheParentAndFireOneEventPerElement() {
         list.addListener(recorder);
-    }
-
-    @Test
-    public void addGivesTheListsParentAndFiresAdd() {
         list.add(a);
         assertSame(parent, a.getParent());
-        assertEquals(Arrays.asList("ADD items"), recorder.events);
-    }
-
-    @Test
-    public void listWithoutParentIsTheParentOfItsElements() {
-        ElementList<Item> orphan = new ElementList<>();
-        orphan.add(a);
-        assertSame(orphan, a.getParent());
-    }
-
-    @Test
-    public void listWithoutAttributeNameFiresNoEvents() {
-        ElementList<Item> silent = new ElementList<>(parent);
-        silent.addListener(recorder);
-        silent.add(a);
-        silent.remove(a);
-        assertSame(parent, a.getParent());
-        assertTrue(recorder.events.isEmpty());
-    }
-
-    @Test
-    public void removeFiresRemove() {
-        list.add(a);
         list.remove(a);
-        assertEquals(Arrays.asList("ADD items", "REMOVE items"), recorder.events);
+        list.addAll(Arrays.asList(a, b, c));
+        list.move(0, 2);
+        assertEquals(Arrays.asList(b, c, a), list);
+        list.removeAll(Arrays.asList(a, b));
+        assertEquals(Arrays.asList("ADD items", "REMOVE items", "ADD items", "ADD items", "ADD items", "CHANGE items", "REMOVE items",
+                "REMOVE items"), recorder.events);
+        list.removeListener(recorder);
+        list.add(a);
+        assertEquals(8, recorder.events.size());
     }
 
     @Test
-    public void iteratorRemoveFiresRemove() {
+    public void iteratorsFireRemoveAndAdd() {
         list.add(a);
+        list.add(b);
+        list.addListener(recorder);
         Iterator<Item> iterator = list.iterator();
         iterator.next();
         iterator.remove();
-        assertTrue(list.isEmpty());
-        assertEquals(Arrays.asList("ADD items", "REMOVE items"), recorder.events);
+        ListIterator<Item> listIterator = list.listIterator();
+        listIterator.next();
+        listIterator.set(c);
+        assertEquals(Arrays.asList(c), list);
+        assertSame(parent, c.getParent());
+        assertEquals(Arrays.asList("REMOVE items", "REMOVE items", "ADD items"), recorder.events);
     }
 
     @Test
-    public void listIteratorSetFiresRemoveThenAdd() {
-        list.add(a);
-        ListIterator<Item> iterator = list.listIterator();
-        iterator.next();
-        iterator.set(b);
-        assertEquals(Arrays.asList(b), list);
+    public void listWithoutParentOrAttributeName() {
+        ElementList<Item> orphan = new ElementList<>();
+        orphan.add(a);
+        assertSame(orphan, a.getParent());
+        ElementList<Item> silent = new ElementList<>(parent);
+        silent.addListener(recorder);
+        silent.add(b);
+        silent.remove(b);
         assertSame(parent, b.getParent());
-        assertEquals(Arrays.asList("ADD items", "REMOVE items", "ADD items"), recorder.events);
-    }
-
-    @Test
-    public void moveReordersAndFiresChange() {
-        list.addAll(Arrays.asList(a, b, c));
-        recorder.events.clear();
-        list.move(0, 2);
-        assertEquals(Arrays.asList(b, c, a), list);
-        assertEquals(Arrays.asList("CHANGE items"), recorder.events);
-    }
-
-    @Test
-    public void removeAllFiresOneRemovePerContainedElement() {
-        list.addAll(Arrays.asList(a, b));
-        recorder.events.clear();
-        list.removeAll(Arrays.asList(a, b, c));
-        assertTrue(list.isEmpty());
-        assertEquals(Arrays.asList("REMOVE items", "REMOVE items"), recorder.events);
-    }
-
-    @Test
-    public void removedListenerGetsNoEvents() {
-        list.removeListener(recorder);
-        list.add(a);
         assertTrue(recorder.events.isEmpty());
     }
 }

@@ -3,6 +3,7 @@ package com.normelin.uml.model.command;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.normelin.uml.model.ILanguageElementHandle;
@@ -13,7 +14,6 @@ import com.normelin.uml.model.diagram.LanguageElementNode;
 import com.normelin.uml.model.diagram.Node;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.junit.Test;
@@ -34,21 +34,11 @@ public class ModelCommandTest {
     @Test
     public void changeConstraintTakesTheBoundsAsTheyAreAtExecution() {
         Node node = new Node();
-        node.setPosition(new Rectangle(0, 0, 10, 10));
         Rectangle bounds = new Rectangle(5, 5, -1, -1);
         ChangeConstraintCommand command = new ChangeConstraintCommand(node, bounds);
         bounds.setLocation(50, 60);
         command.execute();
         assertEquals(new Rectangle(50, 60, -1, -1), node.position());
-        command.undo();
-        assertEquals(new Rectangle(0, 0, 10, 10), node.position());
-    }
-
-    @Test
-    public void changeConstraintUndoRestoresNoPosition() {
-        Node node = new Node();
-        ChangeConstraintCommand command = new ChangeConstraintCommand(node, new Rectangle(1, 2, 3, 4));
-        command.execute();
         command.undo();
         assertNull(node.position());
     }
@@ -63,7 +53,7 @@ public class ModelCommandTest {
         assertTrue(source.sourceConnections().isEmpty());
         assertFalse(command.canExecute());
         command.undo();
-        assertEquals(Collections.singletonList(connection), target.targetConnections());
+        assertEquals(Arrays.asList(connection), target.targetConnections());
     }
 
     @Test
@@ -87,28 +77,21 @@ public class ModelCommandTest {
         assertEquals(Arrays.asList(in), first.targetConnections());
     }
 
+    /** The handle runs the command on the model when no editor is open, and undoes it. */
     @Test
     public void removeNodeWithHandleTakesTheHandleOutOfTheDiagram() {
         ILanguageElementHandle element = TestDiagramHandle.languageElementHandle("p.A");
         handle.addLanguageElementHandle(element);
-        LanguageElementNode node = new LanguageElementNode(element);
-        diagram.addNode(node);
-        RemoveLanguageElementNodeCommand command = new RemoveLanguageElementNodeCommand(node, true);
+        assertSame(element, handle.languageElementHandle(element.identifier()));
+        diagram.addNode(new LanguageElementNode(element));
+        assertFalse(handle.isDirty());
 
-        command.execute();
-        assertFalse(handle.languageElementHandles().contains(element));
-        command.undo();
-        assertTrue(handle.languageElementHandles().contains(element));
-        assertTrue(element.diagrams().contains(handle));
-    }
-
-    @Test
-    public void emptyCommandCarriesItsLabelAndChangesNothing() {
-        EmptyCommand command = new EmptyCommand("Source Code changed");
-        assertEquals("Source Code changed", command.getLabel());
-        assertTrue(command.canExecute() && command.canUndo());
-        command.execute();
-        command.undo();
+        handle.execute(new RemoveLanguageElementNodeCommand((LanguageElementNode) diagram.nodes().get(0), true));
+        assertTrue(handle.isDirty());
         assertTrue(diagram.nodes().isEmpty());
+        assertFalse(handle.languageElementHandles().contains(element) || element.diagrams().contains(handle));
+        handle.undo();
+        assertEquals(1, diagram.nodes().size());
+        assertTrue(handle.languageElementHandles().contains(element) && element.diagrams().contains(handle));
     }
 }

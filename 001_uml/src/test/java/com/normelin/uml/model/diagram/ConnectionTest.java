@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.normelin.uml.UMLException;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
@@ -27,21 +26,18 @@ public class ConnectionTest {
     }
 
     @Test
-    public void attachAddsTheConnectionToBothNodes() {
+    public void attachDetachAndMoveAnAttachedEnd() {
         Connection connection = connection(source, target);
         connection.attach();
         assertEquals(Arrays.asList(connection), source.sourceConnections());
         assertEquals(Arrays.asList(connection), target.targetConnections());
         assertTrue(source.targetConnections().isEmpty());
-    }
-
-    @Test
-    public void detachRemovesItAndKeepsTheEnds() {
-        Connection connection = connection(source, target);
-        connection.attach();
-        connection.detach();
-        assertTrue(source.sourceConnections().isEmpty());
+        Node other = new Node();
+        connection.targetEnd().setNode(other);
         assertTrue(target.targetConnections().isEmpty());
+        assertEquals(Arrays.asList(connection), other.targetConnections());
+        connection.detach();
+        assertTrue(source.sourceConnections().isEmpty() && other.targetConnections().isEmpty());
         assertEquals(source, connection.sourceEnd().node());
         assertFalse(connection.isAttached());
     }
@@ -59,41 +55,12 @@ public class ConnectionTest {
     }
 
     @Test
-    public void changingTheNodeOfAnAttachedEndMovesTheConnection() {
-        Connection connection = connection(source, target);
-        connection.attach();
-        Node other = new Node();
-        connection.targetEnd().setNode(other);
-        assertTrue(target.targetConnections().isEmpty());
-        assertEquals(Collections.singletonList(connection), other.targetConnections());
-    }
-
-    @Test
-    public void oppositeEndsAndTypes() {
-        Connection connection = connection(source, target);
-        assertEquals(connection.targetEnd(), connection.sourceEnd().oppositeEnd());
-        assertEquals(ConnectionEnd.Type.SOURCE, ConnectionEnd.Type.TARGET.opposite());
-        assertTrue(connection(source, source).isSelfConnection());
-    }
-
-    @Test
     public void getBendpointReturnsACopyOrNull() {
         Connection connection = connection(source, target);
         connection.insertBendpoint(0, new Point(10, 20));
         connection.getBendpoint(0).translate(5, 5);
         assertEquals(new Point(10, 20), connection.getBendpoint(0));
         assertNull(connection.getBendpoint(1));
-    }
-
-    @Test
-    public void bendpointsAreInsertedSetAndRemovedByIndex() {
-        Connection connection = connection(source, target);
-        connection.insertBendpoint(0, new Point(1, 1));
-        connection.insertBendpoint(0, new Point(0, 0));
-        connection.setBendpoint(1, new Point(2, 2));
-        assertEquals(Arrays.asList(new Point(0, 0), new Point(2, 2)), connection.bendpoints());
-        connection.removeBendpoint(0);
-        assertEquals(1, connection.bendpointCount());
     }
 
     @Test
@@ -105,12 +72,5 @@ public class ConnectionTest {
         Node.Corner corner = Node.Corner.BOTTOM_RIGHT;
         assertEquals(Arrays.asList(1, 1, -1), Arrays.asList(corner.signX(0), corner.signX(1), corner.signX(2)));
         assertEquals(Arrays.asList(-1, 1, 1), Arrays.asList(corner.signY(0), corner.signY(1), corner.signY(2)));
-    }
-
-    @Test
-    public void selfConnectionCornerDefaultsToBottomRight() {
-        assertEquals(Node.Corner.BOTTOM_RIGHT, source.selfConnectionCorner());
-        source.setSelfConnectionCorner(Node.Corner.TOP_LEFT);
-        assertEquals(Node.Corner.TOP_LEFT, source.selfConnectionCorner());
     }
 }

@@ -9,57 +9,33 @@ import com.normelin.uml.model.impl.Element;
 
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class NodeContainerImplTest {
 
-    static class Owner extends Element {
-    }
-
-    static class TestNode extends Node {
-    }
-
-    private final Owner owner = new Owner();
-    private final EventRecorder recorder = new EventRecorder();
-    private final NodeContainerImpl<TestNode> container = new NodeContainerImpl<>(owner);
-    private final TestNode a = new TestNode();
-    private final TestNode b = new TestNode();
-
-    @Before
-    public void setUp() {
-        owner.addListener(recorder);
-    }
+    private final Element owner = new Element() {
+    };
+    private final NodeContainerImpl<Node> container = new NodeContainerImpl<>(owner);
+    private final Node a = new Node();
+    private final Node b = new Node();
 
     @Test
-    public void addNodeSetsParentAndFiresOnTheParent() {
+    public void addMoveAndRemoveFireOnTheParent() {
+        EventRecorder recorder = new EventRecorder();
+        owner.addListener(recorder);
         container.addNode(a);
+        container.addNode(b);
         assertSame(owner, a.getParent());
+        assertEquals(0, container.setNodeIndex(1, a));
+        assertEquals(Arrays.asList(b, a), container.nodes());
+        assertEquals(0, container.removeNode(b));
         assertEquals(Arrays.asList(a), container.nodes());
-        assertEquals(Arrays.asList("ADD nodes"), recorder.events);
+        assertEquals(Arrays.asList("ADD nodes", "ADD nodes", "ADD nodes", "REMOVE nodes"), recorder.events);
     }
 
     @Test(expected = UMLException.class)
     public void addingANodeTwiceFails() {
         container.addNode(a);
         container.addNode(a);
-    }
-
-    @Test
-    public void setNodeIndexMovesTheNodeAndReturnsItsOldIndex() {
-        container.addNode(a);
-        container.addNode(b);
-        assertEquals(0, container.setNodeIndex(1, a));
-        assertEquals(Arrays.asList(b, a), container.nodes());
-    }
-
-    @Test
-    public void removeNodeReturnsItsIndexAndFiresRemove() {
-        container.addNode(a);
-        container.addNode(b);
-        recorder.events.clear();
-        assertEquals(1, container.removeNode(b));
-        assertEquals(Arrays.asList(a), container.nodes());
-        assertEquals(Arrays.asList("REMOVE nodes"), recorder.events);
     }
 }

@@ -6,41 +6,51 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.normelin.uml.model.Attribute;
+
 import org.eclipse.gef.commands.CompoundCommand;
 import org.junit.Test;
 
+/** How the associations of a classifier node follow its attributes when its code changes. */
 public class RelationshipHelperTest {
 
 	private final TestClassifiers classifiers = new TestClassifiers();
+	private final ClassifierNode a = classifiers.add("p.A", "b", "p.B");
+	private final ClassifierNode b = classifiers.add("p.B", "a", "p.A");
 
 	private Association attach(ClassifierNode node) {
 		RelationshipFactory.makeAddConnectionCommands(null,
 				RelationshipFactory.createRelationships(node, classifiers.diagram.relationshipNodes(), false)).execute();
-		return (Association) node.associations().get(0);
+		return node.associations().get(0);
+	}
+
+	/** Runs the handling of deleted relationships, or else of bidirectional associations, for the node. */
+	private static CompoundCommand handle(boolean deleted, ClassifierNode node) {
+		CompoundCommand command = new CompoundCommand();
+		if (deleted) {
+			RelationshipHelper.handleDeletedRelationships(command, node);
+		} else {
+			RelationshipHelper.handleBidirectionalAssociations(command, node);
+		}
+		command.execute();
+		return command;
 	}
 
 	@Test
 	public void associationWhoseAttributeIsGoneIsRemoved() {
-		ClassifierNode a = classifiers.add("p.A", "b", "p.B");
-		ClassifierNode b = classifiers.add("p.B");
+		b.model().attributes().clear();
 		Association association = attach(a);
 		a.model().attributes().clear();
-		CompoundCommand command = new CompoundCommand();
-		RelationshipHelper.handleDeletedRelationships(command, a);
-		command.execute();
+		handle(true, a);
 		assertFalse(association.isAttached());
 		assertTrue(b.targetConnections().isEmpty());
 	}
 
 	@Test
 	public void bidirectionalAssociationKeepsTheRemainingAttribute() {
-		ClassifierNode a = classifiers.add("p.A", "b", "p.B");
-		ClassifierNode b = classifiers.add("p.B", "a", "p.A");
 		Association association = attach(a);
 		b.model().attributes().clear();
-		CompoundCommand command = new CompoundCommand();
-		RelationshipHelper.handleDeletedRelationships(command, b);
-		command.execute();
+		handle(true, b);
 		assertTrue(association.isAttached());
 		AssociationEnd atB = association.sourceEnd().node() == b ? association.sourceEnd() : association.targetEnd();
 		assertNull(atB.attributeNode());
@@ -51,14 +61,12 @@ public class RelationshipHelperTest {
 
 	@Test
 	public void newOppositeAttributeMakesTheAssociationBidirectional() {
-		ClassifierNode a = classifiers.add("p.A", "b", "p.B");
-		ClassifierNode b = classifiers.add("p.B");
+		Attribute attribute = b.model().attribute("a");
+		b.model().attributes().clear();
 		Association association = attach(a);
-		b.model().attributes().add(attribute("a", "p.A"));
+		b.model().attributes().add(attribute);
 		assertTrue(RelationshipFactory.createRelationships(b, classifiers.diagram.relationshipNodes(), false).isEmpty());
-		CompoundCommand command = new CompoundCommand();
-		RelationshipHelper.handleBidirectionalAssociations(command, b);
-		command.execute();
+		CompoundCommand command = handle(false, b);
 		assertEquals("a", association.targetEnd().attributeNode().model().name());
 		assertTrue(association.sourceEnd().isNavigable());
 		command.undo();
@@ -67,31 +75,11 @@ public class RelationshipHelperTest {
 
 	@Test
 	public void complementaryAssociationsAreMerged() {
-		ClassifierNode a = classifiers.add("p.A", "b", "p.B");
-		ClassifierNode b = classifiers.add("p.B", "a", "p.A");
-		Association forward = new Association();
-		forward.sourceEnd().setNode(a);
-		forward.targetEnd().setNode(b);
-		forward.sourceEnd().setAttributeNode(new AttributeNode(a, a.model().attribute("b")));
-		forward.attach();
-		Association backward = new Association();
-		backward.sourceEnd().setNode(b);
-		backward.targetEnd().setNode(a);
-		backward.sourceEnd().setAttributeNode(new AttributeNode(b, b.model().attribute("a")));
-		backward.attach();
-		CompoundCommand command = new CompoundCommand();
-		RelationshipHelper.handleBidirectionalAssociations(command, a);
-		command.execute();
+		TestClassifiers.association(a, b, "b").attach();
+		TestClassifiers.association(b, a, "a").attach();
+		handle(false, a);
 		assertEquals(1, a.associations().size());
-		Association merged = a.associations().get(0);
-		assertNotNull(merged.sourceEnd().attributeNode());
-		assertNotNull(merged.targetEnd().attributeNode());
-	}
-
-	private static com.normelin.uml.model.Attribute attribute(String name, String typeName) {
-		com.normelin.uml.model.Attribute attribute = new com.normelin.uml.model.Attribute(null);
-		attribute.setName(name);
-		attribute.setTypeName(typeName);
-		return attribute;
+		assertNotNull(a.associations().get(0).sourceEnd().attributeNode());
+		assertNotNull(a.associations().get(0).targetEnd().attributeNode());
 	}
 }

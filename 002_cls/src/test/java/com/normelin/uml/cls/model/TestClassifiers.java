@@ -99,4 +99,16 @@ public class TestClassifiers {
 	public ClassifierNode add(String qualifiedName, String... attributes) {
 		return add(handle(qualifiedName, attributes));
 	}
+
+	/**
+	 * A detached association from the node's attribute of that name to the other node, navigable there.
+	 */
+	public static Association association(ClassifierNode from, ClassifierNode to, String attribute) {
+		Association association = new Association();
+		association.sourceEnd().setNode(from);
+		association.targetEnd().setNode(to);
+		association.sourceEnd().setAttributeNode(new AttributeNode(from, from.model().attribute(attribute)));
+		association.targetEnd().setNavigable(true);
+		return association;
+	}
 }

@@ -5,38 +5,21 @@ import static org.junit.Assert.assertSame;
 import com.normelin.uml.cls.model.accessor.SelfConnectionCornerAccessor;
 import com.normelin.uml.model.diagram.Node;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class SetValueCommandTest {
 
-    static class TestNode extends Node {
-    }
-
-    private final TestNode node = new TestNode();
-    private final Node.Corner before = Node.Corner.values()[0];
-    private final Node.Corner after = Node.Corner.values()[1];
-    private SetValueCommand command;
-
-    @Before
-    public void setUp() {
-        node.setSelfConnectionCorner(before);
+    @Test
+    public void executeAppliesTheNewValueAndUndoRestoresTheOldOne() {
+        Node node = new Node();
+        node.setSelfConnectionCorner(Node.Corner.TOP_LEFT);
         SelfConnectionCornerAccessor accessor = new SelfConnectionCornerAccessor();
         accessor.setElement(node);
-        accessor.setNewValue(after);
-        command = new SetValueCommand("Corner", accessor);
-    }
-
-    @Test
-    public void executeAppliesTheNewValue() {
+        accessor.setNewValue(Node.Corner.BOTTOM_LEFT);
+        SetValueCommand command = new SetValueCommand("Corner", accessor);
         command.execute();
-        assertSame(after, node.selfConnectionCorner());
-    }
-
-    @Test
-    public void undoRestoresTheValueFromBeforeTheCommand() {
-        command.execute();
+        assertSame(Node.Corner.BOTTOM_LEFT, node.selfConnectionCorner());
         command.undo();
-        assertSame(before, node.selfConnectionCorner());
+        assertSame(Node.Corner.TOP_LEFT, node.selfConnectionCorner());
     }
 }

@@ -2,8 +2,7 @@ package com.normelin.uml.tests.host;
 
 import static com.normelin.uml.cls.controller.action.AddRelationshipsAction.*;
 import static com.normelin.uml.model.RelationshipType.*;
-import static com.normelin.uml.tests.host.DiagramFixtures.*;
-import static com.normelin.uml.tests.host.JavaDiagrams.node;
+import static com.normelin.uml.tests.host.HostTests.*;
 import static org.eclipse.gef.RequestConstants.*;
 import static org.junit.Assert.*;
 
@@ -21,20 +20,14 @@ import org.eclipse.gef.ConnectionEditPart;
 import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.requests.BendpointRequest;
 import org.eclipse.ui.actions.ActionFactory;
-import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 8 to 10: relationships added for the selection, associations merged and split, bendpoints, routing. */
 public class ConnectionEditingTest {
 
-    @After
-    public void cleanUp() throws Exception {
-        HostTests.cleanUp();
-    }
-
     @Test
     public void addRelationshipsOfEachKind() throws Exception {
-        ClassDiagramEditor editor = open(hubProject("add"), "p.A", "p.B", "p.I", "q.Hub", "q.Spoke", "q.Hub.Inner");
+        ClassDiagramEditor editor = open(javaProject("add"), "p.A", "p.B", "p.I", "q.Hub", "q.Spoke", "q.Hub.Inner");
         ClassDiagram diagram = editor.diagram();
         run(editor, ActionFactory.DELETE.getId(), diagram.relationships().toArray());
         Node a = node(editor, "p.A");
@@ -54,7 +47,7 @@ public class ConnectionEditingTest {
 
     @Test
     public void splitAndMerge() throws Exception {
-        ClassDiagramEditor editor = open(hubProject("merge"), "q.Hub", "q.Spoke");
+        ClassDiagramEditor editor = open(javaProject("merge"), "q.Hub", "q.Spoke");
         ClassDiagram diagram = editor.diagram();
         String before = describe(diagram);
         List<Relationship> associations = relationships(diagram, ASSOCIATION);
@@ -75,7 +68,7 @@ public class ConnectionEditingTest {
 
     @Test
     public void bendpointsAndRouting() throws Exception {
-        ClassDiagramEditor editor = open(hubProject("route"), "p.A", "p.B", "q.Hub");
+        ClassDiagramEditor editor = open(javaProject("route"), "p.A", "p.B", "q.Hub");
         ClassDiagram diagram = editor.diagram();
         // parallel connections fan out
         Connection bent = relationships(diagram, ASSOCIATION).get(0);

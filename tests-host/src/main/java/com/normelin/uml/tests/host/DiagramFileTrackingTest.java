@@ -1,5 +1,6 @@
 package com.normelin.uml.tests.host;
 
+import static com.normelin.uml.tests.host.HostTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.ide.IDE;
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -30,44 +30,39 @@ public class DiagramFileTrackingTest {
 
     private final HandleManager manager = FeatureActivator.manager();
 
-    @After
-    public void cleanUp() throws Exception {
-        HostTests.cleanUp();
-    }
-
     @Test
     public void addedFileGetsAHandleOnceReadable() throws Exception {
-        IProject project = HostTests.createProject("track");
-        IFile file = HostTests.createFile(project, "a/b/added.ucls", "");
-        IFile text = HostTests.createFile(project, "a/b/added.txt", "");
-        IFile broken = HostTests.createFile(project, "broken.ucls", "<class-diagram><unclosed");
-        HostTests.waitForJobs();
+        IProject project = createProject("track");
+        IFile file = createFile(project, "a/b/added.ucls", "");
+        IFile text = createFile(project, "a/b/added.txt", "");
+        IFile broken = createFile(project, "broken.ucls", "<class-diagram><unclosed");
+        waitForJobs();
 
         assertNotNull(manager.diagramHandle(file.getFullPath()));
         assertNull(manager.diagramHandle(text.getFullPath()));
         assertNull("an unreadable file gets no handle", manager.diagramHandle(broken.getFullPath()));
-        HostTests.createFile(project, "broken.ucls", DiagramFixtures.EMPTY_DIAGRAM);
-        assertTrue("a repaired file gets its handle", HostTests.waitUntil(() -> manager.diagramHandle(broken.getFullPath()) != null, WAIT));
+        createFile(project, "broken.ucls", diagram("track"));
+        assertTrue("a repaired file gets its handle", waitUntil(() -> manager.diagramHandle(broken.getFullPath()) != null, WAIT));
     }
 
     @Test
     public void deletedFileLosesItsHandleAndItsEditorCloses() throws Exception {
-        IFile file = HostTests.createFile(HostTests.createProject("track"), "deleted.ucls", "");
-        IEditorInput input = IDE.openEditor(HostTests.page(), file).getEditorInput();
-        assertNotNull(HostTests.page().findEditor(input));
+        IFile file = createFile(createProject("track"), "deleted.ucls", "");
+        IEditorInput input = IDE.openEditor(page(), file).getEditorInput();
+        assertNotNull(page().findEditor(input));
 
         file.delete(true, null);
         assertNull(manager.diagramHandle(file.getFullPath()));
-        assertTrue("editor closed", HostTests.waitUntil(() -> HostTests.page().findEditor(input) == null, WAIT));
+        assertTrue("editor closed", waitUntil(() -> page().findEditor(input) == null, WAIT));
     }
 
     @Test
     public void movedFileTakesItsHandleAndEditorAlong() throws Exception {
-        IProject project = HostTests.createProject("track");
-        IFile file = HostTests.createFile(project, "moved.ucls", "");
-        ClassDiagramEditor editor = (ClassDiagramEditor) IDE.openEditor(HostTests.page(), file);
+        IProject project = createProject("track");
+        IFile file = createFile(project, "moved.ucls", "");
+        ClassDiagramEditor editor = (ClassDiagramEditor) IDE.openEditor(page(), file);
         DiagramHandle<?> handle = manager.diagramHandle(file.getFullPath());
-        HostTests.createFolder(project.getFolder("to"));
+        createFolder(project.getFolder("to"));
         IFile target = project.getFile("to/renamed.ucls");
 
         file.move(target.getFullPath(), true, null);
@@ -75,38 +70,37 @@ public class DiagramFileTrackingTest {
         assertSame(handle, manager.diagramHandle(target.getFullPath()));
         assertEquals(target.getFullPath(), handle.path());
         assertSame(editor, handle.editor());
-        assertTrue("editor input follows", HostTests.waitUntil(
+        assertTrue("editor input follows", waitUntil(
                 () -> target.equals(((IFileEditorInput) editor.getEditorInput()).getFile()), WAIT));
     }
 
     @Test
     public void fileChangedOutsideTheEditorIsReloaded() throws Exception {
-        DiagramFixtures.javaProject("trackjava");
-        IProject project = HostTests.createProject("trackjava");
-        IFile file = HostTests.createFile(project, "changed.ucls", "");
+        IProject project = javaProject("trackjava").getProject();
+        IFile file = createFile(project, "changed.ucls", "");
         DiagramHandle<?> handle = manager.diagramHandle(file.getFullPath());
         assertTrue(handle.diagram().nodes().isEmpty());
 
         // closed: read again at once
-        HostTests.createFile(project, "changed.ucls", DiagramFixtures.diagram("trackjava", "p.A"));
+        createFile(project, "changed.ucls", diagram("trackjava", "p.A"));
         assertEquals(1, handle.diagram().nodes().size());
 
         // open: the editor shows the file's new diagram
-        ClassDiagramEditor editor = (ClassDiagramEditor) IDE.openEditor(HostTests.page(), file);
-        HostTests.createFile(project, "changed.ucls", DiagramFixtures.diagram("trackjava", "p.A", "p.B", "p.I"));
-        assertTrue(HostTests.waitUntil(() -> editor.diagram().nodes().size() == 3, WAIT));
+        ClassDiagramEditor editor = (ClassDiagramEditor) IDE.openEditor(page(), file);
+        createFile(project, "changed.ucls", diagram("trackjava", "p.A", "p.B", "p.I"));
+        assertTrue(waitUntil(() -> editor.diagram().nodes().size() == 3, WAIT));
         assertSame(editor.diagram(), editor.getGraphicalViewer().getContents().getModel());
 
         // an unreadable change leaves the diagram as it was, and later changes are still followed
         try (LoggedErrors errors = new LoggedErrors()) {
-            HostTests.createFile(project, "changed.ucls", "<class-diagram><unclosed");
-            HostTests.waitForJobs();
+            createFile(project, "changed.ucls", "<class-diagram><unclosed");
+            waitForJobs();
             assertEquals("no unhandled error", "", errors.unexpected(Void.class));
         }
         assertSame(handle, manager.diagramHandle(file.getFullPath()));
         assertEquals(3, editor.diagram().nodes().size());
-        HostTests.createFile(project, "changed.ucls", DiagramFixtures.EMPTY_DIAGRAM);
-        assertTrue(HostTests.waitUntil(() -> editor.diagram().nodes().isEmpty(), WAIT));
+        createFile(project, "changed.ucls", diagram("trackjava"));
+        assertTrue(waitUntil(() -> editor.diagram().nodes().isEmpty(), WAIT));
         assertSame(editor, handle.editor());
     }
 }

@@ -1,5 +1,6 @@
 package com.normelin.uml.tests.host;
 
+import static com.normelin.uml.tests.host.HostTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import com.normelin.uml.cls.model.ClassifierNode;
 import com.normelin.uml.editor.DiagramEditor;
 import com.normelin.uml.model.FeatureDisplayFilter;
 
-import java.util.Arrays;
 
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Label;
@@ -20,7 +20,6 @@ import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jface.preference.PreferenceStore;
-import org.junit.After;
 import org.junit.Test;
 
 /** Job 11: display options set through the editor's actions (or the preferences) change the figures. */
@@ -29,16 +28,11 @@ public class DisplayOptionActionsTest {
     private static final String[] MEMBERS = { "+ a: int", "~ b: int", "# c: int", "- d: int", "+ m(x: int)", "~ n()", "# o()", "- q()" };
     private static final String[] VISIBILITIES = { "public", "package", "protected", "private" };
 
-    @After
-    public void cleanUp() throws Exception {
-        HostTests.cleanUp();
-    }
-
     @Test
     public void displayActionsChangeTheFigures() throws Exception {
-        IJavaProject project = DiagramFixtures.javaProjectWithC("display");
-        DiagramEditor editor = JavaDiagrams.openDiagram(project.getProject(), "d.ucls", project.findType("p.C"), project.findType("p.B"));
-        ClassifierNode c = (ClassifierNode) JavaDiagrams.node(editor, "p.C");
+        IJavaProject project = javaProject("display");
+        DiagramEditor editor = open(project, "p.C", "p.B");
+        ClassifierNode c = (ClassifierNode) node(editor, "p.C");
         String all = shown(editor, c);
         for (int i = 0; i < MEMBERS.length; i++) {
             String filter = (i < 4 ? "attributes." : "operations.") + VISIBILITIES[i % 4];
@@ -68,20 +62,20 @@ public class DisplayOptionActionsTest {
         }
 
         c.setPosition(new Rectangle(20, 300, 400, 300));
-        assertEquals(DiagramFixtures.part(editor, c).getFigure().getPreferredSize(), DiagramFixtures.part(editor, c).getFigure().getSize());
+        assertEquals(part(editor, c).getFigure().getPreferredSize(), part(editor, c).getFigure().getSize());
         run(editor, "autosize", c);
-        assertEquals(new Dimension(400, 300), DiagramFixtures.part(editor, c).getFigure().getSize());
+        assertEquals(new Dimension(400, 300), part(editor, c).getFigure().getSize());
 
         assertTrue(all, all.contains("*"));
-        assertFalse("icons are the diagram's", DiagramFixtures.action(editor, ClassDiagramEditor.DISPLAY + "show_icons", c).isEnabled());
+        assertFalse("icons are the diagram's", action(editor, ClassDiagramEditor.DISPLAY + "show_icons", c).isEnabled());
         run(editor, "show_icons");
         assertFalse(shown(editor, c).contains("*"));
 
         ClassDiagram diagram = (ClassDiagram) editor.diagram();
-        DiagramFixtures.run(editor, AddRelationshipsAction.ID_GENERALIZATION + ClassDiagramEditor.DEFAULT);
+        HostTests.run(editor, AddRelationshipsAction.ID_GENERALIZATION + ClassDiagramEditor.DEFAULT);
         assertFalse(diagram.relationshipAddOptions().addGeneralizations());
-        JavaDiagrams.add(editor, project.findType("p.A"), new Point(600, 20));
-        assertEquals(Arrays.asList("Association p.B"), JavaDiagrams.connections(editor, "p.A"));
+        add(editor, project.findType("p.A"), new Point(600, 20));
+        assertEquals("[ASSOCIATION p.A-p.B]", relationships(diagram).toString());
 
         Object association = diagram.relationships().iterator().next();
         assertEquals("|-b|0..1|", shown(editor, association));
@@ -103,13 +97,13 @@ public class DisplayOptionActionsTest {
     }
 
     private static void run(DiagramEditor editor, String option, Object... models) {
-        DiagramFixtures.run(editor, ClassDiagramEditor.DISPLAY + option, models);
+        HostTests.run(editor, ClassDiagramEditor.DISPLAY + option, models);
     }
 
     /** The texts of the figure's visible labels, "*" after those with an icon. */
     private static String shown(DiagramEditor editor, Object model) {
         StringBuilder text = new StringBuilder("|");
-        collect(DiagramFixtures.part(editor, model).getFigure(), text);
+        collect(part(editor, model).getFigure(), text);
         return text.toString();
     }
 

@@ -1,5 +1,6 @@
 package com.normelin.uml.tests.host;
 
+import static com.normelin.uml.tests.host.HostTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,29 +46,23 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.part.PageBookView;
-import org.junit.After;
 import org.junit.Test;
 
 /** Jobs 12, 14-19: the editor's layout, image, refresh and open actions, context menu, Outline and Properties views. */
 public class EditorActionsTest {
 
-    @After
-    public void cleanUp() throws Exception {
-        HostTests.cleanUp();
-    }
-
     @Test
     public void layoutLeavesNoFiguresOverlapping() throws Exception {
-        IJavaProject project = DiagramFixtures.javaProjectWithC("layout");
-        DiagramEditor editor = JavaDiagrams.openDiagram(project.getProject(), "d.ucls");
-        assertFalse(DiagramFixtures.action(editor, ClassDiagramEditor.LAYOUT).isEnabled());
+        IJavaProject project = javaProject("layout");
+        DiagramEditor editor = open(project);
+        assertFalse(action(editor, ClassDiagramEditor.LAYOUT).isEnabled());
         for (String type : new String[] { "p.A", "p.B", "p.I", "p.C" }) {
-            JavaDiagrams.add(editor, project.findType(type), new Point(100, 100));
+            add(editor, project.findType(type), new Point(100, 100));
         }
-        DiagramFixtures.run(editor, ClassDiagramEditor.LAYOUT);
+        run(editor, ClassDiagramEditor.LAYOUT);
         List<Rectangle> bounds = new ArrayList<Rectangle>();
         for (Node node : editor.diagram().nodes()) {
-            Rectangle figure = DiagramFixtures.part(editor, node).getFigure().getBounds();
+            Rectangle figure = part(editor, node).getFigure().getBounds();
             for (Rectangle other : bounds) {
                 assertFalse(node + " overlaps " + other, figure.intersects(other));
             }
@@ -77,11 +72,10 @@ public class EditorActionsTest {
 
     @Test
     public void diagramIsSavedAsGifPngAndJpg() throws Exception {
-        IJavaProject project = DiagramFixtures.javaProject("image");
-        DiagramEditor editor = JavaDiagrams.openDiagram(project.getProject(), "d.ucls", project.findType("p.A"), project.findType("p.B"));
+        DiagramEditor editor = open(javaProject("image"), "p.A", "p.B");
         Rectangle nodes = new Rectangle();
         for (Node node : editor.diagram().nodes()) {
-            nodes.union(DiagramFixtures.part(editor, node).getFigure().getBounds());
+            nodes.union(part(editor, node).getFigure().getBounds());
         }
         for (ImageType type : ImageType.values()) {
             File file = File.createTempFile("diagram", "." + type.extension.toLowerCase());
@@ -105,20 +99,20 @@ public class EditorActionsTest {
 
     @Test
     public void refreshShowsTheChangedCode() throws Exception {
-        IJavaProject project = DiagramFixtures.javaProject("refresh");
-        DiagramEditor editor = JavaDiagrams.openDiagram(project.getProject(), "d.ucls", project.findType("p.B"));
-        assertFalse(DiagramFixtures.action(editor, RefreshAction.ID).isEnabled());
+        IJavaProject project = javaProject("refresh");
+        DiagramEditor editor = open(project, "p.B");
+        assertFalse(action(editor, RefreshAction.ID).isEnabled());
         ICompilationUnit unit = project.findType("p.B").getCompilationUnit();
         unit.becomeWorkingCopy(null);
         try {
             // edited, not saved: the diagram does not see it by itself
             unit.getBuffer().setContents("package p;\npublic class B {\n    protected int count;\n    int added;\n}\n");
             unit.reconcile(ICompilationUnit.NO_AST, false, null, null);
-            assertTrue(HostTests.waitForJobs());
-            assertEquals(Arrays.asList("count"), JavaDiagrams.rows(editor, "p.B"));
-            DiagramFixtures.run(editor, RefreshAction.ID, JavaDiagrams.node(editor, "p.B"));
-            assertTrue(HostTests.waitUntil(() -> JavaDiagrams.rows(editor, "p.B").size() == 2, 5000));
-            assertEquals(Arrays.asList("count", "added"), JavaDiagrams.rows(editor, "p.B"));
+            assertTrue(waitForJobs());
+            assertEquals(Arrays.asList("count"), rows(editor, "p.B"));
+            run(editor, RefreshAction.ID, node(editor, "p.B"));
+            assertTrue(waitUntil(() -> rows(editor, "p.B").size() == 2, 5000));
+            assertEquals(Arrays.asList("count", "added"), rows(editor, "p.B"));
         } finally {
             unit.discardWorkingCopy();
         }
@@ -126,23 +120,22 @@ public class EditorActionsTest {
 
     @Test
     public void sourceAndTypeHierarchyOpenOnTheSelectedType() throws Exception {
-        IJavaProject project = DiagramFixtures.javaProject("open");
+        IJavaProject project = javaProject("open");
         IType a = project.findType("p.A");
-        DiagramEditor editor = JavaDiagrams.openDiagram(project.getProject(), "d.ucls", a, project.findType("p.B"));
-        assertFalse(DiagramFixtures.action(editor, OpenSourceAction.ID).isEnabled());
-        DiagramFixtures.run(editor, OpenSourceAction.ID, JavaDiagrams.node(editor, "p.A"));
-        assertEquals(a.getCompilationUnit(), JavaUI.getEditorInputJavaElement(HostTests.page().getActiveEditor().getEditorInput()));
+        DiagramEditor editor = open(project, "p.A", "p.B");
+        assertFalse(action(editor, OpenSourceAction.ID).isEnabled());
+        run(editor, OpenSourceAction.ID, node(editor, "p.A"));
+        assertEquals(a.getCompilationUnit(), JavaUI.getEditorInputJavaElement(page().getActiveEditor().getEditorInput()));
 
-        DiagramFixtures.run(editor, OpenTypeHierarchyAction.ID, JavaDiagrams.node(editor, "p.A"));
-        assertTrue(HostTests.waitForJobs());
-        assertEquals(a, ((ITypeHierarchyViewPart) HostTests.page().findView(JavaUI.ID_TYPE_HIERARCHY)).getInputElement());
+        run(editor, OpenTypeHierarchyAction.ID, node(editor, "p.A"));
+        assertTrue(waitForJobs());
+        assertEquals(a, ((ITypeHierarchyViewPart) page().findView(JavaUI.ID_TYPE_HIERARCHY)).getInputElement());
     }
 
     @Test
     public void contextMenuIsSortedByLabel() throws Exception {
-        IJavaProject project = DiagramFixtures.javaProjectWithC("menu");
-        DiagramEditor editor = JavaDiagrams.openDiagram(project.getProject(), "d.ucls", project.findType("p.C"));
-        editor.getGraphicalViewer().select(DiagramFixtures.part(editor, JavaDiagrams.node(editor, "p.C")));
+        DiagramEditor editor = open(javaProject("menu"), "p.C");
+        editor.getGraphicalViewer().select(part(editor, node(editor, "p.C")));
         String labels = labels(((MenuManager) editor.getGraphicalViewer().getContextMenu()).createContextMenu(editor.getGraphicalViewer().getControl()));
         for (String label : new String[] { "Open Source", "Refresh", "Display[", "Visibility", "Attributes[" }) {
             assertTrue(label + " in " + labels, labels.contains(label));
@@ -165,20 +158,18 @@ public class EditorActionsTest {
 
     @Test
     public void outlineShowsClassifiersNestedClassifiersAndFeatures() throws Exception {
-        IJavaProject project = DiagramFixtures.javaProjectWithC("outline");
-        JavaDiagrams.openDiagram(project.getProject(), "d.ucls", project.findType("p.C"), project.findType("p.C.N"), project.findType("p.B"));
+        open(javaProject("outline"), "p.C", "p.C.N", "p.B");
         assertEquals("B[# count: int] C[N + a: int ~ b: int # c: int - d: int + m(x: int) ~ n() # o() - q()]",
                 text(view(IPageLayout.ID_OUTLINE).getItems()));
     }
 
     @Test
     public void propertiesViewShowsTheSelectedClassifier() throws Exception {
-        IJavaProject project = DiagramFixtures.javaProjectWithC("properties");
-        DiagramEditor editor = JavaDiagrams.openDiagram(project.getProject(), "d.ucls", project.findType("p.C"));
+        DiagramEditor editor = open(javaProject("properties"), "p.C");
         Tree tree = view(IPageLayout.ID_PROP_SHEET);
-        HostTests.page().activate(editor);
-        editor.getGraphicalViewer().setSelection(new StructuredSelection(DiagramFixtures.part(editor, JavaDiagrams.node(editor, "p.C"))));
-        assertTrue(HostTests.waitUntil(() -> tree.getItemCount() > 0, 5000));
+        page().activate(editor);
+        editor.getGraphicalViewer().setSelection(new StructuredSelection(part(editor, node(editor, "p.C"))));
+        assertTrue(waitUntil(() -> tree.getItemCount() > 0, 5000));
         String properties = text(tree.getItems());
         for (String property : new String[] { "Name=p.C", "Project=properties", "Resource=/properties/src/p/C.java", "Language=java",
                 "Binary=false", "Attributes=4", "Operations=4" }) {
@@ -188,8 +179,8 @@ public class EditorActionsTest {
 
     /** The tree of the view's page; the view does not take the focus. */
     private static Tree view(String id) throws Exception {
-        PageBookView view = (PageBookView) HostTests.page().showView(id, null, IWorkbenchPage.VIEW_VISIBLE);
-        HostTests.processEvents();
+        PageBookView view = (PageBookView) page().showView(id, null, IWorkbenchPage.VIEW_VISIBLE);
+        processEvents();
         return (Tree) view.getCurrentPage().getControl();
     }
 

@@ -25,7 +25,8 @@ import org.osgi.framework.FrameworkUtil;
 /**
  * The in-host test application: starts the IDE workbench (the IDE's own advisor, so the host is the one
  * users get), runs every JUnit 4 class of this bundle whose name ends in "Test" in the UI thread once the
- * workbench is up and its start-up jobs are done, prints "N passed, N failed" and closes the workbench.
+ * workbench is up and its start-up jobs are done, cleans up after each (HostTests.cleanUp()), prints
+ * "N passed, N failed" and closes the workbench.
  * The application's exit code is 0 when every test passed, 1 otherwise.
  * The system property host.tests (a regular expression) selects test classes by qualified name.
  */
@@ -101,6 +102,11 @@ public class HostTestApplication implements IApplication {
             @Override
             public void testStarted(Description description) {
                 System.out.println("test " + description.getClassName() + "." + description.getMethodName());
+            }
+
+            @Override
+            public void testFinished(Description description) throws Exception {
+                HostTests.cleanUp();
             }
 
             @Override

@@ -1,8 +1,7 @@
 package com.normelin.uml.tests.host;
 
 import static com.normelin.uml.model.RelationshipType.REALIZATION;
-import static com.normelin.uml.tests.host.DiagramFixtures.*;
-import static com.normelin.uml.tests.host.JavaDiagrams.*;
+import static com.normelin.uml.tests.host.HostTests.*;
 import static org.junit.Assert.*;
 
 import com.normelin.uml.cls.editor.ClassDiagramEditor;
@@ -31,14 +30,9 @@ import org.junit.*;
 /** Jobs 3 to 7: types added by the type dialog and by drops; nodes moved, sized, placed, selected, deleted. */
 public class NodeEditingTest {
 
-    @After
-    public void cleanUp() throws Exception {
-        HostTests.cleanUp();
-    }
-
     @Test
     public void typesComeFromTheTypeDialogAndByDrops() throws Exception {
-        IJavaProject project = hubProject("add");
+        IJavaProject project = javaProject("add");
         ClassDiagramEditor editor = open(project, "q.Spoke");
         ClassDiagram diagram = editor.diagram();
         answerTypeDialog();
@@ -140,7 +134,7 @@ public class NodeEditingTest {
 
     /** Answers the type dialog the next action opens: filters q.Hub and takes it (cancels after 30 s). */
     private static void answerTypeDialog() {
-        final Display display = HostTests.display();
+        final Display display = Display.getCurrent();
         display.timerExec(200, new Runnable() {
             private int tries;
 

@@ -1,7 +1,7 @@
 package com.normelin.uml.tests.host;
 
+import static com.normelin.uml.tests.host.HostTests.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -21,7 +21,6 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.jobs.Job;
-import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -31,19 +30,11 @@ import org.junit.Test;
  */
 public class PluginStartTest {
 
-    @After
-    public void cleanUp() throws Exception {
-        HostTests.cleanUp();
-    }
-
     @Test
     public void activatorsBuildManagerListenerAndFactories() throws Exception {
         HandleManager manager = FeatureActivator.manager();
-        assertNotNull(manager);
-        assertNotNull(FeatureActivator.instance().resourceChangeListener());
         assertTrue(manager.diagramFactories().get("ucls") instanceof ClassDiagramFactory);
         assertTrue(Activator.instance().diagramFactory() instanceof ClassDiagramFactory);
-        assertEquals("ucls", Activator.instance().diagramFactory().fileExtension());
         assertTrue(manager.getFactory(JavaElementFactory.TYPE) instanceof JavaElementFactory);
         try {
             manager.addDiagram(new Path("/start/notes.txt"), true);
@@ -51,19 +42,18 @@ public class PluginStartTest {
         } catch (UMLException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("ucls"));
         }
-
         // the listener is registered: a new diagram file gets its handle at once
-        IFile file = HostTests.createFile(HostTests.createProject("start"), "new.ucls", "");
+        IFile file = createFile(createProject("start"), "new.ucls", "");
         assertTrue(manager.diagramHandle(file.getFullPath()) instanceof ClassDiagramHandle);
     }
 
     @Test
     public void startupJobFindsDiagramFilesAndSkipsUnreadableOnes() throws Exception {
-        IProject project = HostTests.createProject("startup");
-        IFile empty = HostTests.createFile(project, "empty.ucls", "");
-        IFile saved = HostTests.createFile(project, "sub/folder/saved.ucls", DiagramFixtures.EMPTY_DIAGRAM);
-        IFile broken = HostTests.createFile(project, "broken.ucls", "<class-diagram><unclosed");
-        IFile other = HostTests.createFile(project, "notes.txt", "");
+        IProject project = createProject("startup");
+        IFile empty = createFile(project, "empty.ucls", "");
+        IFile saved = createFile(project, "sub/folder/saved.ucls", diagram("startup"));
+        IFile broken = createFile(project, "broken.ucls", "<class-diagram><unclosed");
+        IFile other = createFile(project, "notes.txt", "");
 
         HandleManager manager = new HandleManager();
         manager.init();

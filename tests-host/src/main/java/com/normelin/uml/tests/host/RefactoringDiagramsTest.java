@@ -1,11 +1,13 @@
 package com.normelin.uml.tests.host;
 
+import static com.normelin.uml.tests.host.HostTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.normelin.uml.cls.editor.ClassDiagramEditor;
 import com.normelin.uml.cls.model.ClassDiagramHandle;
 import com.normelin.uml.cls.model.RelationshipNode;
 import com.normelin.uml.editor.DiagramEditor;
@@ -27,7 +29,6 @@ import org.eclipse.ltk.core.refactoring.RefactoringContext;
 import org.eclipse.ltk.core.refactoring.RefactoringCore;
 import org.eclipse.ltk.core.refactoring.RefactoringDescriptor;
 import org.eclipse.ltk.core.refactoring.RefactoringStatus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -51,24 +52,19 @@ public class RefactoringDiagramsTest {
     private IJavaProject javaProject;
     private IProject project;
     private ClassDiagramHandle closed;
-    private DiagramEditor open;
+    private ClassDiagramEditor open;
 
     @Before
     public void setUp() throws Exception {
-        javaProject = HostTests.createJavaProject("refactor");
+        javaProject = createJavaProject("refactor");
         project = javaProject.getProject();
-        HostTests.createFile(project, "src/a/Shape.java", "package a;\npublic class Shape {\n    public int size;\n    public void draw() {\n    }\n}\n");
-        HostTests.createFile(project, "src/a/Canvas.java", "package a;\npublic class Canvas {\n    public Shape shape;\n}\n");
-        HostTests.createFile(project, "src/b/Other.java", "package b;\npublic class Other {\n}\n");
-        assertTrue(HostTests.waitForJobs());
-        closed = JavaDiagrams.closedDiagram(project, "closed.ucls", javaProject.findType("a.Shape"), javaProject.findType("a.Canvas"));
-        open = JavaDiagrams.openCopy(closed, "open.ucls");
+        createFile(project, "src/a/Shape.java", "package a;\npublic class Shape {\n    public int size;\n    public void draw() {\n    }\n}\n");
+        createFile(project, "src/a/Canvas.java", "package a;\npublic class Canvas {\n    public Shape shape;\n}\n");
+        createFile(project, "src/b/Other.java", "package b;\npublic class Other {\n}\n");
+        assertTrue(waitForJobs());
+        closed = closedDiagram(javaProject, "a.Shape", "a.Canvas");
+        open = openCopy(closed);
         assertShown("a.Shape", SHAPE, "size", "draw");
-    }
-
-    @After
-    public void cleanUp() throws Exception {
-        HostTests.cleanUp();
     }
 
     @Test
@@ -76,12 +72,12 @@ public class RefactoringDiagramsTest {
         perform(rename(RENAME_TYPE, javaProject.findType("a.Shape"), "Circle"));
         assertShown("a.Circle", "/refactor/src/a/Circle.java", "size", "draw");
         assertGone("a.Shape");
-        assertEquals(Arrays.asList("Association a.Circle"), JavaDiagrams.connections(open, "a.Canvas"));
+        assertEquals("[ASSOCIATION a.Canvas-a.Circle]", relationships(open.diagram()).toString());
 
         undo();
         assertShown("a.Shape", SHAPE, "size", "draw");
         assertGone("a.Circle");
-        assertEquals(Arrays.asList("Association a.Shape"), JavaDiagrams.connections(open, "a.Canvas"));
+        assertEquals("[ASSOCIATION a.Canvas-a.Shape]", relationships(open.diagram()).toString());
     }
 
     @Test
@@ -90,13 +86,13 @@ public class RefactoringDiagramsTest {
         assertShown("a.Shape", SHAPE, "width", "draw");
         perform(rename(RENAME_FIELD, javaProject.findType("a.Canvas").getField("shape"), "main"));
         assertShown("a.Canvas", "/refactor/src/a/Canvas.java", "main");
-        assertTrue(JavaDiagrams.contents(closed), JavaDiagrams.contents(closed).contains("\"main\""));
+        assertTrue(contents(closed), contents(closed).contains("\"main\""));
 
         undo();
         undo();
         assertShown("a.Shape", SHAPE, "size", "draw");
         assertShown("a.Canvas", "/refactor/src/a/Canvas.java", "shape");
-        assertFalse(JavaDiagrams.contents(closed), JavaDiagrams.contents(closed).contains("\"main\""));
+        assertFalse(contents(closed), contents(closed).contains("\"main\""));
     }
 
     @Test
@@ -119,7 +115,7 @@ public class RefactoringDiagramsTest {
         perform(move);
         assertShown("b.Shape", "/refactor/src/b/Shape.java", "size", "draw");
         assertGone("a.Shape");
-        assertEquals(Arrays.asList("Association b.Shape"), JavaDiagrams.connections(open, "a.Canvas"));
+        assertEquals("[ASSOCIATION a.Canvas-b.Shape]", relationships(open.diagram()).toString());
 
         undo();
         assertShown("a.Shape", SHAPE, "size", "draw");
@@ -156,9 +152,9 @@ public class RefactoringDiagramsTest {
      */
     @Test
     public void typeAddedToAnotherDiagramFollowsTheRenameEverywhere() throws Exception {
-        DiagramEditor other = JavaDiagrams.openDiagram(project, "other.ucls", javaProject.findType("a.Shape"));
+        DiagramEditor other = open(javaProject, "a.Shape");
         perform(rename(RENAME_TYPE, javaProject.findType("a.Shape"), "Circle"));
-        assertNotNull(JavaDiagrams.node(other, "a.Circle"));
+        assertNotNull(node(other, "a.Circle"));
         assertShown("a.Circle", "/refactor/src/a/Circle.java", "size", "draw");
     }
 
@@ -203,13 +199,13 @@ public class RefactoringDiagramsTest {
         assertFalse(operation.getConditionStatus().toString(), operation.getConditionStatus().hasFatalError());
         assertTrue(String.valueOf(operation.getValidationStatus()),
                 operation.getValidationStatus() == null || !operation.getValidationStatus().hasFatalError());
-        assertTrue(HostTests.waitForJobs());
+        assertTrue(waitForJobs());
     }
 
     private static void undo() throws Exception {
         assertTrue(RefactoringCore.getUndoManager().anythingToUndo());
         RefactoringCore.getUndoManager().performUndo(null, new NullProgressMonitor());
-        assertTrue(HostTests.waitForJobs());
+        assertTrue(waitForJobs());
     }
 
     /**
@@ -217,26 +213,26 @@ public class RefactoringDiagramsTest {
      * with that path and, opened again, shows the same rows.
      */
     private void assertShown(String qualifiedName, String path, String... rows) throws Exception {
-        RelationshipNode node = JavaDiagrams.node(open, qualifiedName);
+        RelationshipNode node = node(open, qualifiedName);
         assertNotNull(qualifiedName + " not on the open diagram", node);
         assertEquals(path, node.model().identifier().path().toString());
-        List<String> shown = JavaDiagrams.rows(open, qualifiedName);
+        List<String> shown = rows(open, qualifiedName);
         assertEquals(Arrays.asList(rows), shown);
 
-        String file = JavaDiagrams.contents(closed);
+        String file = contents(closed);
         assertTrue(file, file.contains("name=\"" + qualifiedName + "\"") && file.contains("file=\"" + path + "\""));
-        DiagramEditor reopened = JavaDiagrams.reopen(closed);
+        DiagramEditor reopened = reopen(closed);
         try {
-            assertEquals(Arrays.asList(rows), JavaDiagrams.rows(reopened, qualifiedName));
+            assertEquals(Arrays.asList(rows), rows(reopened, qualifiedName));
         } finally {
-            HostTests.page().closeEditor(reopened, false);
-            HostTests.processEvents();
+            page().closeEditor(reopened, false);
+            processEvents();
         }
     }
 
     private void assertGone(String qualifiedName) throws Exception {
-        assertNull(JavaDiagrams.node(open, qualifiedName));
-        String file = JavaDiagrams.contents(closed);
+        assertNull(node(open, qualifiedName));
+        String file = contents(closed);
         assertFalse(file, file.contains("name=\"" + qualifiedName + "\""));
     }
 }

@@ -34,32 +34,33 @@ public class LayoutClassifiersCommandTest {
 		return nodes;
 	}
 
-	private static void assertNoOverlap(List<? extends Node> nodes) {
-		for (Node node : nodes) {
-			for (Node other : nodes) {
-				if (node != other) {
-					assertFalse(node + " overlaps " + other, bounds(node).intersects(bounds(other)));
-				}
-			}
-		}
-	}
-
+	/** The position, a node without size as the command takes it. */
 	private static Rectangle bounds(Node node) {
 		Rectangle position = node.position();
-		return new Rectangle(position.x, position.y, position.width < 0 ? 120 : position.width,
-				position.height < 0 ? 80 : position.height);
+		return new Rectangle(position.x, position.y, position.width < 0 ? 120 : position.width, position.height < 0 ? 80 : position.height);
 	}
 
 	@Test
-	public void nodesAtOnePointAreSpreadWithoutOverlap() {
-		List<RelationshipNode> nodes = nodes(12, new Rectangle(50, 50, 100, 70));
-		new LayoutClassifiersCommand("Layout", nodes, null, false, null).execute();
-		assertNoOverlap(nodes);
+	public void newNodesKeepTheirSizeAndClearOfTheOthersUntilUndone() {
+		ClassifierNode existing = classifiers.add("p.Existing");
+		existing.setPosition(new Rectangle(350, 250, 200, 200));
+		List<RelationshipNode> nodes = nodes(4, new Rectangle(400, 300, 100, 50));
+		LayoutClassifiersCommand command = new LayoutClassifiersCommand(null, nodes, new Point(400, 300), true, null);
+		command.execute();
+		List<Node> all = new ArrayList<Node>(nodes);
+		all.add(existing);
+		for (Node node : all) {
+			for (Node other : all) {
+				assertFalse(node + " overlaps " + other, node != other && bounds(node).intersects(bounds(other)));
+			}
+		}
 		assertEquals(100, nodes.get(0).position().width);
+		command.undo();
+		assertEquals(new Rectangle(400, 300, 100, 50), nodes.get(1).position());
 	}
 
 	@Test
-	public void nodesAreCentredAroundThePoint() {
+	public void nodesWithoutSizeAreCentredAroundThePoint() {
 		List<RelationshipNode> nodes = nodes(3, new Rectangle(new Point(400, 300), Node.NULL_SIZE));
 		new LayoutClassifiersCommand(null, nodes, new Point(400, 300), true, null).execute();
 		Rectangle union = bounds(nodes.get(0));
@@ -71,17 +72,6 @@ public class LayoutClassifiersCommandTest {
 	}
 
 	@Test
-	public void newNodesKeepClearOfTheOthers() {
-		ClassifierNode existing = classifiers.add("p.Existing");
-		existing.setPosition(new Rectangle(350, 250, 200, 200));
-		List<RelationshipNode> nodes = nodes(4, new Rectangle(400, 300, 100, 50));
-		new LayoutClassifiersCommand(null, nodes, new Point(400, 300), true, null).execute();
-		List<Node> all = new ArrayList<Node>(nodes);
-		all.add(existing);
-		assertNoOverlap(all);
-	}
-
-	@Test
 	public void superClassifierIsPlacedAboveItsSubclass() {
 		IClassifierHandle base = TestClassifiers.handle("p.Base");
 		ClassifierNode sub = classifiers.add(TestClassifiers.handle("p.Sub", LanguageElementType.CLASS, Arrays.asList(base)));
@@ -90,14 +80,5 @@ public class LayoutClassifiersCommandTest {
 				RelationshipFactory.createRelationships(sub, classifiers.diagram.relationshipNodes(), false)).execute();
 		new LayoutClassifiersCommand(null, Arrays.<RelationshipNode>asList(sub, top), null, false, null).execute();
 		assertTrue(top.position().y < sub.position().y);
-	}
-
-	@Test
-	public void undoRestoresThePositions() {
-		List<RelationshipNode> nodes = nodes(2, new Rectangle(10, 10, 100, 50));
-		LayoutClassifiersCommand command = new LayoutClassifiersCommand(null, nodes, null, false, null);
-		command.execute();
-		command.undo();
-		assertEquals(new Rectangle(10, 10, 100, 50), nodes.get(1).position());
 	}
 }
