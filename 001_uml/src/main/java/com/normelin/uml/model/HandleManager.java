@@ -295,6 +295,10 @@ public class HandleManager {
         if (handles == null) {
             throw new UMLException("handles == null for oldPath '" + oldPath + "'");
         }
+        // handles moved to newPath before (a renamed type's own change) stay registered there
+        if (fileToJavaElement.containsKey(newPath)) {
+            handles.addAll(fileToJavaElement.get(newPath));
+        }
         fileToJavaElement.put(newPath, handles);
         for (ILanguageElementHandle languageElementHandle : handles) {
             LanguageElementIdentifier identifier = languageElementHandle.identifier();

@@ -47,6 +47,7 @@ public class JavaMoveParticipant extends MoveParticipant {
 
 	public JavaMoveParticipant() {
 		factory = diagramManager.getFactory("java");
+		diagramManager.joinStartupJob(); // the first refactoring after a start needs the diagrams the startup job finds
 	}
 
 	@Override protected boolean initialize(Object element) {
@@ -198,6 +199,7 @@ public class JavaMoveParticipant extends MoveParticipant {
 			IPath path = resource.getFullPath();
 			if (!"ucls".equals(path.getFileExtension())) { continue; }
 			DiagramHandle<?> current = diagramManager.diagramHandle(resource.getFullPath());
+			if (current == null) { continue; }
 			change.add(new DiagramChange(current,
 				destinationPath.append(current.path().lastSegment())));
 		}

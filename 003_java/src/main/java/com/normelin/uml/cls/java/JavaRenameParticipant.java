@@ -50,6 +50,7 @@ public class JavaRenameParticipant extends RenameParticipant {
     // Field initializers and initializer blocks run in textual order, so diagramManager is already
     // set when this block runs.
     factory = diagramManager.getFactory("java");
+    diagramManager.joinStartupJob(); // the first refactoring after a start needs the diagrams the startup job finds
   }
 
   private IJavaElement element = null;
@@ -216,6 +217,9 @@ public class JavaRenameParticipant extends RenameParticipant {
 
       if (path.getFileExtension() != null && path.getFileExtension().equals("ucls")) {
         final DiagramHandle handle2 = diagramManager.diagramHandle(iresource.getFullPath());
+        if (handle2 == null) {
+          continue; // an unreadable diagram has no handle
+        }
 
         change.add(new DiagramChange(handle2, packagePath.append(handle2.path().lastSegment())));
       }

@@ -54,6 +54,12 @@ public class EditorActionsTest {
     @Test
     public void layoutLeavesNoFiguresOverlapping() throws Exception {
         IJavaProject project = javaProject("layout");
+        for (String type : new String[] { "B", "C" }) { // figures wider than the layout's default size of 120 pixels
+            createFile(project.getProject(), "src/p/" + type + ".java", "package p;\npublic class " + type + " {\n"
+                    + "    public java.util.Map<String, String> operationWithALongName(java.util.List<String> first, java.util.Set<String> second) {\n"
+                    + "        return null;\n    }\n}\n");
+        }
+        assertTrue(waitForJobs());
         DiagramEditor editor = open(project);
         assertFalse(action(editor, ClassDiagramEditor.LAYOUT).isEnabled());
         for (String type : new String[] { "p.A", "p.B", "p.I", "p.C" }) {
@@ -178,14 +184,14 @@ public class EditorActionsTest {
     }
 
     /** The tree of the view's page; the view does not take the focus. */
-    private static Tree view(String id) throws Exception {
+    static Tree view(String id) throws Exception {
         PageBookView view = (PageBookView) page().showView(id, null, IWorkbenchPage.VIEW_VISIBLE);
         processEvents();
         return (Tree) view.getCurrentPage().getControl();
     }
 
     /** Item texts (with the value column as "=value"), children in brackets. */
-    private static String text(TreeItem[] items) {
+    static String text(TreeItem[] items) {
         StringBuilder text = new StringBuilder();
         for (TreeItem item : items) {
             item.setExpanded(true);

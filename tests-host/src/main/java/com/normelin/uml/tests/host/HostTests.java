@@ -39,6 +39,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
@@ -215,7 +216,7 @@ public final class HostTests {
         assertTrue(waitForJobs());
         ClassDiagramEditor editor = (ClassDiagramEditor) IDE.openEditor(page(), file);
         for (int i = 0; i < types.length; i++) {
-            add(editor, project.findType(types[i]), new Point(20 + 200 * i, 20));
+            add(editor, project.findType(types[i], new NullProgressMonitor()), new Point(20 + 200 * i, 20));
         }
         editor.doSave(null);
         assertTrue(waitForJobs());

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.normelin.uml.FeatureActivator;
+import com.normelin.uml.UMLException;
 import com.normelin.uml.cls.editor.ClassDiagramEditor;
 import com.normelin.uml.cls.model.ClassDiagramHandle;
 import com.normelin.uml.cls.model.RelationshipNode;
@@ -20,15 +22,21 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.IPackageFragment;
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.ltk.core.refactoring.CheckConditionsOperation;
 import org.eclipse.ltk.core.refactoring.PerformRefactoringOperation;
 import org.eclipse.ltk.core.refactoring.RefactoringContext;
 import org.eclipse.ltk.core.refactoring.RefactoringCore;
 import org.eclipse.ltk.core.refactoring.RefactoringDescriptor;
 import org.eclipse.ltk.core.refactoring.RefactoringStatus;
+import org.eclipse.ui.IPageLayout;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -58,11 +66,11 @@ public class RefactoringDiagramsTest {
     public void setUp() throws Exception {
         javaProject = createJavaProject("refactor");
         project = javaProject.getProject();
-        createFile(project, "src/a/Shape.java", "package a;\npublic class Shape {\n    public int size;\n    public void draw() {\n    }\n}\n");
+        createFile(project, "src/a/Shape.java", "package a;\npublic class Shape {\n    public int size;\n    public void draw() {\n    }\n}\nclass Mark {\n}\n");
         createFile(project, "src/a/Canvas.java", "package a;\npublic class Canvas {\n    public Shape shape;\n}\n");
         createFile(project, "src/b/Other.java", "package b;\npublic class Other {\n}\n");
         assertTrue(waitForJobs());
-        closed = closedDiagram(javaProject, "a.Shape", "a.Canvas");
+        closed = closedDiagram(javaProject, "a.Shape", "a.Canvas", "a.Mark");
         open = openCopy(closed);
         assertShown("a.Shape", SHAPE, "size", "draw");
     }
@@ -126,11 +134,74 @@ public class RefactoringDiagramsTest {
     public void renameCompilationUnitAndUndo() throws Exception {
         perform(rename(RENAME_COMPILATION_UNIT, javaProject.findType("a.Shape").getCompilationUnit(), "Figure.java"));
         assertShown("a.Figure", "/refactor/src/a/Figure.java", "size", "draw");
+        assertShown("a.Mark", "/refactor/src/a/Figure.java");
         assertGone("a.Shape");
 
         undo();
         assertShown("a.Shape", SHAPE, "size", "draw");
+        assertShown("a.Mark", SHAPE);
         assertGone("a.Figure");
+    }
+
+    /** Both top-level types of a renamed compilation unit take the new file: their later edits reach the diagrams. */
+    @Test
+    public void typesOfARenamedCompilationUnitFollowItsEdits() throws Exception {
+        perform(rename(RENAME_TYPE, javaProject.findType("a.Shape"), "Figure"));
+        assertShown("a.Mark", "/refactor/src/a/Figure.java");
+        createFile(project, "src/a/Figure.java", "package a;\npublic class Figure {\n    int figure;\n}\nclass Mark {\n    int mark;\n}\n");
+        assertTrue(waitForJobs());
+        assertShown("a.Figure", "/refactor/src/a/Figure.java", "figure");
+        assertShown("a.Mark", "/refactor/src/a/Figure.java", "mark");
+    }
+
+    /** Job 17: the outline of the open diagram names the renamed type, then the old one again after the undo. */
+    @Test
+    public void outlineFollowsTheRenameAndItsUndo() throws Exception {
+        page().activate(open);
+        perform(rename(RENAME_TYPE, javaProject.findType("a.Shape"), "Circle"));
+        String outline = EditorActionsTest.text(EditorActionsTest.view(IPageLayout.ID_OUTLINE).getItems());
+        assertTrue(outline, outline.contains(" Circle[+ size: int + draw()]") && !outline.contains("Shape["));
+
+        undo();
+        outline = EditorActionsTest.text(EditorActionsTest.view(IPageLayout.ID_OUTLINE).getItems());
+        assertTrue(outline, outline.contains(" Shape[+ size: int + draw()]") && !outline.contains("Circle["));
+    }
+
+    /** A start (the manager's init, its startup job not run yet) and a rename at once: the closed diagram follows. */
+    @Test
+    public void firstRenameAfterAStartReachesTheClosedDiagram() throws Exception {
+        page().closeEditor(open, false);
+        FeatureActivator.manager().init();
+        // the job comes after the refactoring's first look, however fast this machine runs it
+        Job startup = Arrays.stream(Job.getJobManager().find(null)).filter(job -> "Initializing UML Designer".equals(job.getName())).findAny().get();
+        assertTrue(startup.sleep());
+        startup.wakeUp(5000);
+        perform(rename(RENAME_TYPE, javaProject.findType("a.Shape"), "Circle"));
+        String file = contents(closed);
+        assertTrue(file, file.contains("name=\"a.Circle\""));
+    }
+
+    /** A package moved to another source folder takes its diagram along, beside an unreadable one. */
+    @Test
+    public void packageMovesBesideAnUnreadableDiagram() throws Exception {
+        IClasspathEntry[] entries = Arrays.copyOf(javaProject.getRawClasspath(), 3);
+        entries[2] = JavaCore.newSourceEntry(project.getFolder("src2").getFullPath());
+        createFolder(project.getFolder("src2"));
+        javaProject.setRawClasspath(entries, null);
+        createFile(project, "src/a/broken.ucls", "<class-diagram><unclosed");
+        createFile(project, "src/a/inside.ucls", contents(closed));
+        assertTrue(waitForJobs());
+        RefactoringDescriptor move = RefactoringCore.getRefactoringContribution(MOVE).createDescriptor();
+        set(move, "setProject", String.class, project.getName());
+        set(move, "setDestination", IJavaElement.class, javaProject.getPackageFragmentRoot(project.getFolder("src2")));
+        move.getClass().getMethod("setMovePackages", IPackageFragment[].class).invoke(move,
+                (Object) new IPackageFragment[] { javaProject.findType("a.Shape").getPackageFragment() });
+        set(move, "setUpdateReferences", boolean.class, true);
+        try (LoggedErrors errors = new LoggedErrors()) {
+            perform(move);
+            assertEquals("", errors.unexpected(UMLException.class));
+        }
+        assertNotNull(FeatureActivator.manager().diagramHandle(new Path("/refactor/src2/a/inside.ucls")));
     }
 
     @Test
@@ -220,7 +291,7 @@ public class RefactoringDiagramsTest {
         assertEquals(Arrays.asList(rows), shown);
 
         String file = contents(closed);
-        assertTrue(file, file.contains("name=\"" + qualifiedName + "\"") && file.contains("file=\"" + path + "\""));
+        assertTrue(file, file.contains("name=\"" + qualifiedName + "\" project=\"refactor\" file=\"" + path + "\""));
         DiagramEditor reopened = reopen(closed);
         try {
             assertEquals(Arrays.asList(rows), rows(reopened, qualifiedName));

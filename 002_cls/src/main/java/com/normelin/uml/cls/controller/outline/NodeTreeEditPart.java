@@ -49,6 +49,7 @@ public abstract class NodeTreeEditPart extends BaseTreeEditPart {
 	public void activate() {
 		if (isActive()) return;
 		super.activate();
+		getModel().model().addListener(this);
 		// Looks up the graphical edit part for the same model node; it is null when the diagram
 		// viewer shows no part for it.
 		RelationshipNodeEditPart editPart = (RelationshipNodeEditPart) outlinePage().editor()
@@ -66,6 +67,7 @@ public abstract class NodeTreeEditPart extends BaseTreeEditPart {
 	public void deactivate() {
 		if (!isActive()) return;
 		super.deactivate();
+		getModel().model().removeListener(this);
 		ModelNodeEditPart editPart = (ModelNodeEditPart) outlinePage().editor()
 			.getGraphicalViewer().getEditPartRegistry()
 			.get(getModel());

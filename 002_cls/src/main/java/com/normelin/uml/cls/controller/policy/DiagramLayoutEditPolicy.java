@@ -115,7 +115,7 @@ public class DiagramLayoutEditPolicy extends XYLayoutEditPolicy
         // diagram's node map do not reach the command.
         return new LayoutClassifiersCommand("Layout Diagram",
                 new HashSet<RelationshipNode>( diagram.getModel().relationshipNodes().values()),
-                null,false,null);
+                null,false,getHost().editor());
     }
 
     @Override
