@@ -66,7 +66,7 @@ public class RefactoringDiagramsTest {
     public void setUp() throws Exception {
         javaProject = createJavaProject("refactor");
         project = javaProject.getProject();
-        createFile(project, "src/a/Shape.java", "package a;\npublic class Shape {\n    public int size;\n    public void draw() {\n    }\n}\nclass Mark {\n}\n");
+        createFile(project, "src/a/Shape.java", "package a;\npublic class Shape {\n    public int size;\n    public void draw() {\n    }\n}\nclass Mark {\n    int mark;\n}\n");
         createFile(project, "src/a/Canvas.java", "package a;\npublic class Canvas {\n    public Shape shape;\n}\n");
         createFile(project, "src/b/Other.java", "package b;\npublic class Other {\n}\n");
         assertTrue(waitForJobs());
@@ -134,12 +134,12 @@ public class RefactoringDiagramsTest {
     public void renameCompilationUnitAndUndo() throws Exception {
         perform(rename(RENAME_COMPILATION_UNIT, javaProject.findType("a.Shape").getCompilationUnit(), "Figure.java"));
         assertShown("a.Figure", "/refactor/src/a/Figure.java", "size", "draw");
-        assertShown("a.Mark", "/refactor/src/a/Figure.java");
+        assertShown("a.Mark", "/refactor/src/a/Figure.java", "mark");
         assertGone("a.Shape");
 
         undo();
         assertShown("a.Shape", SHAPE, "size", "draw");
-        assertShown("a.Mark", SHAPE);
+        assertShown("a.Mark", SHAPE, "mark");
         assertGone("a.Figure");
     }
 
@@ -147,11 +147,11 @@ public class RefactoringDiagramsTest {
     @Test
     public void typesOfARenamedCompilationUnitFollowItsEdits() throws Exception {
         perform(rename(RENAME_TYPE, javaProject.findType("a.Shape"), "Figure"));
-        assertShown("a.Mark", "/refactor/src/a/Figure.java");
-        createFile(project, "src/a/Figure.java", "package a;\npublic class Figure {\n    int figure;\n}\nclass Mark {\n    int mark;\n}\n");
+        assertShown("a.Mark", "/refactor/src/a/Figure.java", "mark");
+        createFile(project, "src/a/Figure.java", "package a;\npublic class Figure {\n    int figure;\n}\nclass Mark {\n    int marks;\n}\n");
         assertTrue(waitForJobs());
         assertShown("a.Figure", "/refactor/src/a/Figure.java", "figure");
-        assertShown("a.Mark", "/refactor/src/a/Figure.java", "mark");
+        assertShown("a.Mark", "/refactor/src/a/Figure.java", "marks");
     }
 
     /** Job 17: the outline of the open diagram names the renamed type, then the old one again after the undo. */
