@@ -183,11 +183,11 @@ public class JavaMoveParticipant extends MoveParticipant {
 			for (IType type : compilationUnit.getAllTypes()) {
 				IClassifierHandle typeHandle = (IClassifierHandle)languageElementHandle(type);
 				if (typeHandle == null) { continue; }
-				// Contained types keep their qualified name and path; only the project changes.
+				// Contained types keep their qualified name; their files move to the destination folder.
 				change.add(new JavaElementHandleChange(typeHandle,
 					destination.getJavaProject().getElementName(),
 					null,
-					null
+					destinationPath.append(typeHandle.identifier().path().lastSegment())
 				));
 			}
 		}
@@ -212,6 +212,7 @@ public class JavaMoveParticipant extends MoveParticipant {
 		IJavaProject destination = (IJavaProject)getArguments().getDestination();
 		IPath sourcePath = packageFragmentRoot.getJavaProject().getPath();
 		IPath destinationPath = destination.getPath();
+		IPath rootPath = packageFragmentRoot.getPath();
 		CompositeClassDiagramChange change = new CompositeClassDiagramChange(diagramManager, "Package Root Move");
 
 		if (handle != null) {
@@ -221,13 +222,10 @@ public class JavaMoveParticipant extends MoveParticipant {
 				null
 			));
 		}
-		// the remaining changes are all relative to the root's handle path
-		if (handle == null) { return change; }
-
 		for (DiagramHandle<?> current : diagramManager.diagramHandles()) {
-			// A diagram counts as inside the root when every segment of the root handle's path
-			// matches the start of the diagram's path.
-			if (handle.identifier().path().matchingFirstSegments(current.path()) == handle.identifier().path().segmentCount()) {
+			// A diagram counts as inside the root when every segment of the root's path matches the
+			// start of the diagram's path.
+			if (rootPath.matchingFirstSegments(current.path()) == rootPath.segmentCount()) {
 				change.add(new DiagramChange(current,
 					updatePathPrefix(current.path(), sourcePath, destinationPath)));
 			}
@@ -236,8 +234,7 @@ public class JavaMoveParticipant extends MoveParticipant {
 		for (ILanguageElementHandle current : diagramManager.languageElementHandles("java")) {
 			// The root handle was already changed above, so it is excluded here.
 			if (   current != handle
-				&& handle.identifier().path().matchingFirstSegments(current.identifier().path())
-					== handle.identifier().path().segmentCount()) {
+				&& rootPath.matchingFirstSegments(current.identifier().path()) == rootPath.segmentCount()) {
 				change.add(new JavaElementHandleChange(current,
 					destination.getJavaProject().getElementName(),
 					current.identifier().qualifiedName(),

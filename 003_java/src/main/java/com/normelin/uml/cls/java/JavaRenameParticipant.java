@@ -248,14 +248,14 @@ public class JavaRenameParticipant extends RenameParticipant {
   private Change createPackageFragmentRootChange() {
     final IPackageFragmentRoot packageFragmentRoot = (IPackageFragmentRoot) element;
     final ILanguageElementHandle handle = languageElementHandle(packageFragmentRoot);
-    final int index = handle.identifier().qualifiedName().lastIndexOf('/');
-    // Replaces the part after the last '/', e.g. "/p/src" becomes "/p/" plus the new name; with no
-    // '/' the new name replaces the whole name.
-    final String qualifiedName =
-      handle.identifier().qualifiedName().substring(0, index + 1) + getArguments().getNewName();
     final CompositeClassDiagramChange change = new CompositeClassDiagramChange(diagramManager, "Package Root Rename");
 
     if (handle != null) {
+      final int index = handle.identifier().qualifiedName().lastIndexOf('/');
+      // Replaces the part after the last '/', e.g. "/p/src" becomes "/p/" plus the new name; with no
+      // '/' the new name replaces the whole name.
+      final String qualifiedName =
+        handle.identifier().qualifiedName().substring(0, index + 1) + getArguments().getNewName();
       change.add(new JavaElementHandleChange(handle, handle.identifier().projectName(), qualifiedName, null));
     }
 
@@ -264,8 +264,8 @@ public class JavaRenameParticipant extends RenameParticipant {
       return change;
     }
 
-    final IPath sourcePath = handle.identifier().path();
-    final IPath destinationPath = handle.identifier().path().removeLastSegments(1).append(getArguments().getNewName());
+    final IPath sourcePath = packageFragmentRoot.getPath();
+    final IPath destinationPath = sourcePath.removeLastSegments(1).append(getArguments().getNewName());
 
     // Every diagram and modeled file under the old root path is moved to the same place under the
     // new one.

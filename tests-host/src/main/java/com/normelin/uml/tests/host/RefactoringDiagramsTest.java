@@ -15,7 +15,9 @@ import com.normelin.uml.cls.model.RelationshipNode;
 import com.normelin.uml.editor.DiagramEditor;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
@@ -29,6 +31,7 @@ import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragment;
+import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.ltk.core.refactoring.CheckConditionsOperation;
 import org.eclipse.ltk.core.refactoring.PerformRefactoringOperation;
@@ -55,6 +58,7 @@ public class RefactoringDiagramsTest {
     private static final String RENAME_METHOD = "org.eclipse.jdt.ui.rename.method";
     private static final String RENAME_COMPILATION_UNIT = "org.eclipse.jdt.ui.rename.compilationunit";
     private static final String RENAME_PACKAGE = "org.eclipse.jdt.ui.rename.package";
+    private static final String RENAME_SOURCE_FOLDER = "org.eclipse.jdt.ui.rename.source.folder";
     private static final String MOVE = "org.eclipse.jdt.ui.move";
 
     private IJavaProject javaProject;
@@ -202,6 +206,37 @@ public class RefactoringDiagramsTest {
             assertEquals("", errors.unexpected(UMLException.class));
         }
         assertNotNull(FeatureActivator.manager().diagramHandle(new Path("/refactor/src2/a/inside.ucls")));
+        assertShown("a.Shape", "/refactor/src2/a/Shape.java", "size", "draw");
+        createFile(project, "src2/a/Shape.java", "package a;\npublic class Shape {\n    int width;\n}\nclass Mark {\n}\n");
+        assertTrue(waitForJobs());
+        assertShown("a.Shape", "/refactor/src2/a/Shape.java", "width");
+    }
+
+    @Test
+    public void renameSourceFolderAndUndo() throws Exception {
+        // JDT's processor of this rename reads the argument "path", which the descriptor's setters do not write
+        Map<String, String> arguments = new HashMap<>(Map.of("path", "/refactor/src", "name", "main",
+                "input", javaProject.getPackageFragmentRoot(project.getFolder("src")).getHandleIdentifier()));
+        perform(RefactoringCore.getRefactoringContribution(RENAME_SOURCE_FOLDER).createDescriptor(RENAME_SOURCE_FOLDER,
+                project.getName(), "Rename src", null, arguments, 0));
+        assertShown("a.Shape", "/refactor/main/a/Shape.java", "size", "draw");
+
+        undo();
+        assertShown("a.Shape", SHAPE, "size", "draw");
+    }
+
+    @Test
+    public void moveSourceFolderToAnotherProject() throws Exception {
+        IJavaProject other = createJavaProject("other");
+        other.setRawClasspath(Arrays.copyOfRange(other.getRawClasspath(), 1, 2), null);
+        other.getProject().getFolder("src").delete(true, null);
+        RefactoringDescriptor move = RefactoringCore.getRefactoringContribution(MOVE).createDescriptor();
+        set(move, "setProject", String.class, project.getName());
+        set(move, "setDestination", IJavaElement.class, other);
+        move.getClass().getMethod("setMovePackageFragmentRoots", IPackageFragmentRoot[].class).invoke(move,
+                (Object) new IPackageFragmentRoot[] { javaProject.getPackageFragmentRoot(project.getFolder("src")) });
+        perform(move);
+        assertShown("a.Shape", "/other/src/a/Shape.java", "size", "draw");
     }
 
     @Test
@@ -291,7 +326,7 @@ public class RefactoringDiagramsTest {
         assertEquals(Arrays.asList(rows), shown);
 
         String file = contents(closed);
-        assertTrue(file, file.contains("name=\"" + qualifiedName + "\" project=\"refactor\" file=\"" + path + "\""));
+        assertTrue(file, file.contains("name=\"" + qualifiedName + "\" project=\"" + new Path(path).segment(0) + "\" file=\"" + path + "\""));
         DiagramEditor reopened = reopen(closed);
         try {
             assertEquals(Arrays.asList(rows), rows(reopened, qualifiedName));
