@@ -22,6 +22,7 @@ import java.util.logging.Logger;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jdt.core.Flags;
+import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IField;
 import org.eclipse.jdt.core.IMethod;
 import org.eclipse.jdt.core.IType;
@@ -76,6 +77,11 @@ public class JavaClassifierHandle extends JavaElementHandle implements IClassifi
 			return;
 		}
 		try {
+			// an open editor's working copy may hold a buffer its structure does not show yet
+			ICompilationUnit unit = type.getCompilationUnit();
+			if (unit != null && !unit.isConsistent()) {
+				unit.makeConsistent(null);
+			}
 			List<Attribute> newAttributes = new ArrayList<Attribute>();
 			for (IField field : type.getFields()) {
 				if (Flags.isSynthetic(field.getFlags())) {

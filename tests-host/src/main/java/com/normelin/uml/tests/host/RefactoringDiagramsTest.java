@@ -13,6 +13,7 @@ import com.normelin.uml.cls.editor.ClassDiagramEditor;
 import com.normelin.uml.cls.model.ClassDiagramHandle;
 import com.normelin.uml.cls.model.RelationshipNode;
 import com.normelin.uml.editor.DiagramEditor;
+import com.normelin.uml.model.IClassifierHandle;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,13 +34,18 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
 import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ltk.core.refactoring.CheckConditionsOperation;
 import org.eclipse.ltk.core.refactoring.PerformRefactoringOperation;
 import org.eclipse.ltk.core.refactoring.RefactoringContext;
 import org.eclipse.ltk.core.refactoring.RefactoringCore;
 import org.eclipse.ltk.core.refactoring.RefactoringDescriptor;
 import org.eclipse.ltk.core.refactoring.RefactoringStatus;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.ide.IDE;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -89,6 +95,20 @@ public class RefactoringDiagramsTest {
         undo();
         assertShown("a.Shape", SHAPE, "size", "draw");
         assertGone("a.Circle");
+        assertEquals("[ASSOCIATION a.Canvas-a.Shape]", relationships(open.diagram()).toString());
+    }
+
+    /** The file of the referencing type open in the Java editor: the undo of the rename brings its field type and association back. */
+    @Test
+    public void undoOfARenameReachesATypeOpenInTheJavaEditor() throws Exception {
+        IDE.openEditor(page(), project.getFile("src/a/Canvas.java"));
+        page().activate(open);
+        perform(rename(RENAME_TYPE, javaProject.findType("a.Shape"), "Circle"));
+        // the Java editor asks whether the undo may change other files: OK
+        Display.getCurrent().asyncExec(() -> Arrays.stream(Display.getCurrent().getShells()).filter(shell -> shell.getData() instanceof MessageDialog)
+                .findAny().get().getDefaultButton().notifyListeners(SWT.Selection, new Event()));
+        undo();
+        assertEquals("a.Shape", ((IClassifierHandle) node(open, "a.Canvas").model()).attribute("shape").typeName());
         assertEquals("[ASSOCIATION a.Canvas-a.Shape]", relationships(open.diagram()).toString());
     }
 
