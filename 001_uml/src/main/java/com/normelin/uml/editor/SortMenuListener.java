@@ -56,7 +56,8 @@ public class SortMenuListener implements IMenuListener
 		
 
 		// Items between group markers form a run sorted by label. The last item closes the final
-		// run and belongs to it. For example, [A, marker, C, B] sorts positions 2 to 4 into B, C.
+		// run and belongs to it unless it is a marker. For example, [A, marker, C, B] sorts
+		// positions 2 to 4 into B, C.
 		int groupBegin = 0;
 		AbstractGroupMarker group = null;
 		for (int i = 0; i < items.size(); i++) 
@@ -73,7 +74,7 @@ public class SortMenuListener implements IMenuListener
 				// marker's id is null or ends with DO_NOT_SORT.
 				if (group == null || group.getId() != null && !group.getId().endsWith(DO_NOT_SORT))
 				{
-					int groupEnd = (i == items.size() - 1) ? i + 1 : i;
+					int groupEnd = (i == items.size() - 1 && !(item instanceof AbstractGroupMarker)) ? i + 1 : i;
 					if (groupEnd - groupBegin > 1) 
 					{
 						Collections.sort(items.subList(groupBegin, groupEnd), 

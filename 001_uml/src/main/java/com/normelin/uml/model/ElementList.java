@@ -180,6 +180,12 @@ public class ElementList<E extends IElement> extends Element implements IElement
             ElementList.this.fireStructureRemove(backup);
             ElementList.this.fireStructureAdd(element);
         }
+
+        @Override
+        public void remove() {
+            super.remove();
+            ElementList.this.fireStructureRemove(current);
+        }
     }
 
     public Iterator<E> iterator() {

@@ -238,6 +238,9 @@ public class XMLFormatter
 					case '!':
 						if (buffer.substring(i, i + "<![CDATA[".length()).equals("<![CDATA[")) 
 							setStateCDATA();
+						else
+							// a comment or a DOCTYPE declaration: kept on its own line, like "<?"
+							setStateXML();
 						break;
 					case '?':
 						setStateXML();
@@ -258,7 +261,7 @@ public class XMLFormatter
 						setStateNone(last);
 						break;
 					default:
-						throw new UMLException("Found '>' when not within tag: " + buffer.substring(i - 10, i + 10));
+						throw new UMLException("Found '>' when not within tag: " + buffer.substring(Math.max(0, i - 10), Math.min(buffer.length(), i + 10)));
 					}
 					break;
 					
@@ -274,7 +277,7 @@ public class XMLFormatter
 					else if (tagState() == WITHIN_STRING)
 						setStateAttribute();
 					else
-						throw new UMLException("Illegal state (" + tagState() + ") when finding '\"': " + buffer.substring(i - 10, i + 10));
+						throw new UMLException("Illegal state (" + tagState() + ") when finding '\"': " + buffer.substring(Math.max(0, i - 10), Math.min(buffer.length(), i + 10)));
 					
 					break;
 					

@@ -172,8 +172,6 @@ public class FanRouter extends AutomaticRouter {
         } else {
             bendpoint = new Point((midPoint.x + (index + 1) / 2 * (y)), (midPoint.y + (index + 1) / 2 * (-1 * x)));
         }
-        connection.translateToAbsolute(bendpoint);
-
         if (LOG.isLoggable(Level.FINEST)) LOG.finest("bendpoint=" + bendpoint + " midPoint=" + midPoint);
 
         // Keeps at most one bend, at position 1. A previous bend is dropped, inserted, or replaced

@@ -164,9 +164,9 @@ public class StackedLayout extends AbstractLayout {
 			// previous extent is subtracted from the remaining area.
 			if (child.isVisible()) {
 				if (verticalLayout) {
-					// This subtracts the extent of the child placed before this one, so the first
-					// visible child sees the full client extent because the seed has zero extent.
-					// Invisible children are skipped here, but they still become previous.
+					// This subtracts the extent of the visible child placed before this one, so the
+					// first visible child sees the full client extent because the seed has zero
+					// extent. Invisible children are skipped here and do not become previous.
 					maxDimension -= previous.height;
 				} else {
 					maxDimension -= previous.width;
@@ -224,10 +224,11 @@ public class StackedLayout extends AbstractLayout {
 							/* height */previous.height);					
 				}
 
-			// Invisible children still get bounds and become previous, so their extent (usually
-			// zero) feeds the next position.
+			// Invisible children still get bounds, but only visible children become previous, so
+			// the next visible child follows and subtracts the last visible one.
 			child.setBounds(bounds);
-			previous = bounds;
+			if (child.isVisible())
+				previous = bounds;
 
 			LOG.finest("child "+child+" visible="+child.isVisible()+" bounds="+bounds);
 		}

@@ -54,7 +54,9 @@ public class ElementListTest {
         listIterator.set(c);
         assertEquals(Arrays.asList(c), list);
         assertSame(parent, c.getParent());
-        assertEquals(Arrays.asList("REMOVE items", "REMOVE items", "ADD items"), recorder.events);
+        listIterator.remove();
+        assertTrue(list.isEmpty());
+        assertEquals(Arrays.asList("REMOVE items", "REMOVE items", "ADD items", "REMOVE items"), recorder.events);
     }
 
     @Test

@@ -101,6 +101,8 @@ final public class ASTHelper {
 					|| previousSource != null && !previousSource.isConsistent()
 					|| resolveBindings && !previousResolveBindings) {
 				final long start = System.currentTimeMillis();
+				// No tree until the parse succeeds, so a failed parse is not answered by the old tree.
+				root = null;
 				previousSource = source;
 				previousBinary = null;
 				previousResolveBindings = resolveBindings;
@@ -124,6 +126,7 @@ final public class ASTHelper {
 					|| previousBinary != null && !previousBinary.isConsistent()
 					|| resolveBindings && !previousResolveBindings) {
 				final long start = System.currentTimeMillis();
+				root = null;
 				previousSource = null;
 				previousBinary = binary;
 				previousResolveBindings = resolveBindings;

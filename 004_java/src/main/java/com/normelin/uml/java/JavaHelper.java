@@ -172,6 +172,9 @@ public final class JavaHelper {
 
 	public static IClasspathEntry[] getRawClasspath(String projectName) {
 		IJavaProject project = openJavaProject(projectName);
+		if (project == null) {
+			throw new UMLException("project '" + projectName + "' not found");
+		}
 		try {
 			return project.getRawClasspath();
 		} catch (JavaModelException e) {
@@ -207,7 +210,7 @@ public final class JavaHelper {
 				visibility = Visibility.PRIVATE;
 			} else if (member instanceof IField && ((IField) member).isEnumConstant()) {
 				visibility = Visibility.PUBLIC;
-			} else if (member.getDeclaringType().isInterface()) {
+			} else if (member.getDeclaringType() != null && member.getDeclaringType().isInterface()) {
 				visibility = Visibility.PUBLIC;
 			} else {
 				visibility = Visibility.PACKAGE;
@@ -524,9 +527,9 @@ public final class JavaHelper {
 
 	/**
 	 * Resolve a type name with respect to the scope of the context type. The
-	 * name is looked up in the cache of primitive and java.lang types, the
-	 * single-type imports, the project (for qualified names), the member types
-	 * of the context, and finally by the JDT.
+	 * name is looked up in the single-type imports, the project (for qualified
+	 * names), the member types of the context, the cache of primitive and
+	 * java.lang types, and finally by the JDT.
 	 * 
 	 * @param context
 	 *            context type
@@ -535,8 +538,8 @@ public final class JavaHelper {
 	 * @return the resolved type name, or null if the JDT cannot find it
 	 */
 	public static String resolveType(IType context, String typeName) {
-		// Lookup order is the binary shortcut, then the primitive and java.lang cache, single-type
-		// imports, qualified names in the project, member types of the context, and finally the
+		// Lookup order is the binary shortcut, then single-type imports, qualified names in the
+		// project, member types of the context, the primitive and java.lang cache, and finally the
 		// JDT. The first hit wins, and the type arguments or array suffix are appended unchanged.
 		try {
 			if (context.isBinary()) {
@@ -547,14 +550,7 @@ public final class JavaHelper {
 			long start = System.currentTimeMillis();
 
 			TypeName type = new TypeName(typeName);
-			// check the cache of primitive and java.lang types
-			String resolvedType = javaLang.get(type.base);
-			if (resolvedType != null) {
-				if (LOG.isLoggable(Level.FINE)) {
-					LOG.fine("found " + resolvedType + " in cache " + (System.currentTimeMillis() - start) + "ms");
-				}
-				return resolvedType + type.extension;
-			}
+			String resolvedType;
 			// search the imports
 			for (IImportDeclaration importDeclaration : context.getCompilationUnit().getImports()) {
 				// Only single-type imports can name a type. On-demand and static imports are left
@@ -589,6 +585,14 @@ public final class JavaHelper {
 					}
 					return getQualifiedName(javaType) + type.extension;
 				}
+			}
+			// check the cache of primitive and java.lang types, which imports and member types shadow
+			resolvedType = javaLang.get(type.base);
+			if (resolvedType != null) {
+				if (LOG.isLoggable(Level.FINE)) {
+					LOG.fine("found " + resolvedType + " in cache " + (System.currentTimeMillis() - start) + "ms");
+				}
+				return resolvedType + type.extension;
 			}
 			// Use the JDT as a last attempt.
 			String[][] resolvedTypes = context.resolveType(type.base);

@@ -108,9 +108,10 @@ public class JavaMoveParticipant extends MoveParticipant {
             if (handle == null)
                 continue;
             // The old package prefix is cut off the qualified name and the destination package is
-            // put in its place. For example, "a.b.Foo" moved from "a.b" to "c" gives "c.Foo".
-            String newPackageName = destinationName +
-                handle.getIdentifier().getQualifiedName().substring(oldPackageName.length());
+            // put in its place. For example, "a.b.Foo" moved from "a.b" to "c" gives "c.Foo"; the
+            // default package ("") has no prefix and no dot.
+            String newPackageName = (destinationName.length() == 0 ? "" : destinationName + ".") +
+                handle.getIdentifier().getQualifiedName().substring(oldPackageName.length() == 0 ? 0 : oldPackageName.length() + 1);
             // The type's own last path segment is kept under the destination folder.
             IPath path = destination.getPath().append(current.getPath().lastSegment());
             change.add(new LanguageElementIdentifierChange(handle, newProjectName, newPackageName, path));
@@ -185,6 +186,7 @@ public class JavaMoveParticipant extends MoveParticipant {
         IJavaProject destination = (IJavaProject)getArguments().getDestination();
         IPath sourcePath = packageFragmentRoot.getJavaProject().getPath();
         IPath destinationPath = destination.getPath();
+        IPath rootPath = packageFragmentRoot.getPath();
         CompositeDiagramChange change = new CompositeDiagramChange("Package Root Move");
         if (handle != null)
             change.add(new LanguageElementIdentifierChange(
@@ -198,8 +200,7 @@ public class JavaMoveParticipant extends MoveParticipant {
             // A diagram lies inside the root when every segment of the root's path starts its
             // path. For example, root /p/src matches /p/src/a/d but not /p/srcx/d. Its project
             // path prefix is then swapped for the destination project's path.
-            if (handle.getIdentifier().getPath().matchingFirstSegments(current.getPath()) ==
-                handle.getIdentifier().getPath().segmentCount())
+            if (rootPath.matchingFirstSegments(current.getPath()) == rootPath.segmentCount())
                 change.add(new DiagramChange(current, RefactoringHelper.updatePathPrefix(
                     current.getPath(),
                     sourcePath,
@@ -214,8 +215,7 @@ public class JavaMoveParticipant extends MoveParticipant {
             // The same prefix test selects every Java handle under the root. The handle keeps its
             // qualified name, and its path moves from the source project to the destination
             // project.
-            if (handle.getIdentifier().getPath().matchingFirstSegments(current.getIdentifier().getPath()) ==
-                handle.getIdentifier().getPath().segmentCount())
+            if (rootPath.matchingFirstSegments(current.getIdentifier().getPath()) == rootPath.segmentCount())
                 change.add(new LanguageElementIdentifierChange(
                     current,
                     destination.getJavaProject().getElementName(),

@@ -183,13 +183,13 @@ public class JavaRenameParticipant extends RenameParticipant {
     private Change createPackageFragmentRootChange() {
         IPackageFragmentRoot packageFragmentRoot = (IPackageFragmentRoot)element;
         ILanguageElementHandle handle = RefactoringHelper.getLanguageElementHandle(packageFragmentRoot);
-        // The root's qualified name is split at the last '/' and its final part is replaced. For
-        // example, "p/src" renamed to "main" gives "p/main"; with no '/', index -1 leaves just the
-        // new name.
-        int index = handle.getIdentifier().getQualifiedName().lastIndexOf('/');
-        String qualifiedName = handle.getIdentifier().getQualifiedName().substring(0, index + 1) + getArguments().getNewName();
         CompositeDiagramChange change = new CompositeDiagramChange("Package Root Rename");
         if (handle != null) {
+            // The root's qualified name is split at the last '/' and its final part is replaced.
+            // For example, "p/src" renamed to "main" gives "p/main"; with no '/', index -1 leaves
+            // just the new name.
+            int index = handle.getIdentifier().getQualifiedName().lastIndexOf('/');
+            String qualifiedName = handle.getIdentifier().getQualifiedName().substring(0, index + 1) + getArguments().getNewName();
             change.add(new LanguageElementIdentifierChange(
                 handle,
                 handle.getIdentifier().getProjectName(),
@@ -200,9 +200,9 @@ public class JavaRenameParticipant extends RenameParticipant {
         if (packageFragmentRoot.isArchive())
             // don't deal with archives
             return change;
-        IPath sourcePath = handle.getIdentifier().getPath();
+        IPath sourcePath = packageFragmentRoot.getPath();
         // The renamed root stays beside its old location. For example, /p/src becomes /p/main.
-        IPath destinationPath = handle.getIdentifier().getPath().removeLastSegments(1).append(getArguments().getNewName());
+        IPath destinationPath = sourcePath.removeLastSegments(1).append(getArguments().getNewName());
         RefactoringHelper.updateDiagramPathPrefixes(change, sourcePath, destinationPath);
         RefactoringHelper.updateElementPathPrefixes(change, sourcePath, destinationPath);
         return change;

@@ -82,8 +82,11 @@ public class SaveAsImageAction extends ObjectActionDelegate {
 				GraphicalViewer viewer = EclipseHelper.getAdapter(getWorkbenchPart(), GraphicalViewer.class);
 				try {
 					OutputStream outputStream = new FileOutputStream(new File(fileName));
-					SaveAsImageAction.run(viewer, fileType, outputStream);
-					outputStream.close();
+					try {
+						SaveAsImageAction.run(viewer, fileType, outputStream);
+					} finally {
+						outputStream.close();
+					}
 				} catch (FileNotFoundException e) {
 					// Checked I/O failures are rethrown unchecked because Runnable.run cannot
 					// declare them.

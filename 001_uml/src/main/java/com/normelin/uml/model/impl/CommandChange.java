@@ -87,7 +87,7 @@ public abstract class CommandChange<H extends ILanguageElementHandle> extends Ba
 
     @Override
     public Change perform() {
-      undoCommands();
+      CommandChange.this.undoCommands();
       // No redo change is offered.
       return null; // nothing more to undo.
     }

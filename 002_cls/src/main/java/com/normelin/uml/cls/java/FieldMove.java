@@ -13,6 +13,8 @@ import com.normelin.uml.model.IClassifierHandle;
 import com.normelin.uml.model.impl.CommandChange;
 import com.normelin.uml.model.persistence.PersistedConnection;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.logging.Logger;
 
 import org.eclipse.gef.commands.Command;
@@ -27,6 +29,11 @@ public class FieldMove extends CommandChange<IClassifierHandle> {
 	private static final Logger LOG = FeatureActivator.logger(FieldMove.class);
 	private final Attribute sourceAttribute;
 	protected final IClassifierHandle destinationHandle;
+	/**
+	 * The persisted ends renamed in closed diagrams, with their diagram: marked dirty, and renamed
+	 * back by the undo.
+	 */
+	private final Map<PersistedRelationshipEnd, ClassDiagramHandle> movedEnds = new HashMap<>();
 	
 	public FieldMove(IClassifierHandle classHandle, Attribute sourceAttribute,
 			IClassifierHandle destinationHandle)
@@ -63,20 +70,30 @@ public class FieldMove extends CommandChange<IClassifierHandle> {
 					if (!(connection instanceof PersistedAssociation)) continue;
 					PersistedAssociation association = (PersistedAssociation) connection;
 					// Both ends are checked; a match on either marks the diagram dirty.
-					if (updateEnd(association.sourceEnd())) diagramHandle.setDirty();
-					if (updateEnd(association.targetEnd())) diagramHandle.setDirty();
+					if (updateEnd(association.sourceEnd())) {
+						diagramHandle.setDirty();
+						movedEnds.put(association.sourceEnd(), diagramHandle);
+					}
+					if (updateEnd(association.targetEnd())) {
+						diagramHandle.setDirty();
+						movedEnds.put(association.targetEnd(), diagramHandle);
+					}
 				}
 			}
 		}
 		// Commands queued for all open diagrams run together here.
 		executeCommands();
-		// The returned change is the undo: it refreshes the destination again and then undoes the
-		// queued commands.
+		// The returned change is the undo: it refreshes the destination again, undoes the queued
+		// commands and gives the renamed persisted ends their old name back.
 		return new CommandChange<IClassifierHandle>(handle) {
 			@Override
 			public Change perform() {
 				destinationHandle.refreshLanguageElement();
-				undoCommands();
+				FieldMove.this.undoCommands();
+				for (Map.Entry<PersistedRelationshipEnd, ClassDiagramHandle> moved : movedEnds.entrySet()) {
+					moved.getKey().setName(handle.identifier().qualifiedName());
+					moved.getValue().setDirty();
+				}
 				return null;
 			}
 		};

@@ -100,9 +100,9 @@ public abstract class AutomaticRouter extends AbstractRouter {
       // check for disconnected connection (removed)
       if (!isRouted(connection)) {
          LOG.finest("isRouted()=false");
-         // The key is rebuilt from the current anchors. remove() instead uses the key stored by
-         // setHashKey.
-         connections.remove(createHashKey(connection), connection);
+         // The key stored by setHashKey names the group, as in remove(); the current anchors may
+         // have changed since.
+         connections.remove(((ConnectionFigure) connection).hashKey(), connection);
          return;
       }
 

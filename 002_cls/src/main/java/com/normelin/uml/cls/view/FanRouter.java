@@ -312,8 +312,6 @@ public class FanRouter extends AutomaticRouter {
             new Point(midPoint.x + ((index + 1) / 2) * ySeparation, midPoint.y + ((index + 1) / 2)
                * (-1.0d * xSeparation));
 
-      connection.translateToAbsolute(bendpoint);
-
       LOG.finest("bendpoint=" + bendpoint + " midPoint=" + midPoint);
 
       // if the point is the same as the midpoint of the source and target anchor locations, then

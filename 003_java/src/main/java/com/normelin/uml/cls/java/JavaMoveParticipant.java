@@ -148,10 +148,11 @@ public class JavaMoveParticipant extends MoveParticipant {
 			IClassifierHandle handle = (IClassifierHandle)languageElementHandle(current);
 			if (handle == null) { continue; }
 			// Swaps the old package prefix for the destination's, e.g. old package "a.b", name
-			// "a.b.Outer.Inner", destination "c" gives "c.Outer.Inner". A null path keeps each
-			// handle's path.
+			// "a.b.Outer.Inner", destination "c" gives "c.Outer.Inner"; the default package ("")
+			// has no prefix and no dot. A null path keeps each handle's path.
 			change.add(new JavaElementHandleChange(handle, newProjectName,
-				destinationName + handle.identifier().qualifiedName().substring(oldPackageName.length()),
+				(destinationName.isEmpty() ? "" : destinationName + ".")
+					+ handle.identifier().qualifiedName().substring(oldPackageName.isEmpty() ? 0 : oldPackageName.length() + 1),
 				null
 			));
 		}

@@ -115,8 +115,9 @@ public class JavaRenameParticipant extends RenameParticipant {
       final IMethod method = (IMethod) element;
       final IClassifierHandle typeHandle = (IClassifierHandle) languageElementHandle(method.getParent());
 
-      // A classifier without a language element yields no change.
-      if (!typeHandle.hasLanguageElement()) {
+      // A declaring type that is not in the model, or a classifier without a language element,
+      // yields no change.
+      if (typeHandle == null || !typeHandle.hasLanguageElement()) {
         return null;
       }
 

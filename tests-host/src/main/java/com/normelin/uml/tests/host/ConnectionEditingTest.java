@@ -10,10 +10,13 @@ import com.normelin.uml.cls.controller.action.*;
 import com.normelin.uml.cls.model.*;
 import com.normelin.uml.controller.action.RouteConnectionAction;
 import com.normelin.uml.cls.editor.ClassDiagramEditor;
+import com.normelin.uml.model.command.ChangeConstraintCommand;
 import com.normelin.uml.model.diagram.*;
 
+import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.draw2d.FigureCanvas;
 import org.eclipse.draw2d.PolylineConnection;
 import org.eclipse.draw2d.geometry.*;
 import org.eclipse.gef.ConnectionEditPart;
@@ -78,6 +81,17 @@ public class ConnectionEditingTest {
             bent = relationships(diagram, GENERALIZATION).get(0);
         }
         assertEquals("2 3", figure(editor, straight).getPoints().size() + " " + figure(editor, bent).getPoints().size());
+        // moved while scrolled, the bend stays beside the middle of its ends
+        FigureCanvas canvas = (FigureCanvas) editor.getGraphicalViewer().getControl();
+        editor.getCommandStack().execute(new ChangeConstraintCommand(node(editor, "p.B"), new Rectangle(1500, 1300, -1, -1)));
+        processEvents();
+        canvas.scrollTo(400, 300);
+        editor.getCommandStack().execute(new ChangeConstraintCommand(node(editor, "p.B"), new Rectangle(1500, 1350, -1, -1)));
+        processEvents();
+        PointList fanned = figure(editor, bent).getPoints();
+        assertTrue(canvas.getViewport().getViewLocation() + Arrays.toString(fanned.toIntArray()), fanned.getPoint(1).getDistance(fanned.getFirstPoint().getTranslated(fanned.getLastPoint()).scale(0.5)) < 12);
+        canvas.scrollTo(0, 0);
+        undo(editor, 2);
 
         move(editor, straight, REQ_CREATE_BENDPOINT, new Point(150, 250));
         move(editor, straight, REQ_MOVE_BENDPOINT, new Point(160, 260));

@@ -138,13 +138,7 @@ public class RefactoringDiagramsTest {
 
     @Test
     public void moveTypeToAnotherPackageAndUndo() throws Exception {
-        RefactoringDescriptor move = RefactoringCore.getRefactoringContribution(MOVE).createDescriptor();
-        set(move, "setProject", String.class, project.getName());
-        set(move, "setDestination", IJavaElement.class, javaProject.findType("b.Other").getPackageFragment());
-        move.getClass().getMethod("setMoveResources", IFile[].class, IFolder[].class, ICompilationUnit[].class).invoke(move,
-                new IFile[0], new IFolder[0], new ICompilationUnit[] { javaProject.findType("a.Shape").getCompilationUnit() });
-        set(move, "setUpdateReferences", boolean.class, true);
-        perform(move);
+        perform(move(javaProject.findType("a.Shape").getCompilationUnit(), javaProject.findType("b.Other").getPackageFragment()));
         assertShown("b.Shape", "/refactor/src/b/Shape.java", "size", "draw");
         assertGone("a.Shape");
         assertEquals("[ASSOCIATION a.Canvas-b.Shape]", relationships(open.diagram()).toString());
@@ -152,6 +146,24 @@ public class RefactoringDiagramsTest {
         undo();
         assertShown("a.Shape", SHAPE, "size", "draw");
         assertGone("b.Shape");
+
+        // into the default package and out of it
+        IPackageFragment a = javaProject.findType("a.Canvas").getPackageFragment();
+        perform(move(javaProject.findType("a.Canvas").getCompilationUnit(), ((IPackageFragmentRoot) a.getParent()).getPackageFragment("")));
+        assertShown("Canvas", "/refactor/src/Canvas.java", "shape");
+        perform(move(javaProject.findType("Canvas").getCompilationUnit(), a));
+        assertShown("a.Canvas", "/refactor/src/a/Canvas.java", "shape");
+    }
+
+    /** JDT's descriptor of a move of a compilation unit to a package (MoveDescriptor of jdt.core.manipulation). */
+    private RefactoringDescriptor move(ICompilationUnit unit, IPackageFragment destination) throws Exception {
+        RefactoringDescriptor move = RefactoringCore.getRefactoringContribution(MOVE).createDescriptor();
+        set(move, "setProject", String.class, project.getName());
+        set(move, "setDestination", IJavaElement.class, destination);
+        move.getClass().getMethod("setMoveResources", IFile[].class, IFolder[].class, ICompilationUnit[].class).invoke(move,
+                new IFile[0], new IFolder[0], new ICompilationUnit[] { unit });
+        set(move, "setUpdateReferences", boolean.class, true);
+        return move;
     }
 
     @Test

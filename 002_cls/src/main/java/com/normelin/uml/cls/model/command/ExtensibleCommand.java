@@ -121,7 +121,10 @@ public abstract class ExtensibleCommand extends CompoundCommand
 
   protected void redoImpl() throws UMLException
   {
+    // The sub-commands executeImpl adds again are dropped: super.redo() redoes the first ones.
+    int size = getCommands().size();
     executeImpl();
+    getCommands().subList( size, getCommands().size() ).clear();
   }
 
   private List<Command> finalCommands = new ArrayList<Command>();
