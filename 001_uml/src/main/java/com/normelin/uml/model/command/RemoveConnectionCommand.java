@@ -16,6 +16,10 @@ public class RemoveConnectionCommand extends Command {
 		this.connection = connection;
 	}
 
+	public Connection connection() {
+		return connection;
+	}
+
 	@Override
 	public boolean canExecute() {
 		return connection != null && connection.isAttached();

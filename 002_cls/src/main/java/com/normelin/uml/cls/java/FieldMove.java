@@ -92,6 +92,7 @@ public class FieldMove extends CommandChange<IClassifierHandle> {
 				FieldMove.this.undoCommands();
 				for (Map.Entry<PersistedRelationshipEnd, ClassDiagramHandle> moved : movedEnds.entrySet()) {
 					moved.getKey().setName(handle.identifier().qualifiedName());
+					moved.getKey().setFileName(handle.identifier().path().toPortableString());
 					moved.getValue().setDirty();
 				}
 				return null;
@@ -101,7 +102,8 @@ public class FieldMove extends CommandChange<IClassifierHandle> {
 	
 	/**
 	 * Matches an end by owner name and attribute name, and ends without an attribute never match.
-	 * Example: an end named "p.A" holding attribute "x", moving to "p.B", becomes "p.B".
+	 * Example: an end named "p.A" holding attribute "x", moving to "p.B", becomes "p.B", with the
+	 * file of p.B.
 	 */
 	private boolean updateEnd(PersistedRelationshipEnd end) {
 		if (end.name().equals(handle.identifier().qualifiedName())
@@ -109,6 +111,7 @@ public class FieldMove extends CommandChange<IClassifierHandle> {
 			&& end.attribute().name().equals(sourceAttribute.name()))
 		{
 			end.setName(destinationHandle.identifier().qualifiedName());
+			end.setFileName(destinationHandle.identifier().path().toPortableString());
 			return true;
 		}
 		return false;

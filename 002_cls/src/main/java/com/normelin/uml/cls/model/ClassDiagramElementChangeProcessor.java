@@ -9,6 +9,7 @@ import com.normelin.uml.model.ResourceChangeProcessor;
 import com.normelin.uml.model.command.EmptyCommand;
 import com.normelin.uml.model.command.RemoveLanguageElementNodeCommand;
 import com.normelin.uml.model.diagram.LanguageElementNode;
+import com.normelin.uml.util.KeySet;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -143,6 +144,9 @@ public class ClassDiagramElementChangeProcessor extends ResourceChangeProcessor 
         for (final ClassDiagramHandle classDiagramHandle : impactedDiagrams(null)) {
             if (classDiagramHandle.isOpen()) {
                 final CompoundCommand compoundCommand = new CompoundCommand();
+                // Two changed types of one file both offer the relationship between them: it is
+                // added once.
+                Set<Relationship> added = new KeySet<Relationship>(new Relationship.KeyFactory());
 
                 for (ILanguageElementHandle handle : languageElements) {
                     RelationshipNode node = (RelationshipNode) classDiagramHandle.diagram().getNode(handle.identifier());
@@ -168,9 +172,10 @@ public class ClassDiagramElementChangeProcessor extends ResourceChangeProcessor 
                     
                     // New connections are created only when the diagram's option asks for them.
                     if (diagram.relationshipAddOptions().alwaysAddRelationships()) {
-                        Command command = RelationshipFactory
-                                .makeAddConnectionCommands(null, RelationshipFactory
-                                        .createRelationships(node, diagram.relationshipNodes(), false));
+                        Set<Relationship> relationships = RelationshipFactory.createRelationships(node, diagram.relationshipNodes(), false);
+                        relationships.removeAll(added);
+                        added.addAll(relationships);
+                        Command command = RelationshipFactory.makeAddConnectionCommands(null, relationships);
                         if (command != null) {
                             compoundCommand.add(command);
                         }

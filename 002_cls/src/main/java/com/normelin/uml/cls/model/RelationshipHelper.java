@@ -47,6 +47,15 @@ public class RelationshipHelper {
 		return handle != null && handle.hasLanguageElement();
 	}
 
+	private static boolean removes(CompoundCommand command, Relationship relationship) {
+		for (Object current : command.getCommands()) {
+			if (current instanceof RemoveConnectionCommand && ((RemoveConnectionCommand) current).connection() == relationship) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static boolean offers(RelationshipEnd end) {
 		Set<RelationshipCandidate> candidates = end.node().factory(end.connection().type()).candidates();
 		return candidates.contains(end.connection().candidate(end.type()));
@@ -60,6 +69,10 @@ public class RelationshipHelper {
 	 */
 	public static void handleDeletedRelationships(CompoundCommand command, RelationshipNode node) {
 		for (Relationship relationship : relationships(node)) {
+			// Between two changed types of one file, the first one's check has removed it already.
+			if (removes(command, relationship)) {
+				continue;
+			}
 			if (!(relationship instanceof Association)) {
 				if (isBound(relationship.sourceEnd().node()) && !offers(relationship.sourceEnd())) {
 					command.add(new RemoveConnectionCommand(relationship));

@@ -15,7 +15,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -75,6 +77,20 @@ public class JavaCodeChangeTest {
 
         assertEquals("[GENERALIZATION p.A-p.B]", relationships(open.diagram()).toString());
         assertEquals(Arrays.asList("x", "m"), rows(open, "p.A"));
+
+        // between two types of one file, once
+        String b = "package p;\npublic class B {\n}\nclass D {\n}\n";
+        createFile(project, "src/p/B.java", b);
+        assertTrue(waitForJobs());
+        add(open, JavaCore.create(project).findType("p.B").getCompilationUnit().getType("D"), new Point(20, 400));
+        createFile(project, "src/p/B.java", b.replace("class D {\n", "class D {\n    B b;\n"));
+        assertTrue(waitForJobs());
+        assertEquals("[ASSOCIATION p.B-p.D, GENERALIZATION p.A-p.B]", relationships(open.diagram()).toString());
+        createFile(project, "src/p/B.java", b);
+        assertTrue(waitForJobs());
+        assertEquals("[GENERALIZATION p.A-p.B]", relationships(open.diagram()).toString());
+        undo(open, 1);
+        assertEquals("[ASSOCIATION p.B-p.D, GENERALIZATION p.A-p.B]", relationships(open.diagram()).toString());
     }
 
     /** A type of the same name that is no class any more is not the element the node stands for. */

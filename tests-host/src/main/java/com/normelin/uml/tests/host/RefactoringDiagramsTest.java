@@ -31,8 +31,10 @@ import org.eclipse.jdt.core.IClasspathEntry;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.IMember;
 import org.eclipse.jdt.core.IPackageFragment;
 import org.eclipse.jdt.core.IPackageFragmentRoot;
+import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ltk.core.refactoring.CheckConditionsOperation;
@@ -66,6 +68,7 @@ public class RefactoringDiagramsTest {
     private static final String RENAME_PACKAGE = "org.eclipse.jdt.ui.rename.package";
     private static final String RENAME_SOURCE_FOLDER = "org.eclipse.jdt.ui.rename.source.folder";
     private static final String MOVE = "org.eclipse.jdt.ui.move";
+    private static final String MOVE_STATIC = "org.eclipse.jdt.ui.move.static";
 
     private IJavaProject javaProject;
     private IProject project;
@@ -164,6 +167,21 @@ public class RefactoringDiagramsTest {
                 new IFile[0], new IFolder[0], new ICompilationUnit[] { unit });
         set(move, "setUpdateReferences", boolean.class, true);
         return move;
+    }
+
+    @Test
+    public void moveStaticFieldAndUndoInAClosedDiagram() throws Exception {
+        createFile(project, "src/a/Canvas.java", "package a;\npublic class Canvas {\n    public static Shape shape;\n}\n");
+        assertTrue(waitForJobs());
+        RefactoringDescriptor move = RefactoringCore.getRefactoringContribution(MOVE_STATIC).createDescriptor();
+        set(move, "setProject", String.class, project.getName());
+        set(move, "setDestinationType", IType.class, javaProject.findType("a.Shape").getCompilationUnit().getType("Mark"));
+        set(move, "setMembers", IMember[].class, new IMember[] { javaProject.findType("a.Canvas").getField("shape") });
+        perform(move);
+        assertTrue(contents(closed), contents(closed).contains("<source project=\"refactor\" name=\"a.Mark\" file=\"/refactor/src/a/Shape.java\""));
+
+        undo();
+        assertTrue(contents(closed), contents(closed).contains("<source project=\"refactor\" name=\"a.Canvas\" file=\"/refactor/src/a/Canvas.java\""));
     }
 
     @Test
