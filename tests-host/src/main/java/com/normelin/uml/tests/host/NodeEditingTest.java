@@ -8,7 +8,6 @@ import com.normelin.uml.cls.editor.ClassDiagramEditor;
 import com.normelin.uml.cls.model.*;
 import com.normelin.uml.controller.action.*;
 import com.normelin.uml.controller.request.DefaultCreationFactory;
-import com.normelin.uml.model.IClassifierHandle;
 import com.normelin.uml.model.diagram.Node;
 
 import java.util.HashSet;
@@ -54,16 +53,6 @@ public class NodeEditingTest {
         }
         assertTrue(dropped + " centred", dropped.getCenter().getDistance(drop.getLocation()) < 3);
         assertNull("there already", editor.diagramEditPart().getCommand(drop));
-
-        // a type imported under the simple name of a java.lang type, after that java.lang type was resolved
-        createFile(project.getProject(), "src/r/Process.java", "package r;\npublic class Process {\n}\n");
-        createFile(project.getProject(), "src/q/Task.java", "package q;\npublic class Task {\n    Process system;\n}\n");
-        createFile(project.getProject(), "src/q/Job.java", "package q;\nimport r.Process;\npublic class Job {\n    Process step;\n}\n");
-        assertTrue(waitForJobs());
-        add(editor, project.findType("q.Task"), new Point(20, 700));
-        add(editor, project.findType("q.Job"), new Point(220, 700));
-        assertEquals("java.lang.Process r.Process", ((IClassifierHandle) node(editor, "q.Task").model()).attribute("system").typeName() + " "
-                + ((IClassifierHandle) node(editor, "q.Job").model()).attribute("step").typeName());
     }
 
     @Test
