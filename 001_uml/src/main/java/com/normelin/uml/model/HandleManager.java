@@ -136,8 +136,8 @@ public class HandleManager {
             return null;
         }
 
-        IDiagramFactory<?, ?> persistenceManager = diagramFactories().get(diagramPath.getFileExtension());
-        if (persistenceManager == null) {
+        IDiagramFactory<?, ?> diagramFactory = diagramFactories().get(diagramPath.getFileExtension());
+        if (diagramFactory == null) {
             StringBuilder builder = new StringBuilder();
             for (String extension : diagramFactories().keySet()) {
                 if (builder.length() > 0) {
@@ -148,7 +148,7 @@ public class HandleManager {
             throw new UMLException("File " + diagramPath + " does not have a supported file extension (" + builder + ")");
         }
 
-        DiagramHandle<?> diagramHandle = persistenceManager.createHandle(diagramPath);
+        DiagramHandle<?> diagramHandle = diagramFactory.createHandle(diagramPath);
         // The handle is registered only after the file has been read, so a failing read leaves no
         // entry.
         diagramHandle.unmarshalFile(refresh);
@@ -310,7 +310,7 @@ public class HandleManager {
      * Rekeys only the identifier map; an unknown old identifier changes nothing.
      */
     public synchronized void updateIdentifier(LanguageElementIdentifier oldIdentifier, LanguageElementIdentifier newIdentifier) {
-        ILanguageElementHandle handle = (ILanguageElementHandle) identifierToJavaHandle.remove(oldIdentifier);
+        ILanguageElementHandle handle = identifierToJavaHandle.remove(oldIdentifier);
 
         if (handle != null) {
             identifierToJavaHandle.put(newIdentifier, handle);
