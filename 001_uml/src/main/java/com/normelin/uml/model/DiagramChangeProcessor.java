@@ -28,13 +28,13 @@ public class DiagramChangeProcessor extends ResourceChangeProcessor {
 
     @Override
     public void resourceDeleted() {
-        DiagramHandle classDiagramProxy = manager.diagramHandle(resourcePath);
-        if (classDiagramProxy == null) {
+        DiagramHandle diagramHandle = manager.diagramHandle(resourcePath);
+        if (diagramHandle == null) {
             return;
         }
 
         // The editor is fetched before the handle is removed from the manager.
-        final DiagramEditor editor = classDiagramProxy.editor();
+        final DiagramEditor editor = diagramHandle.editor();
         manager.removeDiagram(resourcePath);
         if (editor != null) {
             Display display = editor.getSite().getShell().getDisplay();
