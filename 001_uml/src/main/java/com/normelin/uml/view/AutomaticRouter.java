@@ -148,7 +148,7 @@ public abstract class AutomaticRouter extends ChainedRouter {
             connections.remove(connectionKey, connection);
             // Force the following connections to re-route
             for (int i = index; (i < connectionList.size()) && (i >= 0); i++) {
-                Connection next = (Connection)connectionList.get(i);
+                Connection next = connectionList.get(i);
                 next.revalidate();
             }
         }
@@ -159,20 +159,20 @@ public abstract class AutomaticRouter extends ChainedRouter {
     public void setConstraint(Connection connection, Object constraint) {
         // Auto-routed connections keep their slot and are only invalidated. Manually routed ones
         // leave the sibling bookkeeping completely.
-        ConnectionFigure normalConnection = (ConnectionFigure)connection;
-        if (normalConnection.isAutoRouted())
+        ConnectionFigure connectionFigure = (ConnectionFigure)connection;
+        if (connectionFigure.isAutoRouted())
             invalidate(connection);
         else
             remove(connection);
 
-        super.setConstraint(normalConnection, constraint);
+        super.setConstraint(connectionFigure, constraint);
     }
 
     /**
      * Default spacing of 10 units. Both subclasses multiply it by a value derived from the sibling
      * index.
      */
-    private int separation = 10;
+    private int separation = SEPARATION;
 
     /**
      * Gets the spacing between sibling connections
