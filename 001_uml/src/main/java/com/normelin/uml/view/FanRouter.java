@@ -10,6 +10,7 @@ import java.util.logging.Logger;
 
 import org.eclipse.draw2d.Connection;
 import org.eclipse.draw2d.ConnectionRouter;
+import org.eclipse.draw2d.PositionConstants;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PointList;
 import org.eclipse.draw2d.geometry.Ray;
@@ -155,7 +156,7 @@ public class FanRouter extends AutomaticRouter {
         Ray r = null;
         // The ray is oriented by the relative position of the ends rather than by source and
         // target, because HashKey puts both directions in one group.
-        if (p1.getPosition(p2) == 8 || p1.getPosition(p2) == 1) {
+        if (p1.getPosition(p2) == PositionConstants.WEST || p1.getPosition(p2) == PositionConstants.NORTH) {
             r = new Ray(p1, p2);
         } else {
             r = new Ray(p2, p1);
