@@ -123,7 +123,7 @@ public class SortMenuListener implements IMenuListener
 		if (contributionItem instanceof ActionContributionItem)
 		{
 			ActionContributionItem item = (ActionContributionItem)contributionItem;
-			label = ((ActionContributionItem)item).getAction().getText();
+			label = item.getAction().getText();
 		}
 		else if (contributionItem instanceof MenuManager)
 		{

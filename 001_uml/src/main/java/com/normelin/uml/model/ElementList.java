@@ -174,7 +174,7 @@ public class ElementList<E extends IElement> extends Element implements IElement
         public void set(E element) {
             // The element being replaced is read before the set, so its removal can still be
             // announced afterwards.
-            E backup = (E) current;
+            E backup = current;
             super.set(element);
             element.setParent(ElementList.this.getParent());
             ElementList.this.fireStructureRemove(backup);
