@@ -62,11 +62,9 @@ public class MultiSelectAction extends WorkbenchPartAction {
 				while (i.hasNext()) {
 
 					//append root contents
-					Object o = i.next();
-
 					// Assumes every diagram child is a ModelNodeEditPart; any other child type
 					// throws ClassCastException.
-					ModelNodeEditPart nodeEditPart = (ModelNodeEditPart) o;
+					ModelNodeEditPart nodeEditPart = (ModelNodeEditPart) i.next();
 					if (ID_ALL.equals(getId()) || ID_NODES.equals(getId())) {
 						editParts.add(nodeEditPart);
 					}

@@ -2,8 +2,6 @@ package com.normelin.uml.controller.action;
 
 import com.normelin.uml.model.IClassifierHandle;
 
-import java.util.Collection;
-
 import org.eclipse.jdt.internal.ui.JavaPluginImages;
 import org.eclipse.ui.IWorkbenchPart;
 
@@ -24,10 +22,9 @@ public class OpenSourceAction extends ClassifierAction implements IEditPartActio
 
 	@Override
 	public void run() {
-		Collection<IClassifierHandle> selectedClassifiers = selectedClassifiers();
 		// Every selected classifier gets its own editor; an empty selection opens nothing.
-		for (IClassifierHandle iClassifierHandle : selectedClassifiers) {
-			iClassifierHandle.openInEditor();
+		for (IClassifierHandle classifier : selectedClassifiers()) {
+			classifier.openInEditor();
 		}
 	}
 	

@@ -110,8 +110,7 @@ public class SaveAsImageAction extends ObjectActionDelegate {
 		}
 		dialog.setFilterExtensions(filterExtensions);
 		dialog.setFilterNames(filterNames);
-		String fileName = dialog.open();
-		return fileName;
+		return dialog.open();
 	}
 
 	/**
