@@ -46,7 +46,7 @@ public class NodeContainerImpl<N extends Node> implements NodeContainer<N> {
     // its parent set.
     this.nodes.add(index, node);
     node.setParent(this.parent);
-    this.parent.fireStructureAdd("nodes", node);
+    this.parent.fireStructureAdd(PROP_NODES, node);
   }
 
   public int setNodeIndex(int index, N node) {
@@ -62,7 +62,7 @@ public class NodeContainerImpl<N extends Node> implements NodeContainer<N> {
     this.nodes.add(index, node);
     
     // A reorder is reported as a structure add event on "nodes".
-    this.parent.fireStructureAdd("nodes", node);
+    this.parent.fireStructureAdd(PROP_NODES, node);
     
     return oldIndex;
   }
@@ -79,7 +79,7 @@ public class NodeContainerImpl<N extends Node> implements NodeContainer<N> {
     }
     
     this.nodes.remove(index);
-    this.parent.fireStructureRemove("nodes", node);
+    this.parent.fireStructureRemove(PROP_NODES, node);
     
     return index;
   }
