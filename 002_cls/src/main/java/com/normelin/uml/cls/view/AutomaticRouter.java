@@ -176,7 +176,7 @@ public abstract class AutomaticRouter extends AbstractRouter {
       }
 
       Object connectionKey = createHashKey(connection);
-      List connectionList = connections.get(connectionKey);
+      List<Connection> connectionList = connections.get(connectionKey);
 
       if (connectionList != null) {
          int index = connectionList.indexOf(connection);
@@ -187,7 +187,7 @@ public abstract class AutomaticRouter extends AbstractRouter {
          // Only this connection and those after it in the group are invalidated; earlier ones keep
          // their routes.
          for (int i = index; i < connectionList.size(); i++) {
-            ((Connection) connectionList.get(i)).invalidate();
+            connectionList.get(i).invalidate();
          }
       }
    }
@@ -206,7 +206,7 @@ public abstract class AutomaticRouter extends AbstractRouter {
       }
 
       Object connectionKey = ((ConnectionFigure) connection).hashKey();
-      List connectionList = connections.get(connectionKey);
+      List<Connection> connectionList = connections.get(connectionKey);
 
       if (connectionList != null) {
          // The index is read before removal. The loop then revalidates from that position onward.
@@ -214,7 +214,7 @@ public abstract class AutomaticRouter extends AbstractRouter {
          int index = connectionList.indexOf(connection);
          connections.remove(connectionKey, connection);
          for (int i = index; i < connectionList.size() && i >= 0; i++) {
-            Connection current = (Connection) connectionList.get(i);
+            Connection current = connectionList.get(i);
             current.revalidate();
          }
       }

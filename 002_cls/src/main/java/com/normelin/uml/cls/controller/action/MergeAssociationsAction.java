@@ -32,7 +32,7 @@ public class MergeAssociationsAction extends CommandAction {
 
     // The policy needs the selected edit parts, so they are handed over with the request.
     @Override
-    protected Command createCommand(Request request, java.util.List<EditPart> editParts) {
+    protected Command createCommand(Request request, List<EditPart> editParts) {
         ((LabeledGroupRequest)request).setEditParts(editParts);
         return super.createCommand(request, editParts);
     }

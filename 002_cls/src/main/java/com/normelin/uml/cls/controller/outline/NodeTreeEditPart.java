@@ -80,8 +80,7 @@ public abstract class NodeTreeEditPart extends BaseTreeEditPart {
 		// refreshes first, then this part's own children.
 		if ("end".equals(event.attribute())) {
 			if (getParent() instanceof DiagramTreeEditPart) {
-				DiagramTreeEditPart parent = (DiagramTreeEditPart) getParent();
-				parent.refresh();
+				getParent().refresh();
 			}
 			refreshChildren();
 		}

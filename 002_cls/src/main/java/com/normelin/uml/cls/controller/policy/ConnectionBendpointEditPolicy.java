@@ -88,10 +88,9 @@ public class ConnectionBendpointEditPolicy extends BendpointEditPolicy {
         Point location = request.getLocation().getCopy();
         getHostFigure().translateToRelative(location);
 
-        CreateBendpointCommand command = new CreateBendpointCommand(
+        return new CreateBendpointCommand(
                 (Connection) request.getSource().getModel(), request.getIndex(), location
                 );
-        return command;
     }
 
 
@@ -134,20 +133,18 @@ public class ConnectionBendpointEditPolicy extends BendpointEditPolicy {
             Point location = request.getLocation().getCopy();
             getHostFigure().translateToRelative(location);
 
-            MoveBendpointCommand command = new MoveBendpointCommand(
+            return new MoveBendpointCommand(
                     (Connection) request.getSource().getModel(), request.getIndex(), location
                     );
-            return command;
         }
     }
 
 
     @Override
     protected Command getDeleteBendpointCommand(BendpointRequest request) {
-        DeleteBendpointCommand command = new DeleteBendpointCommand(
+        return new DeleteBendpointCommand(
                 (Connection) request.getSource().getModel(), request.getIndex()
                 );
-        return command;
     }
 
 

@@ -85,7 +85,7 @@ public class ConnectionEditPolicy extends org.eclipse.gef.editpolicies.Connectio
             }
         }
 
-        EditPart editPart1 = (EditPart) request.editParts().get(0);
+        EditPart editPart1 = request.editParts().get(0);
         if (!(editPart1 instanceof AssociationEditPart)) {
             return null;
         }
@@ -93,7 +93,7 @@ public class ConnectionEditPolicy extends org.eclipse.gef.editpolicies.Connectio
 
         Association association2 = null;
         if (request.editParts().size() == 2) {
-            EditPart editPart2 = (EditPart) request.editParts().get(1);
+            EditPart editPart2 = request.editParts().get(1);
             if (!(editPart2 instanceof AssociationEditPart)) {
                 return null;
             }
@@ -127,7 +127,7 @@ public class ConnectionEditPolicy extends org.eclipse.gef.editpolicies.Connectio
 
         if (request.editParts().size() == 2) {
             // Drops the association that is about to be removed from the request's edit part list.
-            EditPart removed = (EditPart) request.editParts().remove(1);
+            EditPart removed = request.editParts().remove(1);
             LOG.finest("removed " + removed);
         }
 
