@@ -169,12 +169,12 @@ public class DiagramLayoutEditPolicy extends XYLayoutEditPolicy
         String type = (String) request.getNewObjectType();
         // The request location is absolute; it is converted to coordinates relative to the diagram
         // figure before nodes are placed.
-        Point postionAbsolute = new Point(request.getLocation());
-        getHost().getFigure().translateToRelative(postionAbsolute);
+        Point localPos = new Point(request.getLocation());
+        getHost().getFigure().translateToRelative(localPos);
 
         // a selection dropped onto the diagram
         if (type.equals("file drop")) {
-            return handleDrop(request, postionAbsolute);
+            return handleDrop(request, localPos);
         // a single classifier to add to the diagram
         } else if (type.equals("com.normelin.uml.classifier.add.fromworkspace") || type.equals("com.normelin.uml.classifier.add")) {
             ClassDiagram d = getHost().getModel();
@@ -187,7 +187,7 @@ public class DiagramLayoutEditPolicy extends XYLayoutEditPolicy
                 return null;
             RelationshipNode node = (RelationshipNode) d.handle().diagramFactory().createLanguageNode(handle);
             node.setParent(d);
-            node.setPosition(new Rectangle(postionAbsolute, Node.NULL_SIZE));
+            node.setPosition(new Rectangle(localPos, Node.NULL_SIZE));
 
             Command ret = new AddLanguageElementNodeCommand(d, node, null);
 
@@ -227,8 +227,8 @@ public class DiagramLayoutEditPolicy extends XYLayoutEditPolicy
             // One selected object may decompose into several elements. Each one gets a handle and
             // is kept only if its identifier is neither already collected nor already on the
             // diagram.
-            for (Object assoc : factory.decompose(o)) {
-                ILanguageElementHandle h = handle(factory, assoc);
+            for (Object element : factory.decompose(o)) {
+                ILanguageElementHandle h = handle(factory, element);
                 if (!handles.containsKey(h.identifier())
                   && !diagram.containsNode(h.identifier())) {
                     handles.put(h.identifier(), h);
