@@ -10,6 +10,7 @@ import com.normelin.uml.controller.policy.NodeComponentEditPolicy;
 import com.normelin.uml.model.ILabelPresenter;
 import com.normelin.uml.model.event.ModelEvent;
 
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.ui.views.properties.IPropertySource;
 
@@ -41,8 +42,8 @@ public abstract class NodeTreeEditPart extends BaseTreeEditPart {
 	
 	@Override
 	protected void createEditPolicies() {
-		installEditPolicy("ComponentEditPolicy", new NodeComponentEditPolicy());
-		installEditPolicy("DisplayEditPolicy", new NodeDisplayEditPolicy());
+		installEditPolicy(EditPolicy.COMPONENT_ROLE, new NodeComponentEditPolicy());
+		installEditPolicy(NodeDisplayEditPolicy.DISPLAY_ROLE, new NodeDisplayEditPolicy());
 	}
 	
 	@Override

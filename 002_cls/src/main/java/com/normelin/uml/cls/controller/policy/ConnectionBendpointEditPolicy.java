@@ -3,6 +3,7 @@ package com.normelin.uml.cls.controller.policy;
 import com.normelin.uml.cls.model.command.CreateBendpointCommand;
 import com.normelin.uml.cls.model.command.DeleteBendpointCommand;
 import com.normelin.uml.cls.model.command.MoveBendpointCommand;
+import com.normelin.uml.controller.action.RouteConnectionAction;
 import com.normelin.uml.controller.request.LabeledRequest;
 import com.normelin.uml.model.diagram.Connection;
 import com.normelin.uml.view.ConnectionFigure;
@@ -32,10 +33,10 @@ public class ConnectionBendpointEditPolicy extends BendpointEditPolicy {
         }
         // These type strings must match the request types exactly, or getCommand is never asked
         // for them.
-        if ("move".equals(request.getType())
-                || "move bendpoint".equals(request.getType())
-                || "create bendpoint".equals(request.getType())
-                || "com.normelin.uml.display.connection.autoroute".equals(request.getType())) {
+        if (REQ_MOVE.equals(request.getType())
+                || REQ_MOVE_BENDPOINT.equals(request.getType())
+                || REQ_CREATE_BENDPOINT.equals(request.getType())
+                || RouteConnectionAction.ID.equals(request.getType())) {
             return true;
         }
         return false;
@@ -46,7 +47,7 @@ public class ConnectionBendpointEditPolicy extends BendpointEditPolicy {
      */
     @Override
     public Command getCommand(Request request) {
-        if ("move".equals(request.getType())) {
+        if (REQ_MOVE.equals(request.getType())) {
             ChangeBoundsRequest move = (ChangeBoundsRequest) request;
 
             // A zero delta yields no command rather than a compound of no-op moves.
@@ -63,7 +64,7 @@ public class ConnectionBendpointEditPolicy extends BendpointEditPolicy {
                         connection, i, connection.getBendpoint(i).translate(move.getMoveDelta())));
             }
             return compound;
-        } else if ("com.normelin.uml.display.connection.autoroute".equals(request.getType())) {
+        } else if (RouteConnectionAction.ID.equals(request.getType())) {
             LabeledRequest labeledRequest = (LabeledRequest) request;
             // The label names the compound, e.g. for undo. With no bendpoints there is nothing to
             // route: no command, so other selected connections are still routed.

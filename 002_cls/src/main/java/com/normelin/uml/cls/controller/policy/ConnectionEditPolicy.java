@@ -41,7 +41,7 @@ public class ConnectionEditPolicy extends org.eclipse.gef.editpolicies.Connectio
         // "delete" is accepted here. getCommand routes it through super to getDeleteCommand.
         if (MergeAssociationsAction.ID.equals(request.getType()) ||
                 SplitAssociationAction.ID.equals(request.getType()) ||
-                "delete".equals(request.getType())
+                REQ_DELETE.equals(request.getType())
                 ) {
             return true;
         }

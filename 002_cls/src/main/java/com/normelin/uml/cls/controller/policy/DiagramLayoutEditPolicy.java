@@ -2,6 +2,7 @@ package com.normelin.uml.cls.controller.policy;
 
 import com.normelin.uml.FeatureActivator;
 import com.normelin.uml.cls.controller.ClassDiagramEditPart;
+import com.normelin.uml.cls.editor.ClassDiagramEditor;
 import com.normelin.uml.cls.model.ClassDiagram;
 import com.normelin.uml.cls.model.ClassifierDisplayOptions;
 import com.normelin.uml.cls.model.Relationship;
@@ -10,8 +11,10 @@ import com.normelin.uml.cls.model.RelationshipNode;
 import com.normelin.uml.cls.model.command.AddLanguageElementNodeCommand;
 import com.normelin.uml.cls.model.command.LayoutClassifiersCommand;
 import com.normelin.uml.controller.ModelNodeEditPart;
+import com.normelin.uml.controller.action.AddClassifierFromDialogAction;
 import com.normelin.uml.controller.request.LabeledRequest;
 import com.normelin.uml.controller.request.SetValueRequest;
+import com.normelin.uml.editor.DiagramEditor;
 import com.normelin.uml.model.Accessor;
 import com.normelin.uml.model.ILanguageElementFactory;
 import com.normelin.uml.model.ILanguageElementHandle;
@@ -54,9 +57,9 @@ public class DiagramLayoutEditPolicy extends XYLayoutEditPolicy
         // Layout, relationship-default and create-child requests are accepted by exact type. Image
         // requests are accepted by type prefix, and only when the type is a String. Anything else
         // falls back to the XY layout handling.
-        if (   "com.normelin.uml.class-diagram.layout".equals(request.getType())
-            || request.getType() instanceof String && ((String)request.getType()).startsWith("com.normelin.uml.automatic.image")
-            || "create child".equals(request.getType())
+        if (   ClassDiagramEditor.LAYOUT.equals(request.getType())
+            || request.getType() instanceof String && ((String)request.getType()).startsWith(ClassDiagramEditor.AUTOMATIC_IMAGE)
+            || REQ_CREATE.equals(request.getType())
             || "com.normelin.uml.relationship.relationships.default".equals(request.getType())
             || "com.normelin.uml.relationship.generalization.default".equals(request.getType())
             || "com.normelin.uml.relationship.realization.default".equals(request.getType())
@@ -71,9 +74,9 @@ public class DiagramLayoutEditPolicy extends XYLayoutEditPolicy
 
     @Override
     public Command getCommand(Request request) {
-        if ("com.normelin.uml.class-diagram.layout".equals(request.getType()))
+        if (ClassDiagramEditor.LAYOUT.equals(request.getType()))
             return createLayoutDiagramCommand((LabeledRequest) request);
-        else if (request.getType() instanceof String && ((String)request.getType()).startsWith("com.normelin.uml.automatic.image")
+        else if (request.getType() instanceof String && ((String)request.getType()).startsWith(ClassDiagramEditor.AUTOMATIC_IMAGE)
                  || "com.normelin.uml.relationship.relationships.default".equals(request.getType())
                  || "com.normelin.uml.relationship.generalization.default".equals(request.getType())
                  || "com.normelin.uml.relationship.realization.default".equals(request.getType())
@@ -173,10 +176,10 @@ public class DiagramLayoutEditPolicy extends XYLayoutEditPolicy
         getHost().getFigure().translateToRelative(localPos);
 
         // a selection dropped onto the diagram
-        if (type.equals("file drop")) {
+        if (type.equals(DiagramEditor.FILE_DROP)) {
             return handleDrop(request, localPos);
         // a single classifier to add to the diagram
-        } else if (type.equals("com.normelin.uml.classifier.add.fromworkspace") || type.equals("com.normelin.uml.classifier.add")) {
+        } else if (type.equals(AddClassifierFromDialogAction.ID) || type.equals("com.normelin.uml.classifier.add")) {
             ClassDiagram d = getHost().getModel();
 
             ILanguageElementFactory factory = FeatureActivator.manager().getFactory(request.getNewObject());
