@@ -67,7 +67,7 @@ public class ConnectToHandlesVisitor extends PersistedClassDiagramVisitor.Stub {
 		// This local shadows the field, so visiting a classifier does not change the handle that
 		// visitAttribute uses. An existing handle for the same identifier is reused; a new one is
 		// created and registered only when absent.
-		ILanguageElementHandle handle = (ILanguageElementHandle) manager.languageElementHandlesByIdentifier().get(identifier);
+		ILanguageElementHandle handle = manager.languageElementHandlesByIdentifier().get(identifier);
 		if (handle == null) {
 			handle = factory.createHandle(languageElement);
 			manager.add(handle);

@@ -54,7 +54,7 @@ public class UnmarshalPersistedNodesVisitor extends UnmarshalDiagramVisitor impl
          // Remove handle if there is no diagram which has it
          LanguageElementIdentifier identifier = factory.createIdentifier(persistedNode);
          ILanguageElementHandle handle =
-            (ILanguageElementHandle) FeatureActivator.manager().languageElementHandlesByIdentifier().get(identifier);
+            FeatureActivator.manager().languageElementHandlesByIdentifier().get(identifier);
          if (handle != null && handle.diagrams().size() == 0)
             FeatureActivator.manager().remove(identifier);
       }
@@ -116,7 +116,7 @@ public class UnmarshalPersistedNodesVisitor extends UnmarshalDiagramVisitor impl
       }
 
       ILanguageElementHandle handle =
-         (ILanguageElementHandle) manager.languageElementHandlesByIdentifier().get(identifier);
+         manager.languageElementHandlesByIdentifier().get(identifier);
 
       // There is no such handle at all
       if (handle == null)
