@@ -96,9 +96,9 @@ public class RelationshipBuilder<P extends PersistedRelationship, R extends Rela
         if ( identifier.projectName() == null )
         {
             // No project name: match on the qualified name only.
-            for ( final Iterator i = visitor.diagram().relationshipNodes().values().iterator(); i.hasNext(); )
+            for ( final Iterator<RelationshipNode> i = visitor.diagram().relationshipNodes().values().iterator(); i.hasNext(); )
             {
-                final RelationshipNode relationshipNode = (RelationshipNode)i.next();
+                final RelationshipNode relationshipNode = i.next();
                 if ( relationshipNode.model().identifier().qualifiedName()
                         .equals( identifier.qualifiedName() ) ) { return relationshipNode; }
             }
