@@ -128,7 +128,7 @@ public class JavaMoveParticipant extends MoveParticipant {
 		// yields from it.
 		if (!(getArguments().getDestination() instanceof IPackageFragment)) {
 			CompositeClassDiagramChange change = new CompositeClassDiagramChange(diagramManager, "Type Delete");
-			Iterator<IType> i = new TypeIterator((IType)element);
+			Iterator<IType> i = new TypeIterator(type);
 			while (i.hasNext()) {
 				IType current = i.next();
 				IClassifierHandle handle = (IClassifierHandle)languageElementHandle(current);
@@ -249,7 +249,7 @@ public class JavaMoveParticipant extends MoveParticipant {
 	@SuppressWarnings("unchecked")
 	private ILanguageElementHandle languageElementHandle(IJavaElement javaElement) {
 		LanguageElementIdentifier identifier = factory.createIdentifier(javaElement);
-		return (ILanguageElementHandle)diagramManager.languageElementHandlesByIdentifier().get(identifier);
+		return diagramManager.languageElementHandlesByIdentifier().get(identifier);
 	}
 
 	/**

@@ -130,7 +130,7 @@ public class JavaRenameParticipant extends RenameParticipant {
       }
       // Switch to the instance held by the classifier so the rename acts on the model's own
       // object.
-      operation = (Operation) typeHandle.operations().get(index);
+      operation = typeHandle.operations().get(index);
       return new MethodRename(operation, getArguments().getNewName());
     }
     else if (element instanceof IType) {
@@ -213,16 +213,16 @@ public class JavaRenameParticipant extends RenameParticipant {
     final IFolder folder = (IFolder) packageFragment.getResource();
 
     // Diagram files (.ucls) directly inside the package folder move with it.
-    for (IResource iresource : folder.members()) {
-      final IPath path = iresource.getFullPath();
+    for (IResource resource : folder.members()) {
+      final IPath path = resource.getFullPath();
 
       if (path.getFileExtension() != null && path.getFileExtension().equals("ucls")) {
-        final DiagramHandle handle2 = diagramManager.diagramHandle(iresource.getFullPath());
-        if (handle2 == null) {
+        final DiagramHandle diagramHandle = diagramManager.diagramHandle(resource.getFullPath());
+        if (diagramHandle == null) {
           continue; // an unreadable diagram has no handle
         }
 
-        change.add(new DiagramChange(handle2, packagePath.append(handle2.path().lastSegment())));
+        change.add(new DiagramChange(diagramHandle, packagePath.append(diagramHandle.path().lastSegment())));
       }
     }
 
@@ -328,10 +328,7 @@ public class JavaRenameParticipant extends RenameParticipant {
   private ILanguageElementHandle languageElementHandle(IJavaElement javaElement) {
     // Yields null when the element has no handle in the model.
     final LanguageElementIdentifier identifier = factory.createIdentifier(javaElement);
-    final ILanguageElementHandle handle =
-      (ILanguageElementHandle) diagramManager.languageElementHandlesByIdentifier().get(identifier);
-
-    return handle;
+    return diagramManager.languageElementHandlesByIdentifier().get(identifier);
   }
 
   /** Returns a path with the same segments after an old prefix, with a new prefix as its head. */
