@@ -76,8 +76,7 @@ final public class ASTHelper {
 		parser.setSource(source);
 		parser.setResolveBindings(resolveBindings);
 		try {
-			final CompilationUnit root = (CompilationUnit) parser.createAST(null);
-			return root;
+			return (CompilationUnit) parser.createAST(null);
 		} catch (final RuntimeException e) {
 			throw new UMLException("parse(" + source + ")", e);
 		}

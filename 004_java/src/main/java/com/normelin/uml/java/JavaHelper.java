@@ -160,14 +160,12 @@ public final class JavaHelper {
 	}
 
 	public static IJavaProject getJavaProject(String projectName) {
-		IJavaProject javaProject = getJavaModel().getJavaProject(projectName);
-		return javaProject;
+		return getJavaModel().getJavaProject(projectName);
 	}
 
 	public static IJavaModel getJavaModel() {
 		IWorkspaceRoot workspaceRoot = ResourcesPlugin.getWorkspace().getRoot();
-		IJavaModel javaModel = JavaCore.create(workspaceRoot);
-		return javaModel;
+		return JavaCore.create(workspaceRoot);
 	}
 
 	public static IClasspathEntry[] getRawClasspath(String projectName) {
@@ -362,8 +360,7 @@ public final class JavaHelper {
 			if (method.getReturnType().equals(Signature.SIG_VOID)) {
 				return returnType;
 			}
-			String resolved = resolveType(method.getDeclaringType(), returnType);
-			return resolved;
+			return resolveType(method.getDeclaringType(), returnType);
 		} catch (JavaModelException e) {
 			throw new UMLException(e);
 		}
@@ -410,8 +407,7 @@ public final class JavaHelper {
 		if (LOG.isLoggable(Level.FINE)) {
 			LOG.fine(field.getElementName() + " " + (System.currentTimeMillis() - start) + "ms");
 		}
-		String initialValue = initialValueVisitor.initialValue();
-		return initialValue;
+		return initialValueVisitor.initialValue();
 
 	}
 

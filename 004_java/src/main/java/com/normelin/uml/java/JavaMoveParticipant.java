@@ -87,8 +87,8 @@ public class JavaMoveParticipant extends MoveParticipant {
         // types TypeIterator yields is removed rather than re-identified.
         if (!(getArguments().getDestination() instanceof IPackageFragment)) {
             CompositeDiagramChange change = new CompositeDiagramChange("Type Delete");
-            for (TypeIterator iterator = new TypeIterator((IType)element);iterator.hasNext();) {
-                IType current = (IType)iterator.next();
+            for (TypeIterator iterator = new TypeIterator(type);iterator.hasNext();) {
+                IType current = iterator.next();
                 IClassifierHandle handle = (IClassifierHandle)languageElementHandle(current);
                 // Types without a registered handle are skipped.
                 if (handle == null)
@@ -103,7 +103,7 @@ public class JavaMoveParticipant extends MoveParticipant {
         String newProjectName = destination.getJavaProject().getElementName();
         CompositeDiagramChange change = new CompositeDiagramChange("Type Move");
         for (TypeIterator iterator = new TypeIterator(type);iterator.hasNext();) {
-            IType current = (IType)iterator.next();
+            IType current = iterator.next();
             IClassifierHandle handle = (IClassifierHandle)languageElementHandle(current);
             if (handle == null)
                 continue;
@@ -149,12 +149,11 @@ public class JavaMoveParticipant extends MoveParticipant {
                 IClassifierHandle typeHandle = (IClassifierHandle)languageElementHandle(type);
                 if (typeHandle == null)
                     continue;
-                LanguageElementIdentifierChange child = new LanguageElementIdentifierChange(
+                change.add(new LanguageElementIdentifierChange(
                     typeHandle,
                     destination.getJavaProject().getElementName(),
                     null,
-                    null);
-                change.add(child);
+                    null));
         }
         IFolder folder = (IFolder)packageFragment.getResource();
         // Diagram files lying directly in the package folder move with it and keep their file
@@ -234,7 +233,6 @@ public class JavaMoveParticipant extends MoveParticipant {
      */
     private ILanguageElementHandle languageElementHandle(IJavaElement javaElement) {
         LanguageElementIdentifier identifier = factory.createIdentifier(javaElement);
-        ILanguageElementHandle handle = LanguageElementManager.getInstance().get(identifier);
-        return handle;
+        return LanguageElementManager.getInstance().get(identifier);
     }
 }

@@ -111,18 +111,17 @@ public class JavaRenameParticipant extends RenameParticipant {
             change.add(new OperationRename(operation, getArguments().getNewName()));
         }
         for (TypeIterator iterator = new TypeIterator(type);iterator.hasNext();) {
-            IType current = (IType)iterator.next();
+            IType current = iterator.next();
             IClassifierHandle handle = (IClassifierHandle)RefactoringHelper.getLanguageElementHandle(current);
             if (handle == null)
                 continue;
             // Each yielded type keeps the part of its qualified name that follows the renamed
             // type's old name. This lets names below the renamed type follow the new name.
-            LanguageElementIdentifierChange child = new LanguageElementIdentifierChange(
+            change.add(new LanguageElementIdentifierChange(
                 handle,
                 null,
                 newQualifiedName + handle.getIdentifier().getQualifiedName().substring(qualifiedName.length()),
-                newPath);
-            change.add(child);
+                newPath));
         }
         return change;
     }
@@ -170,12 +169,11 @@ public class JavaRenameParticipant extends RenameParticipant {
                 IClassifierHandle typeHandle = (IClassifierHandle)RefactoringHelper.getLanguageElementHandle(type);
                 if (typeHandle == null)
                     continue;
-                LanguageElementIdentifierChange child = new LanguageElementIdentifierChange(
+                change.add(new LanguageElementIdentifierChange(
                     typeHandle,
                     typeHandle.getIdentifier().getProjectName(),
                     newPackageName + typeHandle.getIdentifier().getQualifiedName().substring(oldPackageName.length()),
-                    packagePath.append(typeHandle.getIdentifier().getPath().lastSegment()));
-                change.add(child);
+                    packagePath.append(typeHandle.getIdentifier().getPath().lastSegment())));
             }
         }
         return change;

@@ -28,7 +28,7 @@ public class OpenCallHierarchyActionRunnable implements IActionRunnable {
 
     @Override
     public Command run(IController controller) {
-        IMethod method = (IMethod)controller.getAdapter(IMethod.class);
+        IMethod method = controller.getAdapter(IMethod.class);
         if (method == null)
             return null;
         IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();

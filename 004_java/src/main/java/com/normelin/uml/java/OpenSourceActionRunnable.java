@@ -26,7 +26,7 @@ public class OpenSourceActionRunnable implements IActionRunnable
     @Override
     public Command run(IController controller)
     {
-        IJavaElement javaElement = (IJavaElement)controller.getAdapter(IJavaElement.class);
+        IJavaElement javaElement = controller.getAdapter(IJavaElement.class);
 
         try
         {

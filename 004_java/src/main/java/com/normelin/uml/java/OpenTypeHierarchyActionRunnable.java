@@ -25,7 +25,7 @@ public class OpenTypeHierarchyActionRunnable implements IActionRunnable {
     @SuppressWarnings("restriction")
     @Override
     public Command run(IController controller) {
-        ILanguageElementHandle handle = (ILanguageElementHandle) controller.getAdapter(ILanguageElementHandle.class);
+        ILanguageElementHandle handle = controller.getAdapter(ILanguageElementHandle.class);
 
         // open the Type Hierarchy view
         IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();

@@ -64,8 +64,8 @@ public final class RefactoringHelper {
      * /p/b/X.java.
      */
     public static IPath updatePathPrefix(IPath path, IPath oldPathPrefix, IPath newPathPrefix) {
-        IPath newDiagramPath = path.removeFirstSegments(oldPathPrefix.segmentCount());
-        return newPathPrefix.append(newDiagramPath);
+        IPath postfix = path.removeFirstSegments(oldPathPrefix.segmentCount());
+        return newPathPrefix.append(postfix);
     }
 
     /**
