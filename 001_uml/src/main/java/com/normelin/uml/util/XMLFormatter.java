@@ -9,7 +9,7 @@ import com.normelin.uml.UMLException;
  */
 public class XMLFormatter
 {
-	public static final char LF = "\n".charAt(0);
+	public static final char LF = '\n';
 
 	public static final int TAG_NONE = 0;
 	public static final int TAG_START = 1;
