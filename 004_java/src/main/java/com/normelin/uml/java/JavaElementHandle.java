@@ -155,17 +155,19 @@ public class JavaElementHandle extends Element implements ILanguageElementHandle
 	}
 
 	/**
-	 * Looks the element up again by identifier, on the display thread once the running workspace
-	 * operation (e.g. a refactoring and its undo, whose code changes may come after the diagram
-	 * changes) is done. An element that is not found leaves the handle as it is.
+	 * Looks the element up again by identifier at once (a refactoring's diagram changes come after
+	 * its code changes), and again on the display thread once the running workspace operation is
+	 * done (an undo's code changes come after its diagram changes). An element that is not found
+	 * leaves the handle as it is.
 	 */
 	public void refreshLanguageElement() {
 		stale = true;
+		rereadIfStale();
 		final Display display = PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench().getDisplay() : null;
 		if (display == null || display.isDisposed()) {
-			rereadIfStale();
 			return;
 		}
+		stale = true;
 		Job job = new Job("Reread " + identifier) {
 			protected IStatus run(IProgressMonitor monitor) {
 				if (!display.isDisposed()) {

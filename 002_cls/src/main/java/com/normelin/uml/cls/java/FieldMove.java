@@ -84,10 +84,13 @@ public class FieldMove extends CommandChange<IClassifierHandle> {
 		// Commands queued for all open diagrams run together here.
 		executeCommands();
 		// The returned change is the undo: it refreshes the destination again, undoes the queued
-		// commands and gives the renamed persisted ends their old name back.
+		// commands and gives the renamed persisted ends their old name back. Its code changes come
+		// after it, so the destination's file is left to the undone commands too: its delta would
+		// check the ends against the source before the source is read again.
 		return new CommandChange<IClassifierHandle>(handle) {
 			@Override
 			public Change perform() {
+				FeatureActivator.instance().resourceChangeListener().refactored(destinationHandle.identifier().path());
 				destinationHandle.refreshLanguageElement();
 				FieldMove.this.undoCommands();
 				for (Map.Entry<PersistedRelationshipEnd, ClassDiagramHandle> moved : movedEnds.entrySet()) {

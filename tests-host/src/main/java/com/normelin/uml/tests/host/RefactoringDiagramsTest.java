@@ -170,7 +170,7 @@ public class RefactoringDiagramsTest {
     }
 
     @Test
-    public void moveStaticFieldAndUndoInAClosedDiagram() throws Exception {
+    public void moveStaticFieldAndUndo() throws Exception {
         createFile(project, "src/a/Canvas.java", "package a;\npublic class Canvas {\n    public static Shape shape;\n}\n");
         assertTrue(waitForJobs());
         RefactoringDescriptor move = RefactoringCore.getRefactoringContribution(MOVE_STATIC).createDescriptor();
@@ -179,9 +179,11 @@ public class RefactoringDiagramsTest {
         set(move, "setMembers", IMember[].class, new IMember[] { javaProject.findType("a.Canvas").getField("shape") });
         perform(move);
         assertTrue(contents(closed), contents(closed).contains("<source project=\"refactor\" name=\"a.Mark\" file=\"/refactor/src/a/Shape.java\""));
+        assertEquals("[ASSOCIATION a.Mark-a.Shape]", relationships(open.diagram()).toString());
 
         undo();
         assertTrue(contents(closed), contents(closed).contains("<source project=\"refactor\" name=\"a.Canvas\" file=\"/refactor/src/a/Canvas.java\""));
+        assertEquals("[ASSOCIATION a.Canvas-a.Shape]", relationships(open.diagram()).toString());
     }
 
     @Test
